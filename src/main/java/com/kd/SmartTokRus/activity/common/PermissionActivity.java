@@ -1,0 +1,228 @@
+package com.kd.SmartTokRus.activity.common;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import com.kd.SmartTokRus.R;
+import com.kd.SmartTokRus.utils.Utils;
+
+/**
+ * Checks all of requiredPermissions on each resume until isPassiveChecked is set, then re-checks
+ * only after returning from a settings screen.
+ */
+public class PermissionActivity extends BaseActivity {
+    public static final int REQUEST_PERMISSIONS = 168;
+    public static final int REQUEST_APP_SETTINGS = 192;
+
+    public boolean isPassiveChecked = false;
+
+    private AlertDialog permissionDialog = null;
+
+    /**
+     * Order matters: onRequestPermissionsResult reads only the first two results, which are the
+     * two storage permissions when this whole list is requested.
+     */
+    public final String[] requiredPermissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.CHANGE_NETWORK_STATE,
+
+            Manifest.permission.READ_PHONE_STATE,
+
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        // Once isPassiveChecked is true, resuming no longer triggers a check; onActivityResult
+        // takes over re-checking.
+        if (!this.isPassiveChecked) {
+            checkPermissions();
+        }
+        super.onResume();
+    }
+
+    public void checkPermissions() {
+        checkPermissions(this.requiredPermissions);
+    }
+
+    /**
+     * The check runs 250 ms later on this thread's looper. The result is ignored: the prompting
+     * side effects of hasPermissions(..., true) are what matter.
+     */
+    public void checkPermissions(final String[] permissions) {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                try {
+                    if (!PermissionActivity.this.hasPermissions(permissions, true)) {
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 250);
+    }
+
+    public boolean hasPermissions() {
+        return hasPermissions(this.requiredPermissions, false);
+    }
+
+    /**
+     * Returns at the first permission that is not granted, so at most one prompt or dialog is
+     * raised per call. Below API 23 and for an empty array it returns true. With permission=false
+     * it only reports and never prompts.
+     */
+    @TargetApi(23)
+    public boolean hasPermissions(String[] permissions, boolean permission) {
+        if (Build.VERSION.SDK_INT > 22) {
+            for (String permissionName : permissions) {
+                // 다른 앱 위에 그리기 설정
+                if (Manifest.permission.SYSTEM_ALERT_WINDOW == permissionName) {
+                    // These two special permissions return at once, so any entries after them are
+                    // not checked.
+                    return Settings.canDrawOverlays(this);
+                }
+
+                // 시스템 설정 변경
+                if (Manifest.permission.WRITE_SETTINGS == permissionName) {
+                    return Settings.System.canWrite(this);
+                }
+
+                if (checkSelfPermission(permissionName) != PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(this, permissionName) != PackageManager.PERMISSION_GRANTED) {
+                    // The rationale case sends the user to the settings dialog, unless one is
+                    // already showing.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
+                        if (!permission) {
+                            return false;
+                        }
+                        if (permissionDialog == null ||
+                                !permissionDialog.isShowing()) {
+                            goSettings(null, true);
+                        }
+                        return false;
+                    }
+                    if (permission) {
+                        // Requests the whole array, not just the missing entry; 168 matches
+                        // REQUEST_PERMISSIONS.
+                        ActivityCompat.requestPermissions(this, permissions, 168);
+                    }
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 168) {
+            // Results are 0 (granted) or -1 (denied), so a sum of 0 means both were granted; 0 +
+            // -1 = -1 triggers another check. An empty array, from a cancelled request, also
+            // re-checks.
+            if ((grantResults.length <= 0 || (grantResults[0]+grantResults[1]) != 0)
+                    && !this.isPassiveChecked) {
+                checkPermissions();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 168 comes from the app-details or special settings screen and 192 from the fallback app
+        // list.
+        if ((requestCode == 168 || requestCode == 192) && this.isPassiveChecked) {
+            checkPermissions();
+        }
+        if (resultCode != -1) {
+            return;
+        }
+    }
+
+    /**
+     * Dismisses any earlier dialog first, so only one is held in permissionDialog. "Exit" finishes
+     * the activity and the other button opens settings.
+     */
+    private void goSettings(final String permission, boolean needDialog) {
+        if (needDialog) {
+            if (this.permissionDialog != null) {
+                this.permissionDialog.dismiss();
+                this.permissionDialog = null;
+            }
+            this.permissionDialog = confirm(R.string.popup_msg_permission, R.string.btn_name_exit, R.string.btn_name_move, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    PermissionActivity.this.finish();
+                }
+            }, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    PermissionActivity.this.goSettings(permission);
+                }
+            });
+            return;
+        }
+        goSettings(permission);
+    }
+
+    @SuppressLint({"InlinedApi"})
+    @TargetApi(23)
+    private void goSettings(String permission) {
+        try {
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+            if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
+                intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            } else if (Manifest.permission.WRITE_SETTINGS.equals(permission)) {
+                intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+            }
+            // SINGLE_TOP and EXCLUDE_FROM_RECENTS.
+            intent.addFlags(536870912);
+            intent.addFlags(8388608);
+            startActivityForResult(intent, 168);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Intent intent2 = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
+            intent2.addFlags(536870912);
+            intent2.addFlags(8388608);
+            startActivityForResult(intent2, 192);
+        }
+    }
+
+    @Override
+    public AlertDialog confirm(int resId, int cBtn, int oBtn, DialogInterface.OnClickListener ocl, DialogInterface.OnClickListener okl) {
+        AlertDialog.Builder popupBuilder = Utils.getOSDefaultDialog(this);
+        popupBuilder.setTitle(R.string.agree_alert);
+        popupBuilder.setMessage(resId);
+        popupBuilder.setNegativeButton(cBtn, ocl);
+        popupBuilder.setPositiveButton(oBtn, okl);
+        popupBuilder.setCancelable(false);
+        AlertDialog alert = popupBuilder.create();
+        alert.show();
+        return alert;
+    }
+}

@@ -1,0 +1,6 @@
+package com.kd.SmartTokRus.common;
+
+public enum RequestMethod {
+	GET,
+	POST
+}
