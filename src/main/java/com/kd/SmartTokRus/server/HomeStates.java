@@ -1,6 +1,6 @@
 package com.kd.SmartTokRus.server;
 
-import com.kd.SmartTokRus.utils.EncodeUtil;
+import com.kd.SmartTokRus.common.EncodeUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

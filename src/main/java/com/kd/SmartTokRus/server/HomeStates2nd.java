@@ -10,7 +10,7 @@ import com.kd.SmartTokRus.server.contents.Hyo;
 import com.kd.SmartTokRus.server.contents.Outer;
 import com.kd.SmartTokRus.server.contents.Safe;
 import com.kd.SmartTokRus.server.contents.Schedule;
-import com.kd.SmartTokRus.utils.EncodeUtil;
+import com.kd.SmartTokRus.common.EncodeUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.kd.SmartTokRus.utils;
 
+import com.kd.SmartTokRus.common.EncodeUtil;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import com.kd.SmartTokRus.activity.login.DeviceState;
 import com.kd.SmartTokRus.common.MyGlobals;
 import com.kd.SmartTokRus.server.HomeStates;
 import com.kd.SmartTokRus.server.network.http.SocketDelayTimeNetwork;
-import com.kd.SmartTokRus.utils.EncodeUtil;
+import com.kd.SmartTokRus.common.EncodeUtil;
 import com.kd.SmartTokRus.utils.LogUtil;
 import com.kd.SmartTokRus.utils.NwUtil;
 
