@@ -3,6 +3,7 @@ package widget.base;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,6 +122,21 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.btnNext, pendingIntentNext);
 			
 			appWidgetManager.updateAppWidget(appWidgetId, views);
+		}
+	}
+	
+	/**
+	 * The app's own refresh and prev/next broadcasts name this provider but carry no widget ids,
+	 * which AppWidgetProvider ignores, so the ids are looked up here.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+				&& !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, getClass())));
+		} else {
+			super.onReceive(context, intent);
 		}
 	}
 	

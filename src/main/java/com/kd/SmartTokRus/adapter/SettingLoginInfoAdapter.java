@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.kd.SmartTokRus.R;
-import com.kd.SmartTokRus.contents.SettingLoginInfoData;
+import com.kd.SmartTokRus.contents.LoginInfoData;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SettingLoginInfoAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
 
-    ArrayList<SettingLoginInfoData> datas;
+    ArrayList<LoginInfoData> datas;
 
 
     static class ViewHolder {
@@ -27,7 +27,7 @@ public class SettingLoginInfoAdapter extends BaseAdapter {
         public TextView content;
     }
 
-    public SettingLoginInfoAdapter(Context context, ArrayList<SettingLoginInfoData> datas) {
+    public SettingLoginInfoAdapter(Context context, ArrayList<LoginInfoData> datas) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.datas = datas;
     }

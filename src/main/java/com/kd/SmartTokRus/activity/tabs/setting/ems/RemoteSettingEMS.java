@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.kd.SmartTokRus.R;
 import com.kd.SmartTokRus.activity.common.BaseActivity;
-import com.kd.SmartTokRus.adapter.RemoteSettingEmsAdapter;
+import com.kd.SmartTokRus.activity.tabs.setting.RemoteSettings;
+import com.kd.SmartTokRus.adapter.RemoteSettingsAdapter;
 import com.kd.SmartTokRus.contents.RemoteSettingEmsData;
 import com.kd.SmartTokRus.server.HomeStates;
 import com.kd.SmartTokRus.utils.Utils;
@@ -55,7 +56,7 @@ public class RemoteSettingEMS extends BaseActivity {
 		}
 
 		ListView listView = (ListView) findViewById(R.id.ems_list);
-		listView.setAdapter(new RemoteSettingEmsAdapter(getLayoutInflater(), menus));
+		listView.setAdapter(new RemoteSettingsAdapter(this, new ArrayList<RemoteSettings.RemoteSettingsData>(menus)));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
