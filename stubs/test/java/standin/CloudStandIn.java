@@ -37,6 +37,8 @@ public class CloudStandIn implements HttpHandler {
     public final Set<String> pushDevices = new HashSet<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public boolean logUse = false;
+    /** A log-in whose BundleVersion is below this (compared as text) gets code 201, "update the app". */
+    public String minVersion;
     private final Set<String> sessions = new HashSet<>();
     private final Map<String, Map<String, String>> partnerFlags = new HashMap<>();
     private final GatewayStandIn gateway;
@@ -104,6 +106,7 @@ public class CloudStandIn implements HttpHandler {
                 return a == null ? "" : roomType(a.deviceId) + "|127.0.0.1|" + gateway.port();
             }
             case "/mobile_login_check.asp":
+                if (minVersion != null && minVersion.compareTo(p.get("BundleVersion")) > 0) return "201";
                 return login(p.get("UserID"), p.get("Passwd"));
             case "/mobile_authentication.asp": {
                 String r = login(p.get("UserID"), p.get("Passwd"));

@@ -48,7 +48,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws InterruptedException {
+        // lets replies still in flight land in this test, not in the next one
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         standIns.stop();
         if (!crashes.isEmpty()) {
             throw new AssertionError("uncaught on an app thread", crashes.get(0));
