@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -150,6 +151,13 @@ public class LoginDeviceUpdate extends BaseActivity {
 							Intent next = new Intent(LoginDeviceUpdate.this,
 									WiFiListActivity.class);
 							next.putExtra("status", "regist");
+							// From Android 10 WiFiListActivity needs the module's AP in SCAN_RESULT, as the other callers pass it.
+							for (ScanResult r : ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getScanResults()) {
+								if (r.SSID != null && r.SSID.startsWith("NR") && r.SSID.length() == 9) {
+									next.putExtra("SCAN_RESULT", r);
+									break;
+								}
+							}
 							startActivityForResult(next,
 									WiFiListActivity.REQUEST_AP_LIST);
 						}
@@ -172,7 +180,7 @@ public class LoginDeviceUpdate extends BaseActivity {
 		}
 		if (v.getId() == R.id.Btn_HelpBox_heat) {
 			Intent intent = new Intent(LoginDeviceUpdate.this, Help.class);
-			intent.putExtra("LoginRegisters_backup", "LoginRegisters_backup");
+			intent.putExtra("LoginRegisters", "LoginRegisters");
 			startActivity(intent);
 		}       
     }

@@ -313,7 +313,6 @@ public class LoginFind extends BaseActivity {
 											if(wifiStatus && wifiResult != null){
 												Intent scanList = new Intent(LoginFind.this, WiFiListActivity.class);
 												scanList.putExtra("status" , "findid");
-												startActivityForResult(scanList, WiFiListActivity.REQUEST_AP_LIST);
 												scanList.putExtra("SCAN_RESULT", wifiResult);
 												startActivity(scanList);
 											}else{
@@ -425,7 +424,6 @@ public class LoginFind extends BaseActivity {
 											if(wifiStatus && wifiResult != null){
 												Intent scanList = new Intent(LoginFind.this, WiFiListActivity.class);
 												scanList.putExtra("status" , "findid");
-												startActivityForResult(scanList, WiFiListActivity.REQUEST_AP_LIST);
 												scanList.putExtra("SCAN_RESULT", wifiResult);
 												startActivity(scanList);
 											}else{
