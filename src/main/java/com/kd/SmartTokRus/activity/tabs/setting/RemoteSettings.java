@@ -20,6 +20,7 @@ import com.kd.SmartTokRus.activity.tabs.setting.ems.RemoteSettingEMS;
 import com.kd.SmartTokRus.activity.tabs.setting.ems.RemoteSettingHeat;
 import com.kd.SmartTokRus.activity.tabs.setting.help.RemoteSettingHelp;
 import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLogin;
+import com.kd.SmartTokRus.activity.tabs.setting.service.RemoteSettingIot;
 import com.kd.SmartTokRus.adapter.ListViewAdapter;
 import com.kd.SmartTokRus.adapter.RemoteSettingsAdapter;
 import com.kd.SmartTokRus.contents.RemoteSettingEmsData;
@@ -59,7 +60,7 @@ public class RemoteSettings extends RemoteBase {
     
     /**
      * Menu order is fixed: heat level (menuIdx 0) when shown, gas settings (4) when shown, then
-     * login info (1), version (2) and help (3).
+     * login info (1), version (2), help (3) and IoT links (5).
      */
     public void refreshUI(int chekmode) {
         TextView title = (TextView) tabView.findViewById(R.id.txt_model_title);
@@ -113,6 +114,7 @@ public class RemoteSettings extends RemoteBase {
         menus.add(new RemoteSettingsData(activity.getString(R.string.setting_login_info),1));
         menus.add(new RemoteSettingsData(activity.getString(R.string.login_lnfo_version_title),2));
         menus.add(new RemoteSettingsData(activity.getString(R.string.setting_help),3));
+        menus.add(new RemoteSettingsData(activity.getString(R.string.remotesettingiot_title),5));
         
         
         // The adapter and the click listener are created only on the first refresh. Later
@@ -156,6 +158,7 @@ public class RemoteSettings extends RemoteBase {
                     else if(menuIdx == 4){
                     	intent.setClass(getActivity(), RemoteSettingEMS.class);
                     }
+                    else if(menuIdx == 5) intent.setClass(getActivity(), RemoteSettingIot.class);
                     activity.startActivity(intent);
                 }
             });

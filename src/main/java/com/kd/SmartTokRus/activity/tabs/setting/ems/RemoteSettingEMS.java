@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * EMS settings list. It holds a gas entry (menuIdx 0) only when the room type is RoomCon2nd or
- * usableGasAmount is 2; otherwise the list is empty.
+ * usableGasAmount is 2, and an outside-temperature entry (menuIdx 1) per the boiler's outer flags.
  */
 public class RemoteSettingEMS extends BaseActivity {
 
@@ -53,6 +53,7 @@ public class RemoteSettingEMS extends BaseActivity {
 			menus.add(new RemoteSettingEmsData(getString(R.string.remotesetting_ems_gas),"",0));
 		}
 		if(BaseActivity.homeStates.usableDisplayOuterTemp == 2 || BaseActivity.homeStates.usableControlOuterTemp == 2 ||BaseActivity.homeStates.usableHeatStopOuterTemp != 2){
+			menus.add(new RemoteSettingEmsData(getString(R.string.remotesetting_ems_outside_temp),"",1));
 		}
 
 		ListView listView = (ListView) findViewById(R.id.ems_list);

@@ -84,6 +84,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		prefs = getSharedPreferences("setting", 0);
 		setContentView(R.layout.a_remote_setting_login_user_change);
 		Status = getIntent().getBooleanExtra("Status", false);
 
@@ -91,7 +92,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 		if(loadString2("TIMEZONE") == 10000) {
 			Log.d("TIMEZONE 키","키가 없습니다.");
 		} else {
-			Timezone = loadString2("TIMEZONE");
+			selIndex = Timezone = loadString2("TIMEZONE");
 		}
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
