@@ -35,6 +35,7 @@ public class Boiler {
     public int heatLevel = 2;
     public boolean fastHotwater = false;
     public boolean hotwaterLevels = false;  // hot water set by level 1..6 instead of degrees
+    public boolean hotwater = true;         // false: a 2nd-gen boiler with no hot water (capability bytes 18 and 20 = 1)
     public int outerTemp = -55;             // tenths of a degree
     public int errorCode = 0;
     public byte[] schedules = new byte[280];  // 40 records of 7 bytes
@@ -128,7 +129,7 @@ public class Boiler {
         int etc = kind == 3 ? 1 : 2;
         return bytes(kind == 3 ? 0x01 : 0x07, 2, 0, 0, 0, 0x10, 0x10, 0x10,
                 2, 2, 2, 20, 80, etc, 60, 130,
-                2, 2, 2, etc, hotwaterLevels ? 4 : 2, hotwaterLevels ? 1 : 80, hotwaterLevels ? 6 : 120,
+                2, 2, hotwater ? 2 : 1, etc, !hotwater ? 1 : hotwaterLevels ? 4 : 2, hotwaterLevels ? 1 : 80, hotwaterLevels ? 6 : 120,
                 etc, 3, 2, 2, 2, 2, 1, 1, 2, rooms.size());
     }
 

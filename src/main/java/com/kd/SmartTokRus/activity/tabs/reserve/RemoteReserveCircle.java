@@ -262,10 +262,12 @@ public class RemoteReserveCircle extends BaseActivity {
 				// The & promotes both bytes to int with sign extension, so the top bit still
 				// matches: 0x80 & (byte)128 gives -128, equal to bitValue[0].
 				if(nValue == bitValue[idx2]) {
-					// This relies on the 24 hour view ids being consecutive from R.id.hour1. A
-					// state bit only ever selects a view here and never clears one.
+					// This relies on the 24 hour view ids being consecutive from R.id.hour1.
 					View view = findViewById(R.id.hour1 + (idx1 * bitValue.length) + idx2);
 					view.setSelected(true);
+				} else {
+					// A clear bit clears its view, so another room's hours do not stay marked.
+					findViewById(R.id.hour1 + (idx1 * bitValue.length) + idx2).setSelected(false);
 				}
 			}
 		}
