@@ -6,10 +6,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.kd.SmartTokRus.activity.common.BaseActivity;
+import com.kd.SmartTokRus.activity.login.DeviceState;
+import com.kd.SmartTokRus.activity.login.LoginAgree;
+import com.kd.SmartTokRus.activity.login.LoginMain;
+import com.kd.SmartTokRus.activity.login.LoginModel;
+import com.kd.SmartTokRus.activity.login.LoginRegisters;
+import com.kd.SmartTokRus.activity.tabs.RemoteMains;
+import com.kd.SmartTokRus.common.MyGlobals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.Boiler;
 import standin.StandIns;
 
 /**
@@ -49,6 +66,7 @@ public abstract class AppTest {
 
     @After
     public void stopStandIns() throws InterruptedException {
+        endSession();
         // lets replies still in flight land in this test, not in the next one
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,5 +110,111 @@ public abstract class AppTest {
         String text = app.getString(res);
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(text));
+    }
+
+    /** Like waitUntil, and lets the app's delayed handlers run: the main looper's clock moves 50 ms a turn. */
+    protected static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Drops the session BaseActivity keeps in statics; its thread is detached so that its late disconnect reaches no other test. */
+    private static void endSession() {
+        if (BaseActivity.receive_thread != null) {
+            BaseActivity.receive_thread.setReceivedListener(null);
+            BaseActivity.receive_thread.close();
+        }
+        BaseActivity.receive_thread = null;
+        BaseActivity.socket = null;
+        BaseActivity.commands1st = null;
+        BaseActivity.commands2nd = null;
+        BaseActivity.remoteMains = null;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the button and checks the toast it gives at once. */
+    protected void tapGives(Activity a, int button, int res) {
+        a.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses OK on the confirmation just shown, after checking its title. */
+    protected void confirm(int title) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        assertEquals(app.getString(title), shadowOf(d).getTitle().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The parent gets the result it asked for; returns what it had asked with. */
+    protected static Intent answer(Activity parent, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(asked.intent, resultCode, data);
+        return asked.intent;
+    }
+
+    /** The child screen ends: its result goes back to the screen that asked for it. */
+    protected static void returnTo(Activity parent, Activity child) {
+        answer(parent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** A new LoginMain with the id and password typed in. */
+    protected LoginMain loginMain(String id, String pw) {
+        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
+        type(login, R.id.txt_userid, id);
+        type(login, R.id.txt_password, pw);
+        return login;
+    }
+
+    /** LoginMain > sign up > the model button given > both boxes ticked > agree: the sign-up form. */
+    protected LoginRegisters openSignUp(int modelButton) {
+        MyGlobals.DEVICE_ID = null;
+        LoginMain main = Robolectric.buildActivity(LoginMain.class).setup().get();
+        main.findViewById(R.id.btn_member_register).performClick();
+        next(LoginModel.class).findViewById(modelButton).performClick();
+        LoginAgree agree = next(LoginAgree.class);
+        agree.findViewById(R.id.btnCheckBox01).performClick();
+        agree.findViewById(R.id.btnCheckBox02).performClick();
+        agree.findViewById(R.id.btn_agree).performClick();
+        return next(LoginRegisters.class);
+    }
+
+    /** The boiler of an account (kind 1 = 1st gen, 2 = 2nd gen single room: the demo account's, 3 = 2nd gen multi-room). */
+    protected Boiler boiler(int kind) {
+        if (kind == 2) {
+            return standIns.gateway.boiler(StandIns.DEVICE);
+        }
+        Boiler b = standIns.gateway.addBoiler("0123456789ABCD0" + kind, kind);
+        standIns.cloud.addAccount("tester" + kind, StandIns.PASSWORD, "Tester", "01012345678", "t@example.com", "GMT+03:00", b.gatewayId);
+        return b;
+    }
+
+    /** Logs in to the account of a boiler from boiler(kind) and starts control from DeviceState. */
+    protected RemoteMains openRemoteMains(Boiler boiler) {
+        endSession();
+        loginMain(boiler.kind == 2 ? StandIns.USER : "tester" + boiler.kind, StandIns.PASSWORD).login_click(null);
+        return startControl();
+    }
+
+    /** Starts control from the DeviceState the log-in opens and waits for RemoteMains to show the boiler's state. */
+    protected RemoteMains startControl() {
+        DeviceState state = next(DeviceState.class);
+        String on = app.getString(R.string.login_control_yes);
+        settle(() -> on.equals(text(state, R.id.text_boiler_status)));
+        state.findViewById(R.id.btn_boiler_status).performClick();
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        RemoteMains main = next(RemoteMains.class);
+        settle(() -> main.findViewById(R.id.btn_bottom_icon1).isSelected());
+        return main;
     }
 }

@@ -2,35 +2,16 @@ package com.kd.SmartTokRus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
-import com.kd.SmartTokRus.activity.login.DeviceState;
-import com.kd.SmartTokRus.activity.login.LoginAgree;
-import com.kd.SmartTokRus.activity.login.LoginMain;
-import com.kd.SmartTokRus.activity.login.LoginModel;
-import com.kd.SmartTokRus.activity.login.LoginRegisters;
 import com.kd.SmartTokRus.activity.tabs.RemoteMains;
 import com.kd.SmartTokRus.activity.tabs.setting.ems.RemoteSettingOutside;
-import com.kd.SmartTokRus.common.MyGlobals;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
-import standin.StandIns;
-
 public class HelpTest extends AppTest {
-
-    private static String text(Help help, int id) {
-        return ((TextView) help.findViewById(id)).getText().toString();
-    }
 
     private void assertHelp(Help help, int title1, int content1, int title2, int content2) {
         assertEquals(app.getString(title1), text(help, R.id.txt_title1));
@@ -41,33 +22,8 @@ public class HelpTest extends AppTest {
 
     /** LoginMain > sign up > the model button given > agree > the help button of the sign-up form. */
     private Help signUpHelp(int modelButton) {
-        MyGlobals.DEVICE_ID = null;
-        LoginMain main = Robolectric.buildActivity(LoginMain.class).setup().get();
-        main.findViewById(R.id.btn_member_register).performClick();
-        next(LoginModel.class).findViewById(modelButton).performClick();
-        LoginAgree agree = next(LoginAgree.class);
-        agree.findViewById(R.id.btnCheckBox01).performClick();
-        agree.findViewById(R.id.btnCheckBox02).performClick();
-        agree.findViewById(R.id.btn_agree).performClick();
-        next(LoginRegisters.class).findViewById(R.id.Btn_HelpBox_heat).performClick();
+        openSignUp(modelButton).findViewById(R.id.Btn_HelpBox_heat).performClick();
         return next(Help.class);
-    }
-
-    /** Logs in, starts control from DeviceState and waits for the remote screen's first state. */
-    private RemoteMains openRemote() {
-        LoginMain main = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) main.findViewById(R.id.txt_userid)).setText(StandIns.USER);
-        ((EditText) main.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        main.login_click(null);
-        DeviceState state = next(DeviceState.class);
-        waitUntil(() -> state.findViewById(R.id.btn_boiler_status).isShown());
-        state.findViewById(R.id.btn_boiler_status).performClick();
-        // connServer asks the gateway after a 500 ms delay on the main looper.
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        return next(RemoteMains.class);
     }
 
     /** J42: the sign-up help explains the device id, in the D-type words for model 4; close shuts it. */
@@ -83,7 +39,7 @@ public class HelpTest extends AppTest {
     /** J42: the heating tab's help shows indoor and floor temperature. */
     @Test
     public void heatingHelp() {
-        RemoteMains remote = openRemote();
+        RemoteMains remote = openRemoteMains(boiler(2));
         remote.findViewById(R.id.btn_HelpBox_heat).performClick();
         assertHelp(next(Help.class), R.string.heat_txt_title1, R.string.heat_txt_content1,
                 R.string.heat_txt_title2, R.string.heat_txt_content2);
@@ -92,7 +48,7 @@ public class HelpTest extends AppTest {
     /** J42: the outside-temperature screen's help shows display and control. */
     @Test
     public void outsideTemperatureHelp() {
-        openRemote();
+        openRemoteMains(boiler(2));
         RemoteSettingOutside outside = Robolectric.buildActivity(RemoteSettingOutside.class).setup().get();
         outside.findViewById(R.id.btn_HelpBox_heat).performClick();
         assertHelp(next(Help.class), R.string.outside_help_title1, R.string.outside_help_content1,

@@ -10,15 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
 import com.kd.SmartTokRus.common.MyGlobals;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
@@ -31,9 +28,7 @@ public class DeviceStateTest extends AppTest {
     /** Logs in from LoginMain, auto-login ticked, and waits for DeviceState's first refresh. */
     private DeviceState logIn(String id, String pw, int stateText) {
         MyGlobals.DEVICE_ID = null;
-        LoginMain main = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) main.findViewById(R.id.txt_userid)).setText(id);
-        ((EditText) main.findViewById(R.id.txt_password)).setText(pw);
+        LoginMain main = loginMain(id, pw);
         main.findViewById(R.id.btn_autoLogin).performClick();
         main.login_click(null);
         DeviceState state = next(DeviceState.class);
@@ -44,10 +39,6 @@ public class DeviceStateTest extends AppTest {
     private DeviceState logInOff() {
         standIns.cloud.addAccount(OFF_USER, StandIns.PASSWORD, "Off", "01000000000", "off@example.com", "GMT+03:00", OFF_DEVICE);
         return logIn(OFF_USER, StandIns.PASSWORD, R.string.login_control_no);
-    }
-
-    private static String text(DeviceState state, int id) {
-        return ((TextView) state.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(DeviceState state, int id) {
@@ -96,7 +87,7 @@ public class DeviceStateTest extends AppTest {
         DeviceState state = logIn(StandIns.USER, StandIns.PASSWORD, R.string.login_control_yes);
         state.findViewById(R.id.btn_left).performClick();
         LoginMain main = next(LoginMain.class);
-        assertEquals("", ((EditText) main.findViewById(R.id.txt_userid)).getText().toString());
+        assertEquals("", text(main, R.id.txt_userid));
         assertTrue(standIns.cloud.requests.contains("/mobile_logout.asp UserID=" + StandIns.USER));
         assertFalse(app.getSharedPreferences("setting", 0).getBoolean("Auto_Login_enabled", true));
     }
@@ -111,7 +102,7 @@ public class DeviceStateTest extends AppTest {
         LoginMain main = next(LoginMain.class);
         waitToast(R.string.join_out_success);
         assertNull(standIns.cloud.accounts.get(OFF_USER));
-        assertEquals("", ((EditText) main.findViewById(R.id.txt_userid)).getText().toString());
+        assertEquals("", text(main, R.id.txt_userid));
         waitUntil(() -> standIns.cloud.requests.contains("/partnerApprovals/delete {\"userId\":\"" + OFF_USER + "\"}"));
     }
 

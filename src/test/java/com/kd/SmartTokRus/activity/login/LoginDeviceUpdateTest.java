@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
@@ -20,17 +16,12 @@ import com.kd.SmartTokRus.common.MyGlobals;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
 public class LoginDeviceUpdateTest extends AppTest {
 
     private static final String NEW_DEVICE = "1A2B3C4D5E6F7081";
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** LoginMain > change device > model 2, whose device id is typed by hand. */
     private LoginDeviceUpdate openChange() {
@@ -52,11 +43,6 @@ public class LoginDeviceUpdateTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
-    private void finishGives(LoginDeviceUpdate form, int res) {
-        form.findViewById(R.id.btn_finish).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
-    }
 
     /** J13: the account moves to the new device, a dialog says so and the form empties. */
     @Test
@@ -66,24 +52,24 @@ public class LoginDeviceUpdateTest extends AppTest {
         String done = app.getString(R.string.change_success_alert);
         waitUntil(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(NEW_DEVICE, standIns.cloud.accounts.get(StandIns.USER).deviceId);
-        assertEquals("", ((EditText) form.findViewById(R.id.registerUname)).getText().toString());
+        assertEquals("", text(form, R.id.registerUname));
     }
 
     /** J13: id, password and device id are checked in order before the confirm dialog. */
     @Test
     public void formIsCheckedInOrder() {
         LoginDeviceUpdate form = openChange();
-        finishGives(form, R.string.register_id);
+        tapGives(form, R.id.btn_finish, R.string.register_id);
         type(form, R.id.registerID, "abc");
-        finishGives(form, R.string.register_login_length);
+        tapGives(form, R.id.btn_finish, R.string.register_login_length);
         type(form, R.id.registerID, StandIns.USER);
-        finishGives(form, R.string.register_pw);
+        tapGives(form, R.id.btn_finish, R.string.register_pw);
         type(form, R.id.registerPW, "abc");
-        finishGives(form, R.string.register_login_pw_length);
+        tapGives(form, R.id.btn_finish, R.string.register_login_pw_length);
         type(form, R.id.registerPW, StandIns.PASSWORD);
-        finishGives(form, R.string.register_did);
+        tapGives(form, R.id.btn_finish, R.string.register_did);
         type(form, R.id.registerUname, "0123456789");
-        finishGives(form, R.string.product_length);
+        tapGives(form, R.id.btn_finish, R.string.product_length);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(standIns.cloud.requests.isEmpty());
     }
@@ -105,7 +91,7 @@ public class LoginDeviceUpdateTest extends AppTest {
     public void helpExplainsTheDeviceId() {
         openChange().findViewById(R.id.Btn_HelpBox_heat).performClick();
         Help help = next(Help.class);
-        assertEquals(app.getString(R.string.help_login_title), ((TextView) help.findViewById(R.id.txt_title1)).getText().toString());
-        assertEquals(app.getString(R.string.help_login_content), ((TextView) help.findViewById(R.id.txt_content1)).getText().toString());
+        assertEquals(app.getString(R.string.help_login_title), text(help, R.id.txt_title1));
+        assertEquals(app.getString(R.string.help_login_content), text(help, R.id.txt_content1));
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
@@ -23,10 +20,6 @@ import standin.StandIns;
 public class LoginFindTest extends AppTest {
 
     private static final String NAME = "Tester";
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** LoginMain > find ID/PW > the model button given. */
     private LoginFind openFind(int modelButton) {
@@ -44,37 +37,41 @@ public class LoginFindTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void tapGives(Activity a, int button, int res) {
-        a.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
+    /** Fills in the find-id form with the name given and the demo device, and taps its button. */
+    private static void findId(LoginFind find, String name) {
+        type(find, R.id.findName, name);
+        type(find, R.id.findDID, StandIns.DEVICE);
+        find.findViewById(R.id.btn_find_id).performClick();
+    }
+
+    /** Fills in the new-password form (newpass9) for the demo account with the name given, and taps its button. */
+    private static void changePassword(LoginFind find, String name) {
+        type(find, R.id.changeID, StandIns.USER);
+        type(find, R.id.changeName, name);
+        type(find, R.id.changeDID, StandIns.DEVICE);
+        type(find, R.id.changePW, "newpass9");
+        type(find, R.id.changePWOK, "newpass9");
+        find.findViewById(R.id.btn_change_pw).performClick();
     }
 
     /** J11: the name and the typed device id give the user's id in a dialog, and the form empties. */
     @Test
     public void findIdShowsTheId() {
         LoginFind find = openFind(R.id.model2);
-        type(find, R.id.findName, NAME);
-        type(find, R.id.findDID, StandIns.DEVICE);
-        find.findViewById(R.id.btn_find_id).performClick();
+        findId(find, NAME);
         AlertDialog d = waitDialog(R.string.login_findid_title_title);
         assertEquals(app.getString(R.string.login_findid_title_title) + " " + StandIns.USER,
                 shadowOf(d).getMessage().toString());
-        assertEquals("", ((EditText) find.findViewById(R.id.findDID)).getText().toString());
+        assertEquals("", text(find, R.id.findDID));
     }
 
     /** J12: id, name and device id set a new password; a dialog says so and the form empties. */
     @Test
     public void resetPasswordSetsTheNewOne() {
         LoginFind find = openFind(R.id.model2);
-        type(find, R.id.changeID, StandIns.USER);
-        type(find, R.id.changeName, NAME);
-        type(find, R.id.changeDID, StandIns.DEVICE);
-        type(find, R.id.changePW, "newpass9");
-        type(find, R.id.changePWOK, "newpass9");
-        find.findViewById(R.id.btn_change_pw).performClick();
+        changePassword(find, NAME);
         waitDialog(R.string.change_success_alert);
-        assertEquals("", ((EditText) find.findViewById(R.id.changePW)).getText().toString());
+        assertEquals("", text(find, R.id.changePW));
         assertEquals("newpass9", standIns.cloud.accounts.get(StandIns.USER).password);
     }
 
@@ -122,17 +119,10 @@ public class LoginFindTest extends AppTest {
     @Test
     public void wrongNameIsRefused() {
         LoginFind find = openFind(R.id.model2);
-        type(find, R.id.findName, "Someone");
-        type(find, R.id.findDID, StandIns.DEVICE);
-        find.findViewById(R.id.btn_find_id).performClick();
+        findId(find, "Someone");
         waitToast(R.string.login_find_check_uid);
         ShadowToast.reset();
-        type(find, R.id.changeID, StandIns.USER);
-        type(find, R.id.changeName, "Someone");
-        type(find, R.id.changeDID, StandIns.DEVICE);
-        type(find, R.id.changePW, "newpass9");
-        type(find, R.id.changePWOK, "newpass9");
-        find.findViewById(R.id.btn_change_pw).performClick();
+        changePassword(find, "Someone");
         waitToast(R.string.login_find_check_uid);
         assertEquals(StandIns.PASSWORD, standIns.cloud.accounts.get(StandIns.USER).password);
     }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
@@ -26,21 +25,10 @@ import standin.StandIns;
 
 public class LoginMainTest extends AppTest {
 
-    private LoginMain type(String id, String pw) {
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(id);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(pw);
-        return login;
-    }
-
     private LoginMain typeAndLogin(String id, String pw) {
-        LoginMain login = type(id, pw);
+        LoginMain login = loginMain(id, pw);
         login.login_click(null);
         return login;
-    }
-
-    private static String text(LoginMain login, int id) {
-        return ((EditText) login.findViewById(id)).getText().toString();
     }
 
     private AlertDialog waitAlert() {
@@ -90,7 +78,7 @@ public class LoginMainTest extends AppTest {
     /** J4: with auto-login ticked, the next start of LoginMain fills the fields and logs in with no tap. */
     @Test
     public void autoLoginOnNextStart() {
-        LoginMain login = type(StandIns.USER, StandIns.PASSWORD);
+        LoginMain login = loginMain(StandIns.USER, StandIns.PASSWORD);
         login.findViewById(R.id.btn_autoLogin).performClick();
         login.login_click(null);
         next(DeviceState.class);
@@ -118,7 +106,7 @@ public class LoginMainTest extends AppTest {
     /** J43: Back shows txt_back_end; Back again within 3 s closes LoginMain, after 3 s it only warns again. */
     @Test
     public void backTwiceExits() {
-        LoginMain login = type("", "");
+        LoginMain login = loginMain("", "");
         login.onBackPressed();
         waitToast(R.string.txt_back_end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));

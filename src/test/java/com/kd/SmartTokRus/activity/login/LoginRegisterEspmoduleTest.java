@@ -14,7 +14,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,15 +75,6 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         laidOut(list).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void answer(Activity parent, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(asked.intent, resultCode, data);
-    }
-
-    private static void returnTo(Activity parent, Activity child) {
-        answer(parent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     private LoginRegister_espmodule open(int mode) {
         Intent intent = new Intent(app, LoginRegister_espmodule.class)
                 .putExtra("member", "member").putExtra("id", "").putExtra("deivce", "").putExtra("mode", mode);
@@ -111,7 +100,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         password.findViewById(R.id.Buttonok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.register_pw), toast());
-        ((EditText) password.findViewById(R.id.txtAPPassword)).setText("homepass12345");
+        type(password, R.id.txtAPPassword, "homepass12345");
         password.findViewById(R.id.Buttonok).performClick();
         returnTo(act, password);
         settle(4000);
@@ -144,7 +133,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         assertTrue(act.isFinishing());
 
         c.pause().resume();
-        assertEquals("00000000000000C2", ((EditText) find.findViewById(R.id.findDID)).getText().toString());
+        assertEquals("00000000000000C2", text(find, R.id.findDID));
     }
 
     /**
@@ -153,10 +142,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
      */
     @Test
     public void deviceStateMovesModuleToOpenNetwork() {
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(StandIns.USER);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        login.login_click(null);
+        loginMain(StandIns.USER, StandIns.PASSWORD).login_click(null);
         DeviceState state = next(DeviceState.class);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WIDGET_TYPE", "5").commit();
         BleModuleStandIn module = new BleModuleStandIn(StandIns.DEVICE, standIns.gateway, 2);

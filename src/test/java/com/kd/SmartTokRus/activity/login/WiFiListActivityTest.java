@@ -15,7 +15,6 @@ import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.PhoneWifi;
 import standin.StandIns;
@@ -53,19 +48,11 @@ public class WiFiListActivityTest extends AppTest {
         PhoneWifi.joined(module);
     }
 
-    /** Lets the app's delayed steps run, 100 ms of clock at a time, until the condition holds. */
-    private static void pass(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+    private void settleToast(int res) {
+        settle(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void passToast(int res) {
-        pass(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void confirm(int message) {
+    private static void accept(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dialog.getContext().getString(message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,7 +62,7 @@ public class WiFiListActivityTest extends AppTest {
     /** Picks the home network in the module's list and answers the password dialog. */
     private static void chooseHome(APListActivity ap, String password) {
         ListView list = ap.findViewById(R.id.list_wifi);
-        pass(() -> list.getAdapter().getCount() == 2);
+        settle(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);
         ap.input.setText(password);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -89,24 +76,13 @@ public class WiFiListActivityTest extends AppTest {
         return intent[0];
     }
 
-    /** The child screen ends: its result goes back to the screen that asked for it. */
-    private static void returnTo(Activity parent, Activity child) {
-        answer(parent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static Intent answer(Activity parent, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(asked.intent, resultCode, data);
-        return asked.intent;
-    }
-
     /** J8 from sign-up: the module takes a new id, joins the home network, and the id fills the form. */
     @Test
     public void signUpTakesNewIdFromModule() {
         ActivityController<LoginRegisters> c = Robolectric.buildActivity(LoginRegisters.class).setup();
         LoginRegisters form = c.get();
         form.btnClick(form.findViewById(R.id.btn_wifi));
-        confirm(R.string.device_wifi_find_content1);
+        accept(R.string.device_wifi_find_content1);
         WiFiListActivity wifi = next(WiFiListActivity.class);
         APListActivity ap = next(APListActivity.class);
         assertEquals("NR1234567", ap.selectedSSID);
@@ -114,12 +90,12 @@ public class WiFiListActivityTest extends AppTest {
         chooseHome(ap, "");
         waitToast(R.string.find_pw);
         chooseHome(ap, "homepass1");
-        pass(ap::isFinishing);
+        settle(ap::isFinishing);
         returnTo(wifi, ap);
         assertTrue(wifi.isFinishing());
 
         c.pause().resume();
-        String id = ((EditText) form.findViewById(R.id.registerDID)).getText().toString();
+        String id = text(form, R.id.registerDID);
         assertEquals(standIns.apModule.productId, id);
         assertEquals(16, id.length());
         assertNotEquals(OLD_ID, id);
@@ -133,18 +109,18 @@ public class WiFiListActivityTest extends AppTest {
         ActivityController<LoginFind> c = Robolectric.buildActivity(LoginFind.class).setup();
         LoginFind find = c.get();
         find.btnClick(find.findViewById(R.id.findDID));
-        confirm(R.string.device_wifi_find_content1);
-        confirm(R.string.rc_not_apmode_chcek_rc_status);
+        accept(R.string.device_wifi_find_content1);
+        accept(R.string.rc_not_apmode_chcek_rc_status);
 
         PhoneWifi.joined(module);
         find.btnClick(find.findViewById(R.id.findDID));
-        confirm(R.string.device_wifi_find_content1);
+        accept(R.string.device_wifi_find_content1);
         WiFiListActivity wifi = next(WiFiListActivity.class);
-        pass(wifi::isFinishing);
+        settle(wifi::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         c.pause().resume();
-        assertEquals(OLD_ID, ((EditText) find.findViewById(R.id.findDID)).getText().toString());
+        assertEquals(OLD_ID, text(find, R.id.findDID));
         assertEquals(OLD_ID, standIns.apModule.productId);
         assertNull(standIns.apModule.joinedSsid);
     }
@@ -155,44 +131,41 @@ public class WiFiListActivityTest extends AppTest {
         ActivityController<LoginDeviceUpdate> c = Robolectric.buildActivity(LoginDeviceUpdate.class).setup();
         LoginDeviceUpdate update = c.get();
         update.btnClick(update.findViewById(R.id.id_find_request));
-        confirm(R.string.device_wifi_find_content1);
+        accept(R.string.device_wifi_find_content1);
         WiFiListActivity wifi = next(WiFiListActivity.class);
         APListActivity ap = next(APListActivity.class);
         chooseHome(ap, "homepass1");
-        pass(ap::isFinishing);
+        settle(ap::isFinishing);
         returnTo(wifi, ap);
 
         c.pause().resume();
-        assertEquals(standIns.apModule.productId, ((EditText) update.findViewById(R.id.registerUname)).getText().toString());
+        assertEquals(standIns.apModule.productId, text(update, R.id.registerUname));
         assertNotEquals(OLD_ID, standIns.apModule.productId);
     }
 
     /** J17: DeviceState's Wi-Fi button sends the module to another home network; location off first. */
     @Test
     public void deviceStateMovesModuleToHomeNetwork() {
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(StandIns.USER);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        login.login_click(null);
+        loginMain(StandIns.USER, StandIns.PASSWORD).login_click(null);
         ActivityController<DeviceState> c = Robolectric.buildActivity(DeviceState.class, started(DeviceState.class)).setup();
         DeviceState state = c.get();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WIDGET_TYPE", "2").commit();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         state.btnClick(state.findViewById(R.id.btn_wifi));
-        confirm(R.string.alert_location_on);
+        accept(R.string.alert_location_on);
 
         PhoneWifi.locationOn();
         state.btnClick(state.findViewById(R.id.btn_wifi));
-        confirm(R.string.device_wifi_find_content1);
+        accept(R.string.device_wifi_find_content1);
         WiFiListActivity wifi = next(WiFiListActivity.class);
         APListActivity ap = next(APListActivity.class);
         chooseHome(ap, "homepass1");
-        pass(ap::isFinishing);
+        settle(ap::isFinishing);
         assertEquals("WiFi setting done.", MyGlobals.DEVICE_ID);
         returnTo(wifi, ap);
 
         c.pause().resume();
-        pass(() -> MyGlobals.DEVICE_ID == null);
+        settle(() -> MyGlobals.DEVICE_ID == null);
         assertEquals("HomeNet", standIns.apModule.joinedSsid);
         assertEquals(OLD_ID, standIns.apModule.productId);
     }
@@ -208,15 +181,15 @@ public class WiFiListActivityTest extends AppTest {
         PhoneWifi.joined(other);
         LoginRegisters form = Robolectric.buildActivity(LoginRegisters.class).setup().get();
         form.btnClick(form.findViewById(R.id.btn_wifi));
-        confirm(R.string.device_wifi_find_content1);
+        accept(R.string.device_wifi_find_content1);
         WiFiListActivity wifi = next(WiFiListActivity.class);
         waitToast(R.string.rc_not_apmode_chcek_ap_status);
         ListView list = wifi.findViewById(R.id.list_wifi);
-        pass(() -> list.getAdapter().getCount() == 2);
+        settle(() -> list.getAdapter().getCount() == 2);
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.mainlist_row_name);
         assertEquals("NR1234567", first.getText().toString());
 
-        confirm(R.string.device_wifi_up_Q_version);
+        accept(R.string.device_wifi_up_Q_version);
         PhoneWifi.joined(module);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, answer(wifi, Activity.RESULT_CANCELED, null).getAction());
         assertEquals("NR1234567", next(APListActivity.class).selectedSSID);
@@ -228,7 +201,7 @@ public class WiFiListActivityTest extends AppTest {
         standIns.apModule.productId = "0123456789";
         Intent intent = new Intent(app, WiFiListActivity.class).putExtra("status", "findid").putExtra("SCAN_RESULT", module);
         WiFiListActivity wifi = Robolectric.buildActivity(WiFiListActivity.class, intent).setup().get();
-        passToast(R.string.popup_msg_wifi_deviceid_error);
+        settleToast(R.string.popup_msg_wifi_deviceid_error);
         assertTrue(wifi.isFinishing());
         assertNull(MyGlobals.DEVICE_ID);
     }
@@ -239,7 +212,7 @@ public class WiFiListActivityTest extends AppTest {
         Intent intent = new Intent(app, APListActivity.class).putExtra("status", "connect").putExtra("SSID", "NR1234567");
         APListActivity ap = Robolectric.buildActivity(APListActivity.class, intent).setup().get();
         chooseHome(ap, "wrongpass");
-        passToast(R.string.popup_msg_wifi_result_fail);
+        settleToast(R.string.popup_msg_wifi_result_fail);
         assertTrue(ap.isFinishing());
         assertNull(MyGlobals.DEVICE_ID);
         assertNull(standIns.apModule.joinedSsid);

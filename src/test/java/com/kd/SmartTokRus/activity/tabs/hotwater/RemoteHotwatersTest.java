@@ -4,66 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
-import com.kd.SmartTokRus.activity.common.BaseActivity;
-import com.kd.SmartTokRus.activity.login.DeviceState;
-import com.kd.SmartTokRus.activity.login.LoginMain;
 import com.kd.SmartTokRus.activity.tabs.RemoteMains;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.Boiler;
-import standin.StandIns;
 
 public class RemoteHotwatersTest extends AppTest {
 
     private Boiler boiler;
     private RemoteMains main;
-
-    /** The boiler of an account (kind 1 = 1st gen, 2 = 2nd gen single room, 3 = 2nd gen multi-room). */
-    private Boiler boiler(int kind) {
-        if (kind == 2) {
-            return standIns.gateway.boiler(StandIns.DEVICE);
-        }
-        Boiler b = standIns.gateway.addBoiler("0123456789ABCD0" + kind, kind);
-        standIns.cloud.addAccount("tester" + kind, StandIns.PASSWORD, "Tester", "01012345678", "t@example.com", "GMT+03:00", b.gatewayId);
-        return b;
-    }
-
-    /** Logs in to the boiler's account, starts control from DeviceState and waits for RemoteMains to show the state. */
-    private void openRemoteMains() {
-        BaseActivity.socket = null;
-        BaseActivity.receive_thread = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(boiler.kind == 2 ? StandIns.USER : "tester" + boiler.kind);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        login.login_click(null);
-        DeviceState state = next(DeviceState.class);
-        String on = app.getString(R.string.login_control_yes);
-        settle(() -> on.contentEquals(((TextView) state.findViewById(R.id.text_boiler_status)).getText()));
-        state.findViewById(R.id.btn_boiler_status).performClick();
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
-        main = next(RemoteMains.class);
-        settle(() -> main.findViewById(R.id.btn_bottom_icon1).isSelected());
-    }
 
     /** Taps the hot-water tab and returns its page. */
     private View hotwaterTab() {
@@ -72,27 +30,11 @@ public class RemoteHotwatersTest extends AppTest {
         return main.views.get(2);
     }
 
-    /** Idles the main looper, letting its clock run, until the condition holds (the app posts with delays). */
-    private static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Presses OK on the confirmation just shown, after checking its title. */
-    private static void confirm(int title) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(d).getTitle().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** J27, 2nd gen: hot-water-only mode is sent and comes back selected; a second tap on it asks nothing. */
     @Test
     public void hotwaterOnlyMode2nd() {
         boiler = boiler(2);
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         tab.findViewById(R.id.Btn_only_hotwater).performClick();
         confirm(R.string.hotwater_title);
@@ -109,7 +51,7 @@ public class RemoteHotwatersTest extends AppTest {
     @Test
     public void hotwaterOnlyMode1st() {
         boiler = boiler(1);
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         assertEquals(View.GONE, tab.findViewById(R.id.btn_fast_hotwater).getVisibility());
         tab.findViewById(R.id.btn_hotwater_lcn).performClick();
@@ -123,7 +65,7 @@ public class RemoteHotwatersTest extends AppTest {
     @Test
     public void fastHotwater() {
         boiler = boiler(2);
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         tab.findViewById(R.id.btn_fast_hotwater).performClick();
         confirm(R.string.fast_hotwater_title);
@@ -136,7 +78,7 @@ public class RemoteHotwatersTest extends AppTest {
     @Test
     public void hotwaterTemperature() {
         boiler = boiler(3);
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         assertEquals("45.0", text(tab, R.id.insidetemp_heat_text));
         tab.findViewById(R.id.btnPlus).performClick();
@@ -154,7 +96,7 @@ public class RemoteHotwatersTest extends AppTest {
         boiler = boiler(1);
         boiler.hotwaterLevels = true;
         boiler.rooms.get(0).hotwaterSetTemp = 3;
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         assertTrue(tab.findViewById(R.id.btnHotwater3).isSelected());
         tab.findViewById(R.id.btnHotwater5).performClick();
@@ -172,7 +114,7 @@ public class RemoteHotwatersTest extends AppTest {
         boiler = boiler(2);
         boiler.rooms.get(0).operateMode = 1;
         boiler.rooms.get(0).currentMode = 1;
-        openRemoteMains();
+        main = openRemoteMains(boiler);
         View tab = hotwaterTab();
         int sent = boiler.received.size();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();

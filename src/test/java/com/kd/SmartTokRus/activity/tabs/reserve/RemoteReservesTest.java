@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,55 +15,24 @@ import android.widget.ToggleButton;
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
 import com.kd.SmartTokRus.activity.common.BaseActivity;
-import com.kd.SmartTokRus.activity.login.DeviceState;
-import com.kd.SmartTokRus.activity.login.LoginMain;
 import com.kd.SmartTokRus.activity.tabs.RemoteMains;
 import com.kd.SmartTokRus.contents.RemoteReservesData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.Boiler;
-import standin.StandIns;
 
 public class RemoteReservesTest extends AppTest {
 
     private Boiler boiler;
     private RemoteMains main;
 
-    /** The boiler of an account (kind 1 = 1st gen, 2 = 2nd gen single room, 3 = 2nd gen multi-room). */
-    private Boiler boiler(int kind) {
-        if (kind == 2) {
-            return standIns.gateway.boiler(StandIns.DEVICE);
-        }
-        Boiler b = standIns.gateway.addBoiler("0123456789ABCD0" + kind, kind);
-        standIns.cloud.addAccount("tester" + kind, StandIns.PASSWORD, "Tester", "01012345678", "t@example.com", "GMT+03:00", b.gatewayId);
-        return b;
-    }
-
     /** Logs in, starts control from DeviceState, waits for RemoteMains to show the state and opens the reservation tab. */
     private ListView openReserves() {
-        BaseActivity.socket = null;
-        BaseActivity.receive_thread = null;
-        BaseActivity.commands1st = null;
-        BaseActivity.commands2nd = null;
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(boiler.kind == 2 ? StandIns.USER : "tester" + boiler.kind);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        login.login_click(null);
-        DeviceState state = next(DeviceState.class);
-        String on = app.getString(R.string.login_control_yes);
-        settle(() -> on.contentEquals(((TextView) state.findViewById(R.id.text_boiler_status)).getText()));
-        state.findViewById(R.id.btn_boiler_status).performClick();
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
-        main = next(RemoteMains.class);
-        settle(() -> main.findViewById(R.id.btn_bottom_icon1).isSelected());
+        main = openRemoteMains(boiler);
         return reservesTab();
     }
 
@@ -87,28 +52,8 @@ public class RemoteReservesTest extends AppTest {
         return ((RemoteReservesData) menu.getAdapter().getItem(row)).getContent();
     }
 
-    /** Idles the main looper, letting its clock run, until the condition holds (the app posts with delays). */
-    private static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Presses OK on the confirmation just shown, after checking its title. */
-    private static void confirm(int title) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(d).getTitle().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private String last() {
         return boiler.received.get(boiler.received.size() - 1);
-    }
-
-    private static String text(BaseActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** J30, 1st gen: every 7 h for 40 min is sent for room 1; the screen closes and the menu shows the running reservation. */
@@ -254,8 +199,8 @@ public class RemoteReservesTest extends AppTest {
     }
 
     /** Waits for the message of the alert just posted. */
-    private static void waitAlert(int message) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
+    private void waitAlert(int message) {
+        String text = app.getString(message);
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

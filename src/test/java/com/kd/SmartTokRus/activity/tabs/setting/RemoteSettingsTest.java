@@ -15,14 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
 import com.kd.SmartTokRus.activity.common.BaseActivity;
-import com.kd.SmartTokRus.activity.login.DeviceState;
 import com.kd.SmartTokRus.activity.login.LoginMain;
 import com.kd.SmartTokRus.activity.tabs.RemoteMains;
 import com.kd.SmartTokRus.activity.tabs.setting.ems.RemoteSettingEMS;
@@ -34,18 +32,14 @@ import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLogin;
 import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLoginUserChange;
 import com.kd.SmartTokRus.activity.tabs.setting.service.RemoteSettingIot;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import standin.Boiler;
 import standin.CloudStandIn;
 import standin.StandIns;
 
@@ -54,55 +48,13 @@ public class RemoteSettingsTest extends AppTest {
 
     private RemoteMains main;
 
-    /** Detaches the session of this test so that its late disconnect reaches no later test. */
-    @After
-    public void endSession() {
-        if (BaseActivity.receive_thread != null) {
-            BaseActivity.receive_thread.setReceivedListener(null);
-            BaseActivity.receive_thread.close();
-        }
-        BaseActivity.receive_thread = null;
-        BaseActivity.socket = null;
-        BaseActivity.commands2nd = null;
-        BaseActivity.remoteMains = null;
-    }
-
-    /** Like waitUntil, and lets the app's delayed handlers run (the clock moves 50 ms a turn). */
-    private static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> cls) {
-        final Intent[] intent = new Intent[1];
-        settle(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
-    }
-
     /** Logs the demo account in, starts remote control from DeviceState and shows the Settings tab. */
     private ListView settings() {
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_userid)).setText(StandIns.USER);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        login.login_click(null);
-        return settingsAfterLogin();
+        main = openRemoteMains(boiler(2));
+        return settingsTab();
     }
 
-    private ListView settingsAfterLogin() {
-        DeviceState state = next(DeviceState.class);
-        String on = app.getString(R.string.login_control_yes);
-        waitUntil(() -> on.contentEquals(((TextView) state.findViewById(R.id.text_boiler_status)).getText()));
-        state.btnClick(state.findViewById(R.id.btn_boiler_status));
-        main = open(RemoteMains.class);
+    private ListView settingsTab() {
         settle(() -> BaseActivity.homeStates.heatLevel != 0);
         main.btnClick(main.findViewById(R.id.setting_tab));
         return main.views.get(3).findViewById(R.id.setting_listView);
@@ -140,22 +92,18 @@ public class RemoteSettingsTest extends AppTest {
         dialog.getButton(which).performClick();
     }
 
-    private Boiler boiler() {
-        return standIns.gateway.boiler(StandIns.DEVICE);
-    }
-
     /** J34: level 3 is saved, the boiler takes it, and the Settings row shows it. */
     @Test
     public void heatLevelIsSavedAndShownInItsRow() {
         ListView list = settings();
         assertEquals(app.getString(R.string.power2), subtitle(list, R.string.remotesetting_ems_heat));
         tap(list, R.string.remotesetting_ems_heat, main);
-        RemoteSettingHeat heat = open(RemoteSettingHeat.class);
+        RemoteSettingHeat heat = next(RemoteSettingHeat.class);
         click(heat, R.id.Btn_Heat_03);
         click(heat, R.id.Btn_heat_save);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         settle(heat::isFinishing);
-        assertEquals(3, boiler().heatLevel);
+        assertEquals(3, boiler(2).heatLevel);
         assertEquals(RemoteMains.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         main.btnClick(main.findViewById(R.id.setting_tab));
         assertEquals(app.getString(R.string.power3), subtitle(list, R.string.remotesetting_ems_heat));
@@ -164,7 +112,7 @@ public class RemoteSettingsTest extends AppTest {
     /** J35: charts from the gateway's gas block, the monthly target read and saved, and its percentage. */
     @Test
     public void gasUseAndMonthlyTarget() {
-        boiler().gasPerDay = 10;   // 1 m3 a day
+        boiler(2).gasPerDay = 10;   // 1 m3 a day
         standIns.cloud.accounts.get(StandIns.USER).gasAmount = "100";
         RemoteSettingGas gas = gas();
         waitUntil(() -> text(gas, R.id.gasAmount).equals("100"));
@@ -208,10 +156,10 @@ public class RemoteSettingsTest extends AppTest {
         assertEquals("Пушкин", ((Spinner) out.findViewById(R.id.spinner2)).getSelectedItem());
         out.findViewById(R.id.btn_right).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        settle(() -> boiler().outer[22] == 2);
+        settle(() -> boiler(2).outer[22] == 2);
         // region 20002 little-endian, heat stop 30.0 as digits (tenths, ones, tens, sign), display, control, heat stop on
-        assertArrayEquals(new byte[]{0x22, 0x4E, 0, 0}, Arrays.copyOfRange(boiler().outer, 4, 8));
-        assertArrayEquals(new byte[]{0, 0, 3, 0, 2, 2, 2}, Arrays.copyOfRange(boiler().outer, 16, 23));
+        assertArrayEquals(new byte[]{0x22, 0x4E, 0, 0}, Arrays.copyOfRange(boiler(2).outer, 4, 8));
+        assertArrayEquals(new byte[]{0, 0, 3, 0, 2, 2, 2}, Arrays.copyOfRange(boiler(2).outer, 16, 23));
     }
 
     /** J36: control needs display, and heat stop needs control. */
@@ -233,7 +181,7 @@ public class RemoteSettingsTest extends AppTest {
     @Test
     public void helpPagesThroughToTheMainScreen() {
         tap(settings(), R.string.setting_help, main);
-        RemoteSettingHelp help = open(RemoteSettingHelp.class);
+        RemoteSettingHelp help = next(RemoteSettingHelp.class);
         ViewPager pager = help.findViewById(R.id.help_pager);
         assertEquals(9, pager.getAdapter().getCount());
         for (int i = 0; i < 8; i++) click(help, R.id.button_next);
@@ -267,7 +215,7 @@ public class RemoteSettingsTest extends AppTest {
     @Test
     public void versionRowShowsTheVersionName() {
         tap(settings(), R.string.login_lnfo_version_title, main);
-        remote_setting_login_userchange version = open(remote_setting_login_userchange.class);
+        remote_setting_login_userchange version = next(remote_setting_login_userchange.class);
         assertEquals("VER 1.0", text(version, R.id.text_version));
     }
 
@@ -278,11 +226,12 @@ public class RemoteSettingsTest extends AppTest {
         app.getSharedPreferences("setting", 0).edit().putString("ID", StandIns.USER).putString("PW", StandIns.PASSWORD)
                 .putInt("TIMEZONE", 3).putBoolean("Auto_Login_enabled", true).commit();
         Robolectric.buildActivity(LoginMain.class).setup();
-        tap(settingsAfterLogin(), R.string.setting_login_info, main);
-        RemoteSettingLogin login = open(RemoteSettingLogin.class);
+        main = startControl();
+        tap(settingsTab(), R.string.setting_login_info, main);
+        RemoteSettingLogin login = next(RemoteSettingLogin.class);
         ListView rows = login.findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        RemoteSettingLoginUserChange change = open(RemoteSettingLoginUserChange.class);
+        RemoteSettingLoginUserChange change = next(RemoteSettingLoginUserChange.class);
         waitUntil(() -> ((Spinner) change.findViewById(R.id.spinner3)).getCount() > 0);
         assertEquals(3, ((Spinner) change.findViewById(R.id.spinner3)).getSelectedItemPosition());
         fill(change, StandIns.USER, StandIns.PASSWORD, "New Name", "0109999", "new@example.com");
@@ -307,9 +256,7 @@ public class RemoteSettingsTest extends AppTest {
                 R.string.change_phone_num, R.string.remotesetting_email_empty, R.string.register_no_email};
         for (int i = 0; i < cases.length; i++) {
             fill(change, cases[i]);
-            click(change, R.id.btn_finish);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+            tapGives(change, R.id.btn_finish, messages[i]);
         }
         assertTrue(standIns.cloud.requests.isEmpty());
     }
@@ -330,7 +277,7 @@ public class RemoteSettingsTest extends AppTest {
     public void iotLinksAreAgreedAndSaved() {
         ListView list = settings();
         tap(list, R.string.remotesettingiot_title, main);
-        RemoteSettingIot iot = open(RemoteSettingIot.class);
+        RemoteSettingIot iot = next(RemoteSettingIot.class);
         waitToast(R.string.iot_erro2);
         click(iot, R.id.btnCheckBox01);
         dialogButton(AlertDialog.BUTTON_NEGATIVE);   // agree
@@ -343,7 +290,7 @@ public class RemoteSettingsTest extends AppTest {
 
         click(iot, R.id.btn_left);
         tap(list, R.string.remotesettingiot_title, main);
-        RemoteSettingIot again = open(RemoteSettingIot.class);
+        RemoteSettingIot again = next(RemoteSettingIot.class);
         waitUntil(() -> again.findViewById(R.id.btnCheckBox01).isSelected());
         assertEquals("X _ _ _ X _", boxes(again));
     }
@@ -353,7 +300,7 @@ public class RemoteSettingsTest extends AppTest {
     public void iotAgreementRules() {
         standIns.cloud.accounts.get(StandIns.USER).links[0] = "1";
         tap(settings(), R.string.remotesettingiot_title, main);
-        RemoteSettingIot iot = open(RemoteSettingIot.class);
+        RemoteSettingIot iot = next(RemoteSettingIot.class);
         waitUntil(() -> iot.findViewById(R.id.btnCheckBox01).isSelected());
         click(iot, R.id.btnCheckBox02);
         dialogButton(AlertDialog.BUTTON_POSITIVE);   // disagree
@@ -366,19 +313,19 @@ public class RemoteSettingsTest extends AppTest {
 
     private RemoteSettingGas gas() {
         tap(settings(), R.string.setting_ems, main);
-        RemoteSettingEMS ems = open(RemoteSettingEMS.class);
+        RemoteSettingEMS ems = next(RemoteSettingEMS.class);
         tap(ems.findViewById(R.id.ems_list), R.string.remotesetting_ems_gas, ems);
-        RemoteSettingGas gas = open(RemoteSettingGas.class);
+        RemoteSettingGas gas = next(RemoteSettingGas.class);
         settle(() -> standIns.cloud.requests.stream().anyMatch(r -> r.startsWith("/mobile_gasinfo_query.asp")));
         return gas;
     }
 
     private RemoteSettingOutside outside() {
         tap(settings(), R.string.setting_ems, main);
-        RemoteSettingEMS ems = open(RemoteSettingEMS.class);
+        RemoteSettingEMS ems = next(RemoteSettingEMS.class);
         tap(ems.findViewById(R.id.ems_list), R.string.remotesetting_ems_outside_temp, ems);
-        RemoteSettingOutside out = open(RemoteSettingOutside.class);
-        settle(() -> boiler().received.stream().anyMatch(r -> r.startsWith("CF 0F")));
+        RemoteSettingOutside out = next(RemoteSettingOutside.class);
+        settle(() -> boiler(2).received.stream().anyMatch(r -> r.startsWith("CF 0F")));
         settle(() -> ((Spinner) out.findViewById(R.id.spinner2)).getAdapter() != null);
         assertEquals("X _ _", boxes(out));
         return out;
@@ -387,10 +334,6 @@ public class RemoteSettingsTest extends AppTest {
     private static void fill(Activity a, String... values) {
         int[] ids = {R.id.setting_id, R.id.setting_pw, R.id.setting_name, R.id.setting_phone, R.id.setting_email};
         for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The ticks of the screen's checkboxes, "X" or "_" each. */

@@ -8,22 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.kd.SmartTokRus.AppTest;
 import com.kd.SmartTokRus.R;
-import com.kd.SmartTokRus.activity.login.DeviceState;
 import com.kd.SmartTokRus.activity.login.LoginMain;
 import com.kd.SmartTokRus.activity.tabs.RemoteMains;
 import com.kd.SmartTokRus.activity.tabs.setting.RemoteSettings;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import standin.StandIns;
 
@@ -31,19 +25,7 @@ public class RemoteSettingLoginTest extends AppTest {
 
     /** Logs in, starts control, opens the settings tab and its "login info" row. */
     private RemoteSettingLogin openLoginInfo() {
-        LoginMain main = Robolectric.buildActivity(LoginMain.class).setup().get();
-        ((EditText) main.findViewById(R.id.txt_userid)).setText(StandIns.USER);
-        ((EditText) main.findViewById(R.id.txt_password)).setText(StandIns.PASSWORD);
-        main.login_click(null);
-        DeviceState state = next(DeviceState.class);
-        waitUntil(() -> state.findViewById(R.id.btn_boiler_status).isShown());
-        state.findViewById(R.id.btn_boiler_status).performClick();
-        // connServer asks the gateway after a 500 ms delay on the main looper.
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        RemoteMains remote = next(RemoteMains.class);
+        RemoteMains remote = openRemoteMains(boiler(2));
         remote.findViewById(R.id.setting_tab).performClick();
         ListView list = remote.findViewById(R.id.setting_listView);
         int row = 0;
@@ -63,17 +45,13 @@ public class RemoteSettingLoginTest extends AppTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private String field(LoginMain main, int id) {
-        return ((EditText) main.findViewById(id)).getText().toString();
-    }
-
     /** J18: log out from the settings returns to LoginMain with the id and password filled in. */
     @Test
     public void logOutKeepsTheFormFilled() {
         confirmRow(openLoginInfo(), 0, R.string.login_lnfo_id_content_alertdialog);
         LoginMain main = next(LoginMain.class);
-        assertEquals(StandIns.USER, field(main, R.id.txt_userid));
-        assertEquals(StandIns.PASSWORD, field(main, R.id.txt_password));
+        assertEquals(StandIns.USER, text(main, R.id.txt_userid));
+        assertEquals(StandIns.PASSWORD, text(main, R.id.txt_password));
         assertTrue(standIns.cloud.requests.contains("/mobile_logout.asp UserID=" + StandIns.USER));
         assertFalse(app.getSharedPreferences("setting", 0).getBoolean("Auto_Login_enabled", true));
     }
@@ -83,7 +61,7 @@ public class RemoteSettingLoginTest extends AppTest {
     public void withdrawDeletesTheAccount() {
         confirmRow(openLoginInfo(), 2, R.string.login_lnfo_drop_content_alertdialog);
         LoginMain main = next(LoginMain.class);
-        assertEquals("", field(main, R.id.txt_userid));
+        assertEquals("", text(main, R.id.txt_userid));
         assertNull(standIns.cloud.accounts.get(StandIns.USER));
         assertFalse(standIns.cloud.pushDevices.contains(StandIns.DEVICE));
         waitUntil(() -> standIns.cloud.requests.contains("/partnerApprovals/delete {\"userId\":\"" + StandIns.USER + "\"}"));
