@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Boiler;
 
@@ -54,6 +55,11 @@ public class RemoteReservesTest extends AppTest {
 
     private String last() {
         return boiler.received.get(boiler.received.size() - 1);
+    }
+
+    /** A save is followed by a status refresh, under the progress dialog; the user acts again once it is gone. */
+    private void waitForRefresh() {
+        settle(() -> "CF 00".equals(last()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J30, 1st gen: every 7 h for 40 min is sent for room 1; the screen closes and the menu shows the running reservation. */
@@ -223,6 +229,7 @@ public class RemoteReservesTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.toggleButton1).performClick();
         settle(() -> boiler.schedules[0] == 1);
         settle(() -> !((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.toggleButton1)).isChecked());
+        waitForRefresh();
 
         weekly.findViewById(R.id.btn_minus).performClick();
         list.performItemClick(null, 1, 1);
@@ -232,6 +239,7 @@ public class RemoteReservesTest extends AppTest {
         assertEquals("1 0 2 7 0 5 44", slot(0));
         assertEquals("2 0 64 22 15 1 0", slot(1));
         assertFalse(weekly.findViewById(R.id.btn_minus).isSelected());
+        waitForRefresh();
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(R.string.reserve_weekly_delete_title);
