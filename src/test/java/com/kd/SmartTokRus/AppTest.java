@@ -208,13 +208,26 @@ public abstract class AppTest {
 
     /** Starts control from the DeviceState the log-in opens and waits for RemoteMains to show the boiler's state. */
     protected RemoteMains startControl() {
-        DeviceState state = next(DeviceState.class);
+        RemoteMains main = startControl(next(DeviceState.class));
+        settle(() -> main.findViewById(R.id.btn_bottom_icon1).isSelected());
+        return main;
+    }
+
+    /** Taps the start button of the DeviceState given once it shows the boiler on, and waits for the first packet RemoteMains handles. */
+    protected RemoteMains startControl(DeviceState state) {
         String on = app.getString(R.string.login_control_yes);
         settle(() -> on.equals(text(state, R.id.text_boiler_status)));
+        long before = packets();
         state.findViewById(R.id.btn_boiler_status).performClick();
         settle(() -> shadowOf(app).peekNextStartedActivity() != null);
         RemoteMains main = next(RemoteMains.class);
-        settle(() -> main.findViewById(R.id.btn_bottom_icon1).isSelected());
+        settle(() -> packets() > before);
         return main;
+    }
+
+    /** How many gateway packets RemoteMains has handled (it broadcasts ACTION_DATA_RECEIVED for each). */
+    protected static long packets() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> BaseActivity.ACTION_DATA_RECEIVED.equals(i.getAction())).count();
     }
 }
