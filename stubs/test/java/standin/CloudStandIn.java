@@ -20,7 +20,7 @@ import java.util.Set;
  * Stand-in for the outside HTTP servers the app talks to, all served by one handler: the maker's
  * cloud (the mobile_*.asp endpoints, answering "code|field|..." from the accounts it holds), its
  * widget endpoints (from the boiler state the gateway stand-in holds), the log server
- * (/api/getUseFlag, /api/insertDelayTime), the push server (DELETE /api/PushDevice) and the
+ * (/api/getUseFlag, /api/insertDelayTime), the push server (POST and DELETE /api/PushDevice) and the
  * partner server (/partnerApprovals/find, /update, /delete). The app sends its forms unencoded
  * (k=v&k=v), so they are split on '&' and the first '=' and never percent-decoded.
  */
@@ -34,7 +34,8 @@ public class CloudStandIn implements HttpHandler {
     private static final String[] PARTNERS = {"client-naver", "1"};
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
-    public final Set<String> pushDevices = new HashSet<>();
+    /** The push server's registrations: the phone tokens of each device id. */
+    public final Map<String, Set<String>> pushDevices = new HashMap<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public boolean logUse = false;
     /** A log-in whose BundleVersion is below this (compared as text) gets code 201, "update the app". */
@@ -73,7 +74,10 @@ public class CloudStandIn implements HttpHandler {
         String reply;
         synchronized (this) {
             if (path.equals("/api/PushDevice") && ex.getRequestMethod().equals("DELETE")) {
-                status = pushDevices.remove(p.get("device_id")) ? 200 : 404;
+                status = pushDevices.remove(p.get("device_id")) != null ? 200 : 404;
+                reply = "";
+            } else if (path.equals("/api/PushDevice")) {
+                status = pushDevices.computeIfAbsent(p.get("DEVICE_ID"), k -> new HashSet<>()).add(p.get("SMARTPHONE_ID")) ? 200 : 409;
                 reply = "";
             } else {
                 reply = answer(path, p);

@@ -58,7 +58,6 @@ public class StandIns {
 
         s.gateway.addBoiler(DEVICE, 2);
         s.cloud.addAccount(USER, PASSWORD, "Tester", "01012345678", "tester@example.com", "GMT+03:00", DEVICE);
-        s.cloud.pushDevices.add(DEVICE);
         s.apModule.addNetwork("HomeNet", "00:11:22:33:44:55", -48, 6, "WPA2_PSK", "homepass1");
         s.apModule.addNetwork("GuestNet", "00:11:22:33:44:66", -71, 11, "OPEN", "");
         return s;

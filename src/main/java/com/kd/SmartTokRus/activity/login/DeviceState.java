@@ -430,6 +430,8 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
 
                                 if(isPushReg) {
                                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                } else {
+                                    registPushID();
                                 }
 
                                 saveString("DEVICE_ID", gatewayArray.get(0));

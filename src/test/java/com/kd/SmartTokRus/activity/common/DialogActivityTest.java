@@ -18,14 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.PushHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
 
-    /** J47: started with a server message, it shows the message until OK is tapped. */
+    /** J47: a server's message by push opens DialogActivity, which shows the message until OK is tapped. */
     @Test
     public void showsMessageUntilOk() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
-                .putExtra("msg", "Maintenance tonight");
+        PushHost.message("Maintenance tonight");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), intent.getComponent().getClassName());
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.agree_alert), shadowOf(dialog).getTitle());

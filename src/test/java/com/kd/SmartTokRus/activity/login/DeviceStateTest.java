@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,9 @@ import com.kd.SmartTokRus.common.MyGlobals;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+
+import standin.PushHost;
 import standin.StandIns;
 
 public class DeviceStateTest extends AppTest {
@@ -66,6 +70,15 @@ public class DeviceStateTest extends AppTest {
         assertTrue(shown(state, R.id.btn_boiler_status));
         assertFalse(shown(state, R.id.txt_device_off1) || shown(state, R.id.lly_login_del));
         assertTrue(standIns.cloud.requests.stream().anyMatch(r -> r.startsWith("/mobile_authentication.asp")));
+    }
+
+    /** A first push token is kept as no change, and the log-in registers it for the boiler with the push server. */
+    @Test
+    public void logInRegistersPushToken() {
+        PushHost.newToken("token-1");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("change_reg_id", false));
+        logIn(StandIns.USER, StandIns.PASSWORD, R.string.login_control_yes);
+        waitUntil(() -> standIns.cloud.pushDevices.getOrDefault(StandIns.DEVICE, Collections.emptySet()).contains("token-1"));
     }
 
     /** J14: an empty gateway list says so (after a Wi-Fi set-up, in its own words) and shows off. */

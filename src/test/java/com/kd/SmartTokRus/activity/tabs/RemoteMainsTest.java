@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.Boiler;
+import standin.PushHost;
 import standin.StandIns;
 
 public class RemoteMainsTest extends AppTest {
@@ -253,10 +254,11 @@ public class RemoteMainsTest extends AppTest {
         }
     }
 
-    /** J45: a changed push id is announced once, on the first state after it changed. */
+    /** J45: a changed push token is announced once, on the first state after it changed. */
     @Test
     public void pushIdNotice() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("change_reg_id", true).commit();
+        PushHost.newToken("token-1");
+        PushHost.newToken("token-2");
         openRemoteMains(boiler(2));
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,7 @@ import com.kd.SmartTokRus.activity.tabs.setting.RemoteSettings;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.PushHost;
 import standin.StandIns;
 
 public class RemoteSettingLoginTest extends AppTest {
@@ -59,11 +60,14 @@ public class RemoteSettingLoginTest extends AppTest {
     /** J19: withdrawal drops the push registration, the account and the partner link, and returns to an empty LoginMain. */
     @Test
     public void withdrawDeletesTheAccount() {
-        confirmRow(openLoginInfo(), 2, R.string.login_lnfo_drop_content_alertdialog);
+        PushHost.newToken("token-1");
+        RemoteSettingLogin login = openLoginInfo();
+        assertTrue(standIns.cloud.pushDevices.containsKey(StandIns.DEVICE));
+        confirmRow(login, 2, R.string.login_lnfo_drop_content_alertdialog);
         LoginMain main = next(LoginMain.class);
         assertEquals("", text(main, R.id.txt_userid));
         assertNull(standIns.cloud.accounts.get(StandIns.USER));
-        assertFalse(standIns.cloud.pushDevices.contains(StandIns.DEVICE));
+        assertFalse(standIns.cloud.pushDevices.containsKey(StandIns.DEVICE));
         waitUntil(() -> standIns.cloud.requests.contains("/partnerApprovals/delete {\"userId\":\"" + StandIns.USER + "\"}"));
     }
 
