@@ -156,9 +156,8 @@ public class CloudStandIn implements HttpHandler {
             }
             case "/mobile_deviceinfo_update.asp": {
                 Account a = accounts.get(p.get("userID"));
-                if (a == null) return "1";
-                if (!a.password.equals(p.get("Password"))) return "2";
-                if (p.get("DeviceID") == null || p.get("DeviceID").length() != 16) return "1";
+                if (a == null || !a.password.equals(p.get("Password"))) return "1";
+                if (p.get("DeviceID") == null || p.get("DeviceID").length() != 16) return "2";
                 if (owner(p.get("DeviceID")) != null) return "6";
                 a.deviceId = p.get("DeviceID");
                 return "3";
@@ -233,8 +232,8 @@ public class CloudStandIn implements HttpHandler {
 
     private String login(String id, String password) {
         Account a = accounts.get(id);
-        if (a == null) return "1";
-        if (!a.password.equals(password)) return "2";
+        if (a == null) return "2";
+        if (!a.password.equals(password)) return "1";
         sessions.add(id);
         return "3|" + token(id);
     }

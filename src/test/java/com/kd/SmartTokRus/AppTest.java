@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +53,7 @@ public abstract class AppTest {
 
     protected StandIns standIns;
     protected Application app;
+    private ActivityController<LoginMain> loginMain;
     private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
@@ -97,12 +98,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the app starts an activity, checks it is of the class given, and starts it as the system would. */
-    protected <T extends Activity> T next(Class<T> cls) {
+    /** Waits until the app starts an activity and checks it is of the class given; returns the intent. */
+    protected Intent started(Class<?> cls) {
         final Intent[] intent = new Intent[1];
         waitUntil(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Waits until the app starts an activity, checks it is of the class given, and starts it as the system would. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
     /** Waits for a toast with the text of the string resource given. */
@@ -156,24 +162,34 @@ public abstract class AppTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The parent gets the result it asked for; returns what it had asked with. */
-    protected static Intent answer(Activity parent, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(asked.intent, resultCode, data);
-        return asked.intent;
+    /**
+     * The parent gets the result of the request it made for the screen that the intent asked opens,
+     * with that request's code; fails if no such request was made.
+     */
+    protected static void answer(Activity parent, Intent asked, int resultCode, Intent data) {
+        shadowOf(parent).receiveResult(asked, resultCode, data);
     }
 
-    /** The child screen ends: its result goes back to the screen that asked for it. */
+    /** The child screen ends: its result goes back to the request that opened it. */
     protected static void returnTo(Activity parent, Activity child) {
-        answer(parent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        answer(parent, child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** A new LoginMain with the id and password typed in. */
+    /** A new LoginMain with the id and password typed in; it stays open under the screens it starts. */
     protected LoginMain loginMain(String id, String pw) {
-        LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
+        loginMain = Robolectric.buildActivity(LoginMain.class).setup();
+        LoginMain login = loginMain.get();
         type(login, R.id.txt_userid, id);
         type(login, R.id.txt_password, pw);
         return login;
+    }
+
+    /**
+     * The app starts LoginMain with CLEAR_TOP|SINGLE_TOP: as the system does, the intent goes to the
+     * LoginMain from loginMain() still open, which comes back to the front.
+     */
+    protected LoginMain backToLoginMain() {
+        return loginMain.pause().newIntent(started(LoginMain.class)).resume().get();
     }
 
     /** LoginMain > sign up > the model button given > both boxes ticked > agree: the sign-up form. */

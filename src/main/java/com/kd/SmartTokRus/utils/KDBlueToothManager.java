@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Scans for BLE devices whose name starts with a prefix. Found devices and the scan state
- * (STATE_SCAN_START, STATE_SCAN_END) reach the listener on the main thread. The scan ends when the
- * callers' timeout broadcast ACTION_SEARCH_TIME_OUT arrives.
+ * (STATE_SCAN_START, STATE_SCAN_END) reach the listener on the main thread. The scan ends by itself
+ * after SCAN_PERIOD, or when the callers' timeout broadcast ACTION_SEARCH_TIME_OUT arrives.
  */
 public class KDBlueToothManager {
 
@@ -43,6 +43,8 @@ public class KDBlueToothManager {
 
     public static final String ACTION_SEARCH_TIME_OUT = "airone.permission.BLE_SEARCH_TIME_OUT";
 
+    private static final long SCAN_PERIOD = 10000;
+
     private final Activity activity;
     private final String namePrefix;
     private final BluetoothListener listener;
@@ -59,6 +61,13 @@ public class KDBlueToothManager {
             if (ACTION_SEARCH_TIME_OUT.equals(intent.getAction())) {
                 scanBLE(false);
             }
+        }
+    };
+
+    private final Runnable scanEnd = new Runnable() {
+        @Override
+        public void run() {
+            scanBLE(false);
         }
     };
 
@@ -149,6 +158,8 @@ public class KDBlueToothManager {
                 }
             });
             scanner.startScan(scanCallback);
+            mainHandler.removeCallbacks(scanEnd);
+            mainHandler.postDelayed(scanEnd, SCAN_PERIOD);
         } else if (isScanning) {
             scanner.stopScan(scanCallback);
             isScanning = false;

@@ -127,6 +127,12 @@ public class LoginMain extends PermissionActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		saveString("USER_MODEL", null);

@@ -99,7 +99,7 @@ public class DeviceStateTest extends AppTest {
     public void logOutReturnsToEmptyLogin() {
         DeviceState state = logIn(StandIns.USER, StandIns.PASSWORD, R.string.login_control_yes);
         state.findViewById(R.id.btn_left).performClick();
-        LoginMain main = next(LoginMain.class);
+        LoginMain main = backToLoginMain();
         assertEquals("", text(main, R.id.txt_userid));
         assertTrue(standIns.cloud.requests.contains("/mobile_logout.asp UserID=" + StandIns.USER));
         assertFalse(app.getSharedPreferences("setting", 0).getBoolean("Auto_Login_enabled", true));
@@ -112,7 +112,7 @@ public class DeviceStateTest extends AppTest {
         ((ViewGroup) state.findViewById(R.id.lly_login_del)).getChildAt(0).performClick();
         AlertDialog confirm = waitDialog(R.string.login_lnfo_drop_content_alertdialog);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginMain main = next(LoginMain.class);
+        LoginMain main = backToLoginMain();
         waitToast(R.string.join_out_success);
         assertNull(standIns.cloud.accounts.get(OFF_USER));
         assertEquals("", text(main, R.id.txt_userid));

@@ -80,7 +80,7 @@ public class LoginDeviceUpdateTest extends AppTest {
         standIns.cloud.addAccount("other", "pass5678", "Other", "01011112222", "o@example.com", "GMT+03:00", NEW_DEVICE);
         LoginDeviceUpdate form = openChange();
         send(form, "wrong123", NEW_DEVICE);
-        waitToast(R.string.btn_device_update_finish_num_2);
+        waitToast(R.string.btn_device_update_finish_num_1);
         send(form, StandIns.PASSWORD, NEW_DEVICE);
         waitToast(R.string.device_update_already_did);
         assertEquals(StandIns.DEVICE, standIns.cloud.accounts.get(StandIns.USER).deviceId);

@@ -58,10 +58,12 @@ public class LoginMainTest extends AppTest {
         assertTrue(standIns.cloud.requests.isEmpty());
     }
 
-    /** J3: a wrong password gets code 2 and its message, and stays on LoginMain. */
+    /** J3: a wrong password (code 1) and an unknown ID (code 2) get their messages, and stay on LoginMain. */
     @Test
     public void wrongPasswordGivesItsMessage() {
         typeAndLogin(StandIns.USER, "wrong123");
+        waitToast(R.string.loginMain_error01);
+        typeAndLogin("nobody", StandIns.PASSWORD);
         waitToast(R.string.loginMain_error02);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

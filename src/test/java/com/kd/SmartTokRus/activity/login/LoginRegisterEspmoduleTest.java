@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,12 +57,12 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         }
     }
 
-    /** Taps the search button; the modules advertise and the scan runs to its 60 s end. */
+    /** Taps the search button; the modules advertise and the scan ends by itself after its 10 s, well before the 60 s time-out. */
     private void search() {
         act.findViewById(R.id.btn_find_esp_module).performClick();
         BleModuleStandIn.advertise();
         settle(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle(3000);
     }
 
@@ -158,7 +159,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         off.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(0);
         BleModuleStandIn.bluetoothOn();
-        answer(act, Activity.RESULT_OK, null);
+        answer(act, new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), Activity.RESULT_OK, null);
         search();
 
         RecyclerView list = act.findViewById(R.id.listWifi);
@@ -188,7 +189,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         act = open(1);
         search();
         tapRow(act.findViewById(R.id.listWifi), 0);
-        answer(act, Activity.RESULT_OK, new Intent().putExtra("password", "wrong"));
+        answer(act, new Intent(app, APPasswordActivity.class), Activity.RESULT_OK, new Intent().putExtra("password", "wrong"));
         settle(4000);
         assertEquals(app.getString(R.string.toast_msg_wifilist_device_connect_fail), toast());
         assertNull(module.joinedSsid);

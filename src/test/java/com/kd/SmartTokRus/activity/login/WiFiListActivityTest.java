@@ -68,14 +68,6 @@ public class WiFiListActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The next screen the app started, to be run by the test's own controller. */
-    private Intent started(Class<?> cls) {
-        Intent[] intent = new Intent[1];
-        waitUntil(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-        return intent[0];
-    }
-
     /** J8 from sign-up: the module takes a new id, joins the home network, and the id fills the form. */
     @Test
     public void signUpTakesNewIdFromModule() {
@@ -137,6 +129,7 @@ public class WiFiListActivityTest extends AppTest {
         chooseHome(ap, "homepass1");
         settle(ap::isFinishing);
         returnTo(wifi, ap);
+        assertTrue(wifi.isFinishing());
 
         c.pause().resume();
         assertEquals(standIns.apModule.productId, text(update, R.id.registerUname));
@@ -191,7 +184,7 @@ public class WiFiListActivityTest extends AppTest {
 
         accept(R.string.device_wifi_up_Q_version);
         PhoneWifi.joined(module);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, answer(wifi, Activity.RESULT_CANCELED, null).getAction());
+        answer(wifi, new Intent(Settings.ACTION_WIFI_SETTINGS), Activity.RESULT_CANCELED, null);
         assertEquals("NR1234567", next(APListActivity.class).selectedSSID);
     }
 

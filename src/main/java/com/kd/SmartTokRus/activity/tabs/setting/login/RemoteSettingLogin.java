@@ -203,7 +203,8 @@ public class RemoteSettingLogin extends BaseActivity {
 	 */
 	private void goLogOut()
 	{
-		String url; getConnectUrl(Status);
+		String url;
+		getConnectUrl(Status);
 		url = getConnectUrl(Constants.LOGOUT_URL, Status);
 		Log.d("goLogOut", url);
 		HashMap<String, String> params = new HashMap<String, String>();

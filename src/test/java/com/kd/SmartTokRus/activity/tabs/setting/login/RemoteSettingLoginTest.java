@@ -50,7 +50,7 @@ public class RemoteSettingLoginTest extends AppTest {
     @Test
     public void logOutKeepsTheFormFilled() {
         confirmRow(openLoginInfo(), 0, R.string.login_lnfo_id_content_alertdialog);
-        LoginMain main = next(LoginMain.class);
+        LoginMain main = backToLoginMain();
         assertEquals(StandIns.USER, text(main, R.id.txt_userid));
         assertEquals(StandIns.PASSWORD, text(main, R.id.txt_password));
         assertTrue(standIns.cloud.requests.contains("/mobile_logout.asp UserID=" + StandIns.USER));
@@ -64,7 +64,7 @@ public class RemoteSettingLoginTest extends AppTest {
         RemoteSettingLogin login = openLoginInfo();
         assertTrue(standIns.cloud.pushDevices.containsKey(StandIns.DEVICE));
         confirmRow(login, 2, R.string.login_lnfo_drop_content_alertdialog);
-        LoginMain main = next(LoginMain.class);
+        LoginMain main = backToLoginMain();
         assertEquals("", text(main, R.id.txt_userid));
         assertNull(standIns.cloud.accounts.get(StandIns.USER));
         assertFalse(standIns.cloud.pushDevices.containsKey(StandIns.DEVICE));
