@@ -119,8 +119,8 @@ public class WidgetTest extends AppTest {
             assertEquals(R.drawable.ic_widget_driving, image(id, R.id.imgOperation));
             assertEquals(SimpleDateFormat.getTimeInstance().format(TIME), text(id, R.id.txtRefreshTime));
         }
-        assertEquals("Roomtemperature", text(ids[0], R.id.txtTempName));
-        assertEquals("Room\ntemperature", text(ids[1], R.id.txtTempName));
+        assertEquals("Room temperature", text(ids[0], R.id.txtTempName));
+        assertEquals("Room \ntemperature", text(ids[1], R.id.txtTempName));
     }
 
     /** J49: refresh asks the cloud for the signed-in user's device and both widgets show its room. */
