@@ -53,7 +53,7 @@ public abstract class AppTest {
 
     protected StandIns standIns;
     protected Application app;
-    private ActivityController<LoginMain> loginMain;
+    private ActivityController<LoginMain> loginMainController;
     private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
@@ -177,8 +177,8 @@ public abstract class AppTest {
 
     /** A new LoginMain with the id and password typed in; it stays open under the screens it starts. */
     protected LoginMain loginMain(String id, String pw) {
-        loginMain = Robolectric.buildActivity(LoginMain.class).setup();
-        LoginMain login = loginMain.get();
+        loginMainController = Robolectric.buildActivity(LoginMain.class).setup();
+        LoginMain login = loginMainController.get();
         type(login, R.id.txt_userid, id);
         type(login, R.id.txt_password, pw);
         return login;
@@ -189,7 +189,7 @@ public abstract class AppTest {
      * LoginMain from loginMain() still open, which comes back to the front.
      */
     protected LoginMain backToLoginMain() {
-        return loginMain.pause().newIntent(started(LoginMain.class)).resume().get();
+        return loginMainController.pause().newIntent(started(LoginMain.class)).resume().get();
     }
 
     /** LoginMain > sign up > the model button given > both boxes ticked > agree: the sign-up form. */
