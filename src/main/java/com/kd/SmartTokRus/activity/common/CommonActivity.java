@@ -119,7 +119,7 @@ import java.util.ArrayList;
 	}
 
 	// Only show and hide reach the handler. The common handler's PROCESS_START shows the fixed
-	// progressing layout and does not read these fields.
+	// progressing layout and reads only the show listener of these fields.
 	public static class SimpleProgress {
 		// 콜백함수를 내부에 감쌈
 		private String title, message;
@@ -254,7 +254,9 @@ import java.util.ArrayList;
 						try {
 							// 이미 현시된다면
 							if (m_ProcessDialog != null) {
-								removeMessages(PROCESS_END);
+								removeMessages(PROCESS_END, msg.obj);
+								if (msg.obj instanceof SimpleProgress && ((SimpleProgress) msg.obj).onShowListener != null)
+									((SimpleProgress) msg.obj).onShowListener.onShow(m_ProcessDialog);
 								break;
 							}
 						} catch (Exception ex) {
@@ -271,6 +273,8 @@ import java.util.ArrayList;
 							m_ProcessDialog.setTitle(R.string.popup_msg_processing);
 							// 취소 불가 설정
 							m_ProcessDialog.setCancelable(false);
+							if (msg.obj instanceof SimpleProgress)
+								m_ProcessDialog.setOnShowListener(((SimpleProgress) msg.obj).onShowListener);
 							m_ProcessDialog.show();
 							isLoading = true;
 						}
@@ -285,6 +289,7 @@ import java.util.ArrayList;
 								m_ProcessDialog.dismiss();
 								// Cleared so the next PROCESS_START builds a new dialog.
 								m_ProcessDialog = null;
+								isLoading = false;
 							}
 						} catch (Exception e) {
 						}
@@ -379,6 +384,9 @@ import java.util.ArrayList;
 
 	@Override protected void onDestroy() {
 		removeActivity(this);
+		m_CommonHandler.removeCallbacksAndMessages(null);
+		if (m_ProcessDialog != null)
+			m_ProcessDialog.dismiss();
 
 		System.gc();
 		super.onDestroy();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.kd.SmartTokRus.R;
 
 /**
- * Dialog on a translucent no-title theme. onCreate always inflates a_custom_dialog, whatever
- * mLayout holds.
+ * Dialog on a translucent no-title theme. onCreate inflates mLayout, or a_custom_dialog when no
+ * layout was given.
  */
 public class CustomDialog extends Dialog {
 
@@ -41,7 +41,8 @@ public class CustomDialog extends Dialog {
         // Dims the window behind to 80%.
         layoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(layoutParams);
-        setContentView(R.layout.a_custom_dialog);
+        setContentView(mLayout != 0 ? mLayout : R.layout.a_custom_dialog);
+        mPasswordInput = (EditText)findViewById(R.id.edit_password);
         mTitleView = (TextView)findViewById(R.id.text_title);
         mContentView = (TextView)findViewById(R.id.text_msg);
         mLeftButton = (Button)findViewById(R.id.button_left);
@@ -82,8 +83,7 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * mLayout and the button strings are read only by the private helpers and getInputText, not by
-     * onCreate.
+     * The button strings are read only by the private helpers, not by onCreate.
      */
     public CustomDialog(Context context, int layout, String title, String content,
                         View.OnClickListener leftListener, String leftstring) {
@@ -183,8 +183,7 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Returns null unless mLayout is the router password layout. Reads mPasswordInput, which only
-     * setLayout assigns.
+     * Returns null unless mLayout is the router password layout.
      */
     public String getInputText() {
         if(mLayout==R.layout.a_custom_diaglog_router_password)

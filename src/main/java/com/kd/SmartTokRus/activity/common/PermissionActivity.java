@@ -144,10 +144,12 @@ public class PermissionActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 168) {
             // Results are 0 (granted) or -1 (denied), so a sum of 0 means both were granted; 0 +
-            // -1 = -1 triggers another check. An empty array, from a cancelled request, also
-            // re-checks.
+            // -1 = -1 triggers one more check. An empty array, from a cancelled request, also
+            // re-checks. After that only a return from a settings screen checks again, so a
+            // permission refused for good is not asked for over and over.
             if ((grantResults.length <= 0 || (grantResults[0]+grantResults[1]) != 0)
                     && !this.isPassiveChecked) {
+                this.isPassiveChecked = true;
                 checkPermissions();
             }
         }

@@ -565,6 +565,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                             } else {
                                 errMsg = getString(R.string.loginMain_error202);
                             }
+                            MainApp.showToastShort(errMsg);
                         } else if (errorcode.toString().equalsIgnoreCase("203")) {
                         } else if (errorcode.toString().equalsIgnoreCase("210")) {
                         } else if (errorcode.toString().equalsIgnoreCase("9")) {

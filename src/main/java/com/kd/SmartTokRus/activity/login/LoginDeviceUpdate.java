@@ -187,8 +187,8 @@ public class LoginDeviceUpdate extends BaseActivity {
     
     
     void changeDeviceId() {
-        // The value to send is read from the registerPW field, and device_id is sent empty.
-        String did = Utils.getText(sView, R.id.registerPW);
+        // The value to send is read from the device ID field (registerUname), and device_id is sent empty.
+        String did = Utils.getText(sView, R.id.registerUname);
 
         String url = Constants.PUSH_URL;
 		// PUSH_URL is used only for RoomCon1nd; every other room type goes to PUSH_URL2.
@@ -221,9 +221,9 @@ public class LoginDeviceUpdate extends BaseActivity {
                     public void run() {
                 		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
             			int iAuthResult = responseCode;
-            			// any 2xx counts as success
+            			// any 2xx counts as success; 409 is kept
             			if(iAuthResult >= 200 && iAuthResult < 300) iAuthResult = 200;
-            			else iAuthResult = 0;
+            			else if(iAuthResult != 409) iAuthResult = 0;
             			if(iAuthResult == 200 || iAuthResult == 409){
                              
                         	// goChange checks the form again and asks for confirmation, so a push

@@ -167,6 +167,7 @@ public class LoginMain extends PermissionActivity {
 				String getPW = setting.getString("PW", "");
 
 				if (((getID != null && !getID.equals("")) || (getPW != null && !getPW.equals(""))) && (txtUserPasword.length() != 0)) {
+					count = 0;
 					requestSocket();
 				}
 			} else {

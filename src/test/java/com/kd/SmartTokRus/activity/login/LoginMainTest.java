@@ -2,10 +2,13 @@ package com.kd.SmartTokRus.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import com.kd.SmartTokRus.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -134,5 +138,26 @@ public class LoginMainTest extends AppTest {
         assertEquals("com.kd.SmartTok", store.getData().getQueryParameter("id"));
         assertEquals("com.n_SmartTok.appfinish", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertTrue(login.isFinishing());
+    }
+
+    /** A storage permission refused for good: after the refusal LoginMain asks once more, then no longer. */
+    @Test
+    public void refusedPermissionIsNotAskedForOverAndOver() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginMain login = loginMain("", "");
+        ShadowActivity.PermissionsRequest asked = null;
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+            if (i < 2) {
+                assertNotSame(asked, request);
+            } else {
+                assertSame(asked, request);
+            }
+            asked = request;
+            int[] refused = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(refused, -1);
+            login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        }
     }
 }
