@@ -53,13 +53,15 @@ public class Utils {
     public static void EndProgressDialog() {
 
         if(waitDialog != null && waitDialog.isShowing()){
-            // Dismissal is delayed by one second. The Handler binds to the calling thread's
-            // looper, so this must run on a thread that has one.
+            // Dismissal is delayed by one second, of the dialog showing now, not of one started
+            // since. The Handler binds to the calling thread's looper, so this must run on a
+            // thread that has one.
+            final Dialog dialog = waitDialog;
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    waitDialog.dismiss();
+                    dialog.dismiss();
                 }
             }, 1000);
         }
@@ -83,7 +85,12 @@ public class Utils {
     public static byte[] hexStringToByteArray(String value){
 
         BigInteger bi = new BigInteger(value,16);
-        return bi.toByteArray();
+        // toByteArray adds a sign byte or drops leading zero bytes, so the bytes are right-aligned
+        // into one byte for each two digits.
+        byte[] bytes = bi.toByteArray();
+        byte[] data = new byte[(value.length() + 1) / 2];
+        System.arraycopy(bytes, Math.max(0, bytes.length - data.length), data, Math.max(0, data.length - bytes.length), Math.min(bytes.length, data.length));
+        return data;
     }
 
     public static String byteArrayToHexString(byte[] bytes){
@@ -94,9 +101,8 @@ public class Utils {
             hexChars[j * 2] = hexArray[v >>> 4];
             hexChars[j * 2 + 1] = hexArray[v & 0x0F];
         }
-        new String(hexChars);
 
-        return new BigInteger(bytes).toString(16);
+        return new String(hexChars);
     }
 
     public static boolean checkNumber(String str){
@@ -191,8 +197,8 @@ public class Utils {
             else if (!flag) break;
         }
 
-        // A lone "-" or a value outside long range throws NumberFormatException here.
-        return Long.parseLong(isNull(result)?"0":result);
+        // A lone "-" reads as 0, as in ATOI. A value outside long range throws NumberFormatException here.
+        return Long.parseLong(isNull(result) || result.equals("-")?"0":result);
     }
 
     public static float ATOF(String strData){
@@ -218,7 +224,10 @@ public class Utils {
             }
             else break;
         }
-        return Float.parseFloat(result);
+        if(!isNull(result))
+            try{ return Float.parseFloat(result); }catch(Exception e){}
+
+        return 0;
     }
 
     public static String FTOA(float number){
@@ -587,12 +596,15 @@ public class Utils {
     public static String getPathFromUri(Context context, Uri uri){
 
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToNext();
+        if(cursor == null)return null;
+        try {
+            cursor.moveToNext();
 
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
-        cursor.close();
-
-        return path;
+            String path = cursor.getString(cursor.getColumnIndex("_data"));
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static String urlencode(String str) {
@@ -777,12 +789,12 @@ public class Utils {
      */
     public static String reSetPhoneNm(String userid) {
 
-        // The length check runs on the raw input, not on the digits alone. A "02" prefix gets a
+        // The length check runs on the digits alone. A "02" prefix gets a
         // two-digit area code. For example, "0212345678" gives "02-1234-5678" and "01012345678"
         // gives "010-1234-5678".
         String newNumStr = userid;
 
-        if (!isNull(userid) && userid.length() >= 9) {
+        if (!isNull(userid) && Utils.selectNumber(userid).length() >= 9) {
 
             String newNum = Utils.selectNumber(userid);
 
