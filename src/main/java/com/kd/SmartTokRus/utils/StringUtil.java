@@ -1,6 +1,7 @@
 package com.kd.SmartTokRus.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -29,12 +30,18 @@ public class StringUtil {
         inflater.setInput(buf);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            outputStream.write(buffer, 0, count);
+        try {
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                if (count == 0 && inflater.needsInput()) {
+                    throw new EOFException("Unexpected end of ZLIB input stream");
+                }
+                outputStream.write(buffer, 0, count);
+            }
+            outputStream.close();
+        } finally {
+            inflater.end();
         }
-        outputStream.close();
-        inflater.end();
         byte[] output = outputStream.toByteArray();
         return new String(output);
     }
