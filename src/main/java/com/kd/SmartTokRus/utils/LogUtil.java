@@ -60,9 +60,8 @@ public class LogUtil {
         index--;
         e(new JSONObject(hashMapPacket).toString());
         try {
-            // Command is parsed in base 10 while Size below is base 16. If the command's hex text
-            // holds a letter, the parse throws and both fields are zeroed.
-            command = Integer.parseInt(hashMapPacket.get(DATA_COMMAND));
+            // Command and Size are both hex text, parsed in base 16.
+            command = Integer.parseInt(hashMapPacket.get(DATA_COMMAND), 16);
             // Nested so that a bad Size keeps the parsed command, with dataSize left at 0.
             try {
                 dataSize = Integer.parseInt(hashMapPacket.get(DATA_SIZE), 16);
@@ -123,9 +122,8 @@ public class LogUtil {
                     value[0] = EncodeUtil.hexStringFromCharacter(obj[++index]);
                     value[1] = "커맨드 값";
                     hashMapData.put(cdResultKeys[0], value);
-                    // Text containing a hex letter throws NumberFormatException into the catches
-                    // below.
-                    controlCode = Integer.parseInt(hashMapData.get(cdResultKeys[0])[0]);
+                    // Hex text, parsed in base 16.
+                    controlCode = Integer.parseInt(hashMapData.get(cdResultKeys[0])[0], 16);
                     // Codes below 14 are status replies whose fields follow. Codes from 14 up skip
                     // the field loop and the log.
                     if (controlCode < 14) {
@@ -247,8 +245,8 @@ public class LogUtil {
                     value[0] = EncodeUtil.hexStringFromCharacter(obj[++index]);
                     value[1] = "커맨드 값";
                     hashMapData.put(cdKeys[0], value);
-                    // Same base-10 parse as in case 7.
-                    controlCode = Integer.parseInt(hashMapData.get(cdKeys[0])[0]);
+                    // Same base-16 parse as in case 7.
+                    controlCode = Integer.parseInt(hashMapData.get(cdKeys[0])[0], 16);
                     e("contentCode[" + controlCode + "]");
                     switch (controlCode) {  //컨트롤 코드
                         case 0x01:
@@ -321,9 +319,9 @@ public class LogUtil {
                 }
                 break;
         }
-        // Outside every try. It reads the byte at index and the next one, so a packet ending at
-        // index throws ArrayIndexOutOfBoundsException to the caller.
-        hashMapCRC.put("crcCode", EncodeUtil.hexStringFromCharacter(obj[index]) + EncodeUtil.hexStringFromCharacter(obj[++index]));
+        // Outside every try. It reads the two bytes after index, so a packet without both CRC
+        // bytes throws ArrayIndexOutOfBoundsException to the caller.
+        hashMapCRC.put("crcCode", EncodeUtil.hexStringFromCharacter(obj[++index]) + EncodeUtil.hexStringFromCharacter(obj[++index]));
         return "";
     }
 

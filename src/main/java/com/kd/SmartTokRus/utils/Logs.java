@@ -103,20 +103,19 @@ public class Logs {
 	}
 
 	/**
-	 * Error log
+	 * Info log
 	 * 
 	 * @param body
 	 *            - message
 	 */
 	public static void i(String body) {
-		// Writes at error priority through Log.e, the same as e().
 		if (mIsEnabled) {
-			Log.e(TAG, makeLogBody(body));
+			Log.i(TAG, makeLogBody(body));
 		}
 	}
 
 	/**
-	 * Error log
+	 * Info log
 	 * 
 	 * @param tag
 	 *            - custom tag
@@ -125,7 +124,7 @@ public class Logs {
 	 */
 	public static void i(String tag, String body) {
 		if (mIsEnabled) {
-			Log.e(tag, makeLogBody(body));
+			Log.i(tag, makeLogBody(body));
 		}
 	}
 
