@@ -2,7 +2,6 @@ package com.kd.SmartTokRus.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +12,7 @@ public class PreferenceUtil {
         return new SafePreferences(context, name);
     }
 
-    // Mirrors every value into a file per key on external storage, next to the regular SharedPreferences.
+    // Mirrors every value into a file per key in the app's own files folder, next to the regular SharedPreferences.
     public static class SafePreferences {
         public class Editor {
             private SharedPreferences.Editor editor;
@@ -125,9 +124,7 @@ public class PreferenceUtil {
 
         public SafePreferences(Context context, String name) {
             preferencePath = String.format("%s/shared_prefs/%s/",
-                    String.format("%s/Android/data/%s_storage",
-                            Environment.getExternalStorageDirectory(),
-                            context.getPackageName()),
+                    context.getFilesDir(),
                     name);
 
             File mediaStorageDir = new File(preferencePath);
