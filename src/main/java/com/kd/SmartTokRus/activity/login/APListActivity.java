@@ -41,7 +41,6 @@ import com.kd.SmartTokRus.utils.Logs;
 import com.kd.SmartTokRus.utils.Utils;
 
 import java.lang.reflect.Type;
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,6 +111,8 @@ public class APListActivity extends BaseActivity
         IntentFilter intent_filter = new IntentFilter();
         intent_filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intent_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if(!(this instanceof WiFiListActivity))
+            registerReceiver(appReceiver, intent_filter);
     }
 
     /******************************************************************************************
@@ -243,6 +244,15 @@ public class APListActivity extends BaseActivity
 
                         if (resultCode < 200 || resultCode >= 300 || msg == null)
                         {
+                            APListActivity.this.m_CommonHandler.post(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
+                            });
                             return;
                         }
                         
@@ -278,7 +288,22 @@ public class APListActivity extends BaseActivity
                             {
                                 if(retry<3)
                                 {
+                                    retry++;
                                     requestWiFiListFromScan(0);
+                                }
+                                else
+                                {
+                                    APListActivity.this.runOnUiThread(
+                                            new Runnable()
+                                            {
+                                                public void run()
+                                                {
+                                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
+                                                    finish();
+                                                }
+                                            });
+                                    retry = 0;
                                 }
                             }
                             else if(stepLevel == 6)
@@ -490,7 +515,7 @@ public class APListActivity extends BaseActivity
 	                                {
 	                                    public void run()
 	                                    {
-	                                        adapterList.setScanResults(arrayWiFi);
+	                                        adapterList.setScanResults(new ArrayList<>(arrayWiFi));
 	                                        adapterList.notifyDataSetChanged();
 	                                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 	                                    }
@@ -589,6 +614,8 @@ public class APListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if(!(this instanceof WiFiListActivity))
+            unregisterReceiver(appReceiver);
         super.onDestroy();
     }
     
@@ -702,11 +729,9 @@ public class APListActivity extends BaseActivity
      ******************************************************************************************/
     private static final Comparator<LinkedTreeMap<String, String>> comparator = new Comparator<LinkedTreeMap<String, String>>()
     {
-        private final Collator   collator = Collator.getInstance();
-
         public int compare(LinkedTreeMap<String, String> map1, LinkedTreeMap<String, String> map2)
         {
-            return collator.compare(map1.get("rssi"), map2.get("rssi"));
+            return Integer.compare(Integer.parseInt(map2.get("rssi")), Integer.parseInt(map1.get("rssi")));
         }
     };
 

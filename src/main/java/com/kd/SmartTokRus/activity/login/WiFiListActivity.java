@@ -298,10 +298,12 @@ public class WiFiListActivity extends APListActivity {
 				}
 			}
 
-			// When no network matches, the SSID field is cleared, message 3 is sent and an alert
-			// is shown. The adapter is not refreshed.
+			// When no network matches, the SSID field is cleared, the list emptied, message 3 is
+			// sent and an alert is shown.
 			if ( wifiResults == null || wifiResults.size() == 0 ) {
 				((EditText) findViewById(R.id.editSsid)).setText("");
+				adapterList.setScanResults(wifiResults);
+				adapterList.notifyDataSetChanged();
 				AlertDialog.Builder alt_bld = Utils.getOSDefaultDialog(this);
 				alt_bld.setTitle(R.string.agree_alert);
 				alt_bld.setMessage(R.string.rc_not_apmode_chcek_rc_status);
@@ -495,14 +497,14 @@ public class WiFiListActivity extends APListActivity {
 				}
 			}
 
-			// addNetwork returns -1 when it fails. enableNetwork then returns false, and reconnect
-			// is still called.
+			// addNetwork returns -1 when it fails. enableNetwork then returns false, reconnect is
+			// skipped and the failure toast is shown.
 			int networkId = wifiManager.addNetwork(conf);
 			Logs.d(TAG, "add Network returned " + networkId);
 			connectRet = wifiManager.enableNetwork(networkId, true);
 			Logs.d(TAG, "enableNetwork returned " + connectRet);
 
-			boolean changeHappen = wifiManager.reconnect();
+			boolean changeHappen = networkId != -1 && wifiManager.reconnect();
 			Logs.d(TAG, "reconnect returned " + changeHappen);
 
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -28,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import standin.PhoneWifi;
 import standin.StandIns;
@@ -209,5 +215,85 @@ public class WiFiListActivityTest extends AppTest {
         assertTrue(ap.isFinishing());
         assertNull(MyGlobals.DEVICE_ID);
         assertNull(standIns.apModule.joinedSsid);
+    }
+
+    private APListActivity apList() {
+        Intent intent = new Intent(app, APListActivity.class).putExtra("status", "connect").putExtra("SSID", "NR1234567");
+        return Robolectric.buildActivity(APListActivity.class, intent).setup().get();
+    }
+
+    /** The module answers every request with the status given and no body (the test stops it). */
+    private static HttpServer moduleAnswers(int status) throws IOException {
+        HttpServer module = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        module.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        module.start();
+        System.setProperty("http.proxyPort", String.valueOf(module.getAddress().getPort()));
+        return module;
+    }
+
+    /** A module that answers with an error status: the list closes with the failure message. */
+    @Test
+    public void moduleErrorStatusCloses() throws IOException {
+        HttpServer module = moduleAnswers(503);
+        try {
+            APListActivity ap = apList();
+            settleToast(R.string.popup_msg_wifi_result_fail);
+            assertTrue(ap.isFinishing());
+        } finally {
+            module.stop(0);
+        }
+    }
+
+    /** A module that answers the first step with nothing: after its retries the list closes. */
+    @Test
+    public void moduleEmptyAnswerCloses() throws IOException {
+        HttpServer module = moduleAnswers(200);
+        try {
+            APListActivity ap = apList();
+            settleToast(R.string.popup_msg_wifi_result_fail);
+            assertTrue(ap.isFinishing());
+        } finally {
+            module.stop(0);
+        }
+    }
+
+    /** The phone leaves the module's network while the list is open: the list closes with a message. */
+    @Test
+    public void leavingModuleNetworkCloses() {
+        APListActivity ap = apList();
+        ListView list = ap.findViewById(R.id.list_wifi);
+        settle(() -> list.getAdapter().getCount() == 2);
+        PhoneWifi.joined(home);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        settleToast(R.string.rc_not_apmode_chcek_rc_status);
+        assertTrue(ap.isFinishing());
+    }
+
+    /** Refresh after a list was shown: the list view and its adapter still agree on the rows. */
+    @Test
+    public void refreshKeepsListAndAdapterTogether() {
+        APListActivity ap = apList();
+        ListView list = ap.findViewById(R.id.list_wifi);
+        settle(() -> list.getAdapter().getCount() == 2);
+        ap.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    /** A rescan finds no module after one was listed: the old row goes with the alert. */
+    @Test
+    public void rescanWithoutModuleEmptiesList() {
+        PhoneWifi.joined(home);
+        Intent intent = new Intent(app, WiFiListActivity.class).putExtra("status", "regist").putExtra("SCAN_RESULT", module);
+        WiFiListActivity wifi = Robolectric.buildActivity(WiFiListActivity.class, intent).setup().get();
+        ListView list = wifi.findViewById(R.id.list_wifi);
+        settle(() -> list.getAdapter().getCount() == 1);
+        PhoneWifi.sees(home);
+        wifi.findViewById(R.id.btnRefresh).performClick();
+        String none = app.getString(R.string.rc_not_apmode_chcek_rc_status);
+        settle(() -> none.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
