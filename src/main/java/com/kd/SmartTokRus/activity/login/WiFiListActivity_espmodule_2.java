@@ -94,6 +94,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 		// Guards the case where onCreate did not reach initBlueTooth.
 		if (kdBlueToothManager != null) {
 			kdBlueToothManager.unRegisterbluetoothReceiver();
+			mHandler.removeCallbacks(bleSearchTimeOutRunnable);
 		}
 	}
 
@@ -189,6 +190,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 		}
 		else if(intent_03.equals("deivce"))
 		{
+			super.onBackPressed();
 		}
 		else
 		{
@@ -247,9 +249,9 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 							return;
 
 						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);    //UI 업데이트…100ms 딜레이후 반영되게끔!!
-						// Cleared in place for the same reason; the old entries vanish from the
-						// adapter on its next refresh.
+						// Cleared in place for the same reason, and the adapter told at once.
 						bleList.clear();
+						mBleAdapter.notifyDataSetChanged();
 						isBleSearching = true;
 						// Broadcasts a timeout if no search-end arrives within REQUEST_TIME_CNT
 						// (60 * 1000 = 60000 ms).

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.BleModuleStandIn;
 import standin.PhoneWifi;
@@ -194,5 +196,36 @@ public class LoginRegisterEspmoduleTest extends AppTest {
         assertEquals(app.getString(R.string.toast_msg_wifilist_device_connect_fail), toast());
         assertNull(module.joinedSsid);
         assertNull(MyGlobals.DEVICE_ID);
+    }
+
+    /** The device picker as the caller opens it, with the extras given and the devices of the addresses given. */
+    private WiFiListActivity_espmodule_2 picker(String member, String device, String... addresses) {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        ArrayList<BluetoothDevice> found = new ArrayList<>();
+        for (String a : addresses) found.add(adapter.getRemoteDevice(a));
+        Intent intent = new Intent(app, WiFiListActivity_espmodule_2.class).putExtra("member", member).putExtra("id", "")
+                .putExtra("deivce", device).putParcelableArrayListExtra("bleList", found);
+        return Robolectric.buildActivity(WiFiListActivity_espmodule_2.class, intent).setup().get();
+    }
+
+    /** The picker opened in the device flow: back closes it. */
+    @Test
+    public void pickerBackInDeviceFlowCloses() {
+        WiFiListActivity_espmodule_2 picker = picker("", "deivce", "24:0A:C4:00:00:01");
+        picker.findViewById(R.id.btn_left).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    /** A rescan in the picker that finds no module: the rows of the devices handed in go. */
+    @Test
+    public void pickerRescanWithoutModuleEmptiesRows() {
+        BleModuleStandIn.bluetoothOn();
+        WiFiListActivity_espmodule_2 picker = picker("member", "", "24:0A:C4:00:00:01", "24:0A:C4:00:00:02");
+        RecyclerView list = picker.findViewById(R.id.listBle);
+        assertEquals(2, laidOut(list).getChildCount());
+        picker.findViewById(R.id.ButtonRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(app.getString(R.string.toast_msg_bluetooth_not_found), toast());
+        assertEquals(0, laidOut(list).getChildCount());
     }
 }
