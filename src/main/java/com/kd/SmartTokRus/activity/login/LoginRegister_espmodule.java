@@ -403,6 +403,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                                                 // timeout.
                                                 break;
                                             } else {
+                                                mTimeoutHandler.removeCallbacks(timeRunnable);
                                                 CommonUtils.DismissConnectDialog();
                                                 CommonUtils.customLog(TAG, "GattCallback onConnectionStateChange - Device Name : 1,,, 모듈 통신 응답 C5 ap 오류 수신   ", 6);
                                                 CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_ap_error));
@@ -436,6 +437,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                                                 sendPacket("B6", new String[]{apPassword});
                                                 break;
                                             } else {
+                                                mTimeoutHandler.removeCallbacks(timeRunnable);
                                                 CommonUtils.DismissConnectDialog();
                                                 CommonUtils.customLog(TAG, "GattCallback onConnectionStateChange - Device Name : 1,,, C6 모듈 통신 응답 C6 ap 패스워드 오류 수신  ", 6);
                                                 CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_ap_connect_error));
@@ -1114,7 +1116,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                         CommonUtils.DismissConnectDialog();
                         CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
                         //무조건 첫페이지로 이동,,
-                        pagerRegisterDevice.setCurrentItem(0);
+                        moveToPage(0);
                         break;
                     case BluetoothProfile.STATE_CONNECTED:
                         CommonUtils.customLog(TAG, "Device connected", 6);
@@ -1169,7 +1171,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                         CommonUtils.DismissConnectDialog();
                         CommonUtils.customLog(TAG, "connectGatt retryCnt : " + retryCnt + " 연결 실패!! ", 6);
                         CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
-                        pagerRegisterDevice.setCurrentItem(0);
+                        moveToPage(0);
                         mTimeoutHandler.removeCallbacks(timeRunnable);
                     }
                 }
@@ -1202,7 +1204,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                     gatt.disconnect();
                     CommonUtils.DismissConnectDialog();
                     CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
-                    pagerRegisterDevice.setCurrentItem(0);
+                    moveToPage(0);
                     mConnected = false;
                     return;
                 } else {
@@ -1237,7 +1239,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 gatt.disconnect();
                 CommonUtils.DismissConnectDialog();
                 CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
-                pagerRegisterDevice.setCurrentItem(0);
+                moveToPage(0);
                 mConnected = false;
             }
         }
@@ -1351,7 +1353,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                                 sb.append(result.toString()).append(" | ");
                                 WifiAP wifiAP = new WifiAP();
                                 wifiAP.ssid = result.getSsid();
-                                wifiAP.bssid = result.getSsid();
+                                wifiAP.bssid = info.BSSID;
                                 wifiAP.rssi = result.getRssi();
                                 wifiAP.auth = info.capabilities;
                                 wifiAP.security = wifiAP.getSecurity(wifiAP.auth);
@@ -1470,7 +1472,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
         bleClose();
         CommonUtils.DismissConnectDialog();
         CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
-        pagerRegisterDevice.setCurrentItem(0);
+        moveToPage(0);
     }
 
     @Override
