@@ -220,8 +220,9 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
 
     private void setCurrentInflateItem(int type) {
         // With hotwaterUnit 1 and usableOnlyHotwater 1 the hot water tab cannot be opened. The
-        // dialog is shown, and selectedIdx and the view stay as they were.
+        // dialog is shown, the view stays as it was, and selectedIdx goes back to the page shown.
         if ((type == 2) && (homeStates.hotwaterUnit == 1) && (homeStates.usableOnlyHotwater == 1)) {
+            selectedIdx = mPager.getCurrentItem();
             AlertDialog.Builder oDialog = Utils.getOSDefaultDialog(this);
 
             oDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -192,6 +192,20 @@ public class RemoteMainsTest extends AppTest {
         assertEquals(0, mains.selectedIdx);
     }
 
+    /** J20: hot-water mode on a boiler without hot water is refused, and the tab shown stays the selected one. */
+    @Test
+    public void hotWaterModeWithoutHotWaterKeepsTheTab() {
+        Boiler boiler = boiler(2);
+        boiler.hotwater = false;
+        RemoteMains mains = openRemoteMains(boiler);
+        boiler.rooms.get(0).currentMode = 8;
+        long before = packets();
+        view(mains, 0, R.id.btn_refresh).performClick();
+        settle(() -> packets() > before);
+        assertEquals(app.getString(R.string.hotwater_no_use), dialogMessage());
+        assertEquals(0, mains.selectedIdx);
+    }
+
     /** J21: the power button turns the boiler off (tabs dimmed) and on again, for each generation. */
     @Test
     public void powerOffAndOn() {
