@@ -52,7 +52,7 @@ public class RemoteReserveCircle extends BaseActivity {
 		LinearLayout llyRoomSpinner = (LinearLayout)findViewById(R.id.lly_spinner1);
 		llyRoomSpinner.setVisibility(View.GONE);
 		
-		if (homeStates.roomType == RoomType.RoomEtc2nd) {
+		if (homeStates != null && homeStates.roomType == RoomType.RoomEtc2nd) {
 			llyRight.setVisibility(View.VISIBLE);
 			llyRoomSpinner.setVisibility(View.VISIBLE);
 
@@ -362,8 +362,8 @@ public class RemoteReserveCircle extends BaseActivity {
 	}
 
 	public void onGoOut(View v) {
-		ImageButton btnGoOut = (ImageButton)findViewById(R.id.btn_heat_goOut);
-		// The button is hidden at once, even if the dialog is cancelled. refreshUI is what makes
+		final ImageButton btnGoOut = (ImageButton)findViewById(R.id.btn_heat_goOut);
+		// The button is hidden at once. Cancel shows it again; after OK, refreshUI is what makes
 		// it visible again.
 		btnGoOut.setVisibility(View.GONE);
 
@@ -397,7 +397,11 @@ public class RemoteReserveCircle extends BaseActivity {
 				m_CommonHandler.postDelayed(updateTimer, 600000); 
 			}
 		});
-		builder.setNegativeButton(getString(R.string.cancle), null);
+		builder.setNegativeButton(getString(R.string.cancle), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				btnGoOut.setVisibility(View.VISIBLE);
+			}
+		});
 
 		builder.setCancelable(false);
 		builder.show();

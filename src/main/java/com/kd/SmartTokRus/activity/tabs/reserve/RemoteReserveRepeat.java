@@ -65,7 +65,7 @@ public class RemoteReserveRepeat extends BaseActivity
 
         // The room spinner and the right-hand title controls are shown only for RoomEtc2nd.
         // Otherwise the right side stays hidden.
-        if(homeStates.roomType == HomeStates.RoomType.RoomEtc2nd) {
+        if(homeStates != null && homeStates.roomType == HomeStates.RoomType.RoomEtc2nd) {
             lly_right.setVisibility(View.VISIBLE);
             findViewById(R.id.lly_spinner1).setVisibility(View.VISIBLE);
             findViewById(R.id.spinner1).setVisibility(View.VISIBLE);

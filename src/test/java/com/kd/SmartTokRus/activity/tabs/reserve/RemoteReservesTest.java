@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -164,6 +165,27 @@ public class RemoteReservesTest extends AppTest {
         for (int hour = 0; hour < 24; hour++) {
             assertFalse("hour " + hour, circle.findViewById(R.id.hour1 + hour).isSelected());
         }
+    }
+
+    /** J31, 2nd gen multi-room: the away button cancelled on the 24-hour screen stays there to be tapped again. */
+    @Test
+    public void awayCancelledOn24HourScreen() {
+        boiler = boiler(3);
+        RemoteReserveCircle circle = openRow(openReserves(), 1, RemoteReserveCircle.class);
+        circle.findViewById(R.id.btn_heat_goOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(() -> true);
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.btn_heat_goOut).getVisibility());
+    }
+
+    /** J30, J31: the repeat and 24-hour screens open with no home state, as after the app's process was recreated. */
+    @Test
+    public void reservationScreensWithoutHomeState() {
+        BaseActivity.homeStates = null;
+        RemoteReserveRepeat repeat = Robolectric.buildActivity(RemoteReserveRepeat.class).setup().get();
+        assertEquals(View.INVISIBLE, repeat.findViewById(R.id.lly_right).getVisibility());
+        RemoteReserveCircle circle = Robolectric.buildActivity(RemoteReserveCircle.class).setup().get();
+        assertEquals(View.INVISIBLE, circle.findViewById(R.id.lly_right).getVisibility());
     }
 
     /** Puts program k (enable, room mask, days, hour, minute, mode, temperature) in the boiler's slot k. */
