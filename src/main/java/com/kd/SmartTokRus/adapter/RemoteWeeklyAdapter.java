@@ -109,7 +109,8 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 		});
 
 		TextView modeView = (TextView) view.findViewById(R.id.mode);
-		// Mode codes 1, 4, 5, 6 and 10 each map to a label. Other codes set no label.
+		// Mode codes 1, 4, 5, 6 and 10 each map to a label. Other codes leave it blank.
+		modeView.setText("");
 		if (schedule.mode == (byte) 1) {
 			modeView.setText(R.string.modes_05_1);
 		}else if (schedule.mode == (byte) 4) {
@@ -129,12 +130,12 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 		deg.setVisibility(View.INVISIBLE);
 
 		// Temperature shows only for modes 5, 6 and 10. The stored value is halved before
-		// formatting, so 44 gives 22.
+		// formatting, so 44 gives 22 and 45 gives 22.5.
 		boolean showDeg = (schedule.mode == 5 || schedule.mode == 6 || schedule.mode == 10);
 		if (showDeg) {
 			deg.setVisibility(View.VISIBLE);
 			LogUtil.e("schedule.temp[" + schedule.temp + "]");
-			String str = Utils.getDoubleString(1, (float) (schedule.temp / 2));
+			String str = Utils.getDoubleString(1, schedule.temp / 2f);
 			LogUtil.e("schedule.temp str[" + str + "]");
 			// Hot water in unit 4 is a level from 1 to 6 looked up in hotwater_level, so temp 3
 			// uses index 2. Outside 1 to 6 the text is blank, and the degree icon is always hidden

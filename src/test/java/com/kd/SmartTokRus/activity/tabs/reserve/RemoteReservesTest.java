@@ -271,6 +271,15 @@ public class RemoteReservesTest extends AppTest {
         assertEquals("10:15 " + pm + " " + app.getString(R.string.modes_05_1) + " ", row(weekly, 0));
     }
 
+    /** J32: a program's half degree shows in its row. */
+    @Test
+    public void weeklyProgramHalfDegree() {
+        boiler = boiler(2);
+        program(0, 2, 0, 0x02, 7, 0, 5, 45);
+        RemoteReserveWeekly weekly = openWeekly(1).get();
+        assertEquals("07:00 " + app.getString(R.string.reserve_circle_am) + " " + app.getString(R.string.modes_01) + " 22.5", row(weekly, 0));
+    }
+
     /**
      * J33, adding (2nd gen multi-room): saving asks for a room, then a day, refuses a program at the
      * same time for the same room and day, and saves a new one into the next slot.
