@@ -93,6 +93,8 @@ public class PinchLayoutAttacher {
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
+                        // The event is recycled after this call, so its point is kept for the animation.
+                        final float focusX = e.getX(), focusY = e.getY();
                         // Toggles zoom. From exactly MIN_ZOOM it animates to 2x, or to maxZoom if
                         // that is smaller. From any other scale it animates back to MIN_ZOOM.
                         final ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(
@@ -109,8 +111,8 @@ public class PinchLayoutAttacher {
                                 // at saveScale 1.2 gives 1.25.
                                 onScale(
                                         (Float) animation.getAnimatedValue("scale") / saveScale,
-                                        e.getX(),
-                                        e.getY());
+                                        focusX,
+                                        focusY);
 
                                 onDrag(lastPoint.x, lastPoint.y);
 

@@ -94,14 +94,16 @@ public class RemoteSettingHeat extends BaseActivity {
 		if(view.getId()== R.id.btn_left)
 			finish();
 		else if(view.getId()== R.id.Btn_heat_save){
-			// When no button is selected, control_heat keeps its earlier value (null on the first
-			// save). The send below then falls back to heatType.
+			// When no button is selected (a reported level outside 1–3 and none tapped), there is
+			// no level to save.
 			if(btn_Heat01.isSelected()){
 				control_heat = getString(R.string.remotesetting_control1);
 			}else if(btn_Heat02.isSelected()){
 				control_heat = getString(R.string.remotesetting_control2);
 			}else if(btn_Heat03.isSelected()){
 				control_heat = getString(R.string.remotesetting_control3);
+			}else{
+				return;
 			}
 			AlertDialog.Builder b = Utils.getOSDefaultDialog(this);
     		b.setTitle(getString(R.string.remotesettingheat_dialog_title));
