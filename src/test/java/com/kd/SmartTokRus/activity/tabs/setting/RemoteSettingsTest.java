@@ -31,6 +31,7 @@ import com.kd.SmartTokRus.activity.tabs.setting.help.RemoteSettingHelp;
 import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLogin;
 import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLoginUserChange;
 import com.kd.SmartTokRus.activity.tabs.setting.service.RemoteSettingIot;
+import com.kd.SmartTokRus.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -309,6 +310,39 @@ public class RemoteSettingsTest extends AppTest {
         assertEquals("0000", String.join("", standIns.cloud.accounts.get(StandIns.USER).links));
         assertEquals("_ _ _ _ _ _", boxes(iot));
         assertEquals(1, standIns.cloud.requests.stream().filter(r -> r.startsWith("/mobile_business_link.asp")).count());
+    }
+
+    /**
+     * J41: with the partner server down and a link reply of two values the links still show; a
+     * failed save leaves its box as the server has it, and each save's reply sets every link box.
+     */
+    @Test
+    public void iotBoxesFollowTheServer() {
+        CloudStandIn.Account a = standIns.cloud.accounts.get(StandIns.USER);
+        a.links = new String[]{"0", "1"};
+        Constants.SEVER_URL_FOR_AI += "-down";
+        tap(settings(), R.string.remotesettingiot_title, main);
+        RemoteSettingIot iot = next(RemoteSettingIot.class);
+        waitUntil(() -> iot.findViewById(R.id.btnCheckBox02).isSelected());
+
+        a.links = new String[]{"0", "1", "0", "0"};
+        a.deviceId = "1A2B3C4D5E6F7081";
+        click(iot, R.id.btnCheckBox01);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);   // agree
+        waitToast(R.string.iot_erro1);
+        assertEquals("_ X _ _ _ _", boxes(iot));
+
+        a.deviceId = StandIns.DEVICE;
+        a.links[1] = "0";   // turned off elsewhere
+        click(iot, R.id.btnCheckBox01);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        waitToast(R.string.toast_msg_service_result_3_1);
+        assertEquals("1000", String.join("", a.links));
+        assertEquals("X _ _ _ _ _", boxes(iot));
+
+        click(iot, R.id.btnCheckBox05);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        waitUntil(() -> !iot.findViewById(R.id.btnCheckBox05).isSelected());
     }
 
     private RemoteSettingGas gas() {

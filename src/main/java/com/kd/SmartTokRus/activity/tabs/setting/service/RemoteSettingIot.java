@@ -312,6 +312,11 @@ public class RemoteSettingIot extends BaseActivity {
 						// last field.
 						String[] parsing = result.replaceAll("\r", "").replaceAll("\n", "").split("\\|");
 						String gwCode = parsing[0].trim().replaceAll("\r", "").replaceAll("\n", "");
+						// A save answered with any code but "3" changed nothing, so its box shows the
+						// cached value again.
+						if (isSave && !gwCode.equalsIgnoreCase("3")) {
+							new Button[] { btnCheckBox01, btnCheckBox02, btnCheckBox03, btnCheckBox04 }[selectedIdx].setSelected("1".equals(checks.get(selectedIdx).get("LinkValue")));
+						}
 						if (gwCode.toString().equalsIgnoreCase("0") || gwCode.toString().equalsIgnoreCase("1")) {
 							MainApp.showToastShort(getString(R.string.iot_erro1));
 						} else if (gwCode.toString().equalsIgnoreCase("2")) {
@@ -322,26 +327,17 @@ public class RemoteSettingIot extends BaseActivity {
 							}
 						} else if (gwCode.toString().equalsIgnoreCase("3")) {
 							// Code "3" carries the four link values in LinkCD order, one per
-							// field.
-							resultCode1 = parsing[1].trim();
-							resultCode2 = parsing[2].trim();
-							resultCode3 = parsing[3].trim();
-							resultCode4 = parsing[4].trim();
+							// field. A value the reply leaves out counts as "0".
+							resultCode1 = parsing.length > 1 ? parsing[1].trim() : "0";
+							resultCode2 = parsing.length > 2 ? parsing[2].trim() : "0";
+							resultCode3 = parsing.length > 3 ? parsing[3].trim() : "0";
+							resultCode4 = parsing.length > 4 ? parsing[4].trim() : "0";
 
-							// A reply only turns boxes on here. A box is turned off locally in
-							// btnClick before the save request goes out.
-							if ("1".equals(resultCode1)) {
-								btnCheckBox01.setSelected(true);
-							}
-							if ("1".equals(resultCode2)) {
-								btnCheckBox02.setSelected(true);
-							}
-							if ("1".equals(resultCode3)) {
-								btnCheckBox03.setSelected(true);
-							}
-							if ("1".equals(resultCode4)) {
-								btnCheckBox04.setSelected(true);
-							}
+							// Each box shows its value in the reply: on for "1", off otherwise.
+							btnCheckBox01.setSelected("1".equals(resultCode1));
+							btnCheckBox02.setSelected("1".equals(resultCode2));
+							btnCheckBox03.setSelected("1".equals(resultCode3));
+							btnCheckBox04.setSelected("1".equals(resultCode4));
 
 							ArrayList<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
 
@@ -453,8 +449,8 @@ public class RemoteSettingIot extends BaseActivity {
 
 					@Override
 					public void run() {
-						// Replies other than 200 change nothing. A JSON error is only printed and
-						// leaves the boxes as they were.
+						// Replies other than 200 change no flag, and a JSON error is only printed;
+						// on the first load the link check follows either way.
 						if (responseCode == RESPONSE_SUCCESS) {
 							try {
 								JSONArray jsonArray = new JSONArray(result);
@@ -495,7 +491,17 @@ public class RemoteSettingIot extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (!isSave) {
+									requestService(isSave);
+								}
 							}
+						} else if (!isSave) {
+							requestService(isSave);
+						}
+						// After a save the box shows the flag held now: the reply's, or the cached
+						// one when the save failed.
+						if (isSave) {
+							(selectedIdx == 4 ? btnCheckBox05 : btnCheckBox06).setSelected("Y".equalsIgnoreCase(checkAIs.get(selectedIdx - 4).get("useFlag")));
 						}
 					}
 				});
