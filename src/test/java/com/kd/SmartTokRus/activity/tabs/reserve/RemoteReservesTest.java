@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -166,6 +167,27 @@ public class RemoteReservesTest extends AppTest {
         }
     }
 
+    /** J31, 2nd gen multi-room: the away button cancelled on the 24-hour screen stays there to be tapped again. */
+    @Test
+    public void awayCancelledOn24HourScreen() {
+        boiler = boiler(3);
+        RemoteReserveCircle circle = openRow(openReserves(), 1, RemoteReserveCircle.class);
+        circle.findViewById(R.id.btn_heat_goOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(() -> true);
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.btn_heat_goOut).getVisibility());
+    }
+
+    /** J30, J31: the repeat and 24-hour screens open with no home state, as after the app's process was recreated. */
+    @Test
+    public void reservationScreensWithoutHomeState() {
+        BaseActivity.homeStates = null;
+        RemoteReserveRepeat repeat = Robolectric.buildActivity(RemoteReserveRepeat.class).setup().get();
+        assertEquals(View.INVISIBLE, repeat.findViewById(R.id.lly_right).getVisibility());
+        RemoteReserveCircle circle = Robolectric.buildActivity(RemoteReserveCircle.class).setup().get();
+        assertEquals(View.INVISIBLE, circle.findViewById(R.id.lly_right).getVisibility());
+    }
+
     /** Puts program k (enable, room mask, days, hour, minute, mode, temperature) in the boiler's slot k. */
     private void program(int k, int... record) {
         for (int i = 0; i < 7; i++) {
@@ -247,6 +269,15 @@ public class RemoteReservesTest extends AppTest {
         assertEquals("2 0 64 22 15 1 0", slot(0));
         assertEquals("0 0 0 0 0 0 0", slot(1));
         assertEquals("10:15 " + pm + " " + app.getString(R.string.modes_05_1) + " ", row(weekly, 0));
+    }
+
+    /** J32: a program's half degree shows in its row. */
+    @Test
+    public void weeklyProgramHalfDegree() {
+        boiler = boiler(2);
+        program(0, 2, 0, 0x02, 7, 0, 5, 45);
+        RemoteReserveWeekly weekly = openWeekly(1).get();
+        assertEquals("07:00 " + app.getString(R.string.reserve_circle_am) + " " + app.getString(R.string.modes_01) + " 22.5", row(weekly, 0));
     }
 
     /**
