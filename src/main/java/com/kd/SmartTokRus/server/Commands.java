@@ -43,7 +43,7 @@ public class Commands {
      * dataLength starts at 15 and grows by 6 per command; the sent packet is dataLength - 2 bytes,
      * so one command gives 21 and a 19-byte packet (13 + 6).
      */
-    public void clear(){
+    public synchronized void clear(){
         this.seq         = 0;
         this.cmd         = (byte)0x83;
         this.dataLength  = 15;
@@ -80,7 +80,7 @@ public class Commands {
     /**
      * Copies only the first 6 bytes of command; the caller must pass at least 6.
      */
-    public void addCommand(byte[] command){
+    public synchronized void addCommand(byte[] command){
         for(int i = 0; i < 6; i++){
             mutableData[cmdCnt * 6 + i] = command[i];
         }
@@ -172,38 +172,43 @@ public class Commands {
     }
 
     /**
-     * The packet is built on the new thread from the queue as it is when the thread runs. With no
-     * socket it returns before clear(), leaving commands queued for the next send.
+     * The packet is built on the new thread from the queue as it is when the thread runs, holding
+     * the lock until clear(), so commands added meanwhile wait for the next send. A thread that
+     * finds the queue empty sends nothing. With no socket the queue is dropped, as setGatewayID
+     * drops it anyway before a socket is set.
      */
     public synchronized void submitCommand() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(socket == null){
-                    return;
-                }
+                synchronized (Commands.this) {
+                    if(socket == null || cmdCnt == 0){
+                        clear();
+                        return;
+                    }
 
-                byte[] sendData = new byte[dataLength-2];
-                sendData = makePacket(sendData);
-                String str = "";
-                for (int i : sendData){
-                    str+=String.valueOf(i);
-                }
-                System.out.println(str);
+                    byte[] sendData = new byte[dataLength-2];
+                    sendData = makePacket(sendData);
+                    String str = "";
+                    for (int i : sendData){
+                        str+=String.valueOf(i);
+                    }
+                    System.out.println(str);
 
-                // Read as a signed number, so leading zero bytes such as seq 0 do not show in the
-                // logged hex.
-                BigInteger asdf = new BigInteger(sendData);
-                Logs.e("COMMAND=============", asdf.toString(16));
+                    // Read as a signed number, so leading zero bytes such as seq 0 do not show in
+                    // the logged hex.
+                    BigInteger asdf = new BigInteger(sendData);
+                    Logs.e("COMMAND=============", asdf.toString(16));
 
-                try {
-                    socket.getOutputStream().write(sendData);
-                    Log.e("ddd", "=====  : " + asdf.toString(16));
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        socket.getOutputStream().write(sendData);
+                        Log.e("ddd", "=====  : " + asdf.toString(16));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // Also runs after a failed write, so that packet is dropped.
+                    clear();
                 }
-                // Also runs after a failed write, so that packet is dropped.
-                clear();
             }
         }).start();
     }

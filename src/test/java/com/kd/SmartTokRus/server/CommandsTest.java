@@ -2,11 +2,15 @@ package com.kd.SmartTokRus.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,38 @@ public class CommandsTest {
             waitForEmptyQueue(c);
             c.submitTemp(Commands.CMD_OPERATEMODE_INSIDE_HEAT, (byte) 1, 45);
             assertArrayEquals(Hex.bytes("00 83 15 00 01 23 45 67 89 AB CD EF 01 05 01 00 00 00 2D"), read(in, 19));
+        }
+    }
+
+    /** Each command starts its own send thread while the next ones are still being queued. */
+    @Test
+    public void commandsInQuickSuccessionGoOutOnceEachInNonEmptyPackets() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             Socket gateway = server.accept()) {
+            Commands c = new Commands();
+            c.setGatewayID(ID);
+            c.setOutputStream(client);
+            for (int t = 20; t < 30; t++) {
+                c.submitTemp(Commands.CMD_OPERATEMODE_INSIDE_HEAT, (byte) 1, t);
+            }
+
+            gateway.setSoTimeout(1000);
+            DataInputStream in = new DataInputStream(gateway.getInputStream());
+            List<Integer> temps = new ArrayList<>();
+            try {
+                while (true) {
+                    byte[] header = read(in, 13);
+                    assertTrue("empty packet", header[12] > 0);
+                    byte[] body = read(in, 6 * header[12]);
+                    for (int i = 5; i < body.length; i += 6) temps.add((int) body[i]);
+                }
+            } catch (SocketTimeoutException done) {
+                // no more packets
+            }
+            List<Integer> expected = new ArrayList<>();
+            for (int t = 20; t < 30; t++) expected.add(t);
+            assertEquals(expected, temps);
         }
     }
 
