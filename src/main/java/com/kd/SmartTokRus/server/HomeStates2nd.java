@@ -14,6 +14,7 @@ import com.kd.SmartTokRus.common.EncodeUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Parses the second-generation boiler packets. RoomCon1nd rooms go to HomeStates. RoomCon2nd and
@@ -406,7 +407,7 @@ public class HomeStates2nd extends HomeStates {
                     statusControlOuterTemp = tmp[22];
                     statusHeatStopOuterTemp = tmp[23];
                     statusGasAmount = tmp[26];
-                    statusHeatStopOuterTemp = tmp[27];
+                    statusHeatStopOuterTemp2 = tmp[27];
                     statFastHotwater = tmp[28];       // 빠른온수상태
 
                     String str = "";
@@ -556,7 +557,7 @@ public class HomeStates2nd extends HomeStates {
                 // example, sign "-", tens 1, ones 2 and tenths 5 give "-12.5", so the value is
                 // -12.5. A byte of 0x80 or more prints its own minus sign, and the parse then
                 // throws.
-                currentOuterTemp = Float.parseFloat(String.format("%s%d%d.%d", sign, exttcExtTemp2, exttcExtTemp1, exttcExtTemp0));
+                currentOuterTemp = Float.parseFloat(String.format(Locale.US, "%s%d%d.%d", sign, exttcExtTemp2, exttcExtTemp1, exttcExtTemp0));
 
                 // A single-room controller gets one snapshot of the top-level fields, which are
                 // already remapped and bit-reversed.

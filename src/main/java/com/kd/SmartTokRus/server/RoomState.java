@@ -53,7 +53,7 @@ public class RoomState {
         if(operateMode == 0x02) {
             isActive = true;
         } else {
-            isActive = true;
+            isActive = false;
         }
         // 24시간 예약 바이트의 비트 순서를 뒤집는다
         byte[] times = new byte[3];

@@ -2,7 +2,10 @@ package com.kd.SmartTokRus.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.kd.SmartTokRus.server.contents.Outer;
 import com.kd.SmartTokRus.server.contents.Schedule;
@@ -11,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,28 @@ public class ContentsTest {
     }
 
     @Test
+    public void outerBlockReadsUnderALocaleWithOtherDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            receive(Hex.bytes("0F 05 03 02 80 11 27 00 00 00 00 01 80 00 05 03 00 00 08 01 00 02 01 02 03"));
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(-23.5f, h.outer.localOuterTemp, 0f);
+        assertEquals(18f, h.outer.heatStopTemp, 0f);
+    }
+
+    /** A schedule goes to the weekly detail screen in a Bundle, as RemoteReserveWeekly sends it. */
+    @Test
+    public void scheduleInAnIntentHoldsNoFileDescriptors() {
+        Schedule s = new Schedule();
+        while (s.hashCode() % 2 == 0) s = new Schedule();
+        Intent intent = new Intent().putExtra("Schedule", s);
+        assertFalse(intent.hasFileDescriptors());
+    }
+
+    @Test
     public void alarmBlocksKeepEnabledEntries() {
         receive(Hex.bytes("10 78 56 34 12 00 00 02 32 01  11 11 11 11 00 00 00 05 01", 46));
         assertEquals(1, h.hyos.size());
@@ -104,6 +130,21 @@ public class ContentsTest {
                 Arrays.copyOf(h.gas.datesGas.get(1), 31));
         assertArrayEquals(usage(12, month, 10, live - (100 + 10 * (month - 1))), Arrays.copyOf(h.gas.monthGas.get(0), 12));
         assertArrayEquals(usage(12, 12, 5, 100 - 65), Arrays.copyOf(h.gas.monthGas.get(1), 12));
+    }
+
+    /** Neither today's daily reading nor this month's monthly one is stored yet: no use for them. */
+    @Test
+    public void gasWithoutTodaysReadingGivesNoUseToday() {
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1, today = now.get(Calendar.DAY_OF_MONTH);
+        byte[] g = new byte[693];
+        g[0] = 0x12;
+        le32(g, 1, 5000);
+        for (int k = 0; k < today - 1; k++) record(g, month % 2 == 1 ? 5 : 253, k, k + 1, month, year, 1000 + 10 * k);
+        receive(g);
+
+        assertEquals(0L, (long) h.gas.datesGas.get(0)[today - 1]);
+        assertEquals(0L, (long) h.gas.monthGas.get(0)[month - 1]);
     }
 
     /** 8-byte record k at base: unused, day, month, year - 2000, reading (uint32 LE). */

@@ -11,6 +11,7 @@ import com.kd.SmartTokRus.activity.common.BaseActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,7 +77,8 @@ public class HomeStates2ndTest {
         assertEquals(90, h.ondolHeatTemp);
         assertEquals(2, h.heatLevel);
         assertEquals(2, h.statusDisplayOuterTemp);
-        assertEquals(2, h.statusHeatStopOuterTemp);
+        assertEquals(1, h.statusHeatStopOuterTemp);
+        assertEquals(2, h.statusHeatStopOuterTemp2);
         assertEquals(1, h.statFastHotwater);
 
         assertEquals(1, h.roomStates.size());
@@ -92,6 +94,20 @@ public class HomeStates2ndTest {
         // 24-h bytes arrive LSB-first and are bit-reversed for the MSB-first screens
         assertEquals(Arrays.asList(0x80, 0x01, 0xC1), Arrays.asList(r.hour24ReserveTime1 & 0xFF,
                 r.hour24ReserveTime2 & 0xFF, r.hour24ReserveTime3 & 0xFF));
+    }
+
+    @Test
+    public void outerTemperatureReadsUnderALocaleWithOtherDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            HomeStates2nd h = home(HomeStates.RoomType.RoomCon2nd);
+            h.setState(Hex.bytes(STATUS), listener);
+            assertEquals(Arrays.asList("true,false"), calls);
+            assertEquals(-5.5f, h.currentOuterTemp, 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -143,7 +159,9 @@ public class HomeStates2ndTest {
         assertSame(h.roomStates.get(0), h.roomStates.get(1));
         assertEquals(3, h.roomStates.get(0).currentMode);
         assertEquals(45, h.roomStates.get(0).insideHeatTemp);
+        assertTrue(h.roomStates.get(0).isActive);
         RoomState second = h.roomStates.get(2);
+        assertFalse(second.isActive);    // operateMode 01: switched off
         assertEquals(8, second.currentMode);
         assertEquals(40, second.currentInsideTemp);
         assertEquals(44, second.insideHeatTemp);

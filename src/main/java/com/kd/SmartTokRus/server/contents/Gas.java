@@ -278,7 +278,7 @@ public class Gas {
                 if (i + 1 == nowDay) {
                     prev = nowAccumulateGasUsedAmount;
                     acc = prev - element;
-                    if (element >= 0L && acc > 0L) {
+                    if (element > 0L && acc > 0L) {
                         datesGas.add(acc);
                     } else {
                         datesGas.add(0L);
@@ -300,7 +300,7 @@ public class Gas {
                     if (i + 1 == nowDay) {
                         prev = nowAccumulateGasUsedAmount;
                         acc = prev - element;
-                        if (element >= 0L && acc > 0L) {
+                        if (element > 0L && acc > 0L) {
                             datesGas.add(acc);
                         } else {
                             datesGas.add(0L);
@@ -380,7 +380,7 @@ public class Gas {
                 if (i + 1 == nowMonth) {
                     prev = nowAccumulateGasUsedAmount;
                     acc = prev - element;
-                    if (element >= 0L && acc > 0L) {
+                    if (element > 0L && acc > 0L) {
                         monthGas.add(acc);
                     } else {
                         monthGas.add(0L);
@@ -401,7 +401,7 @@ public class Gas {
                     if (i + 1 == nowMonth) {
                         prev = nowAccumulateGasUsedAmount;
                         acc = prev - element;
-                        if (element >= 0L && acc > 0L) {
+                        if (element > 0L && acc > 0L) {
                             monthGas.add(acc);
                         } else {
                             monthGas.add(0L);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 
 /**
  * Parses a 25-byte block of raw fields plus decoded temperatures and a local code.
@@ -101,7 +102,7 @@ public class Outer {
             int maskTemp = cont[index + 3 + 1];
             if ((maskTemp & 0x80) == 0x80)
                 value = "-";
-            float result = Float.parseFloat(String.format("%s%d%d.%d", value,
+            float result = Float.parseFloat(String.format(Locale.US, "%s%d%d.%d", value,
                     cont[index + 2 + 1],
                     cont[index + 1 + 1],
                     cont[index + 1]));

@@ -117,7 +117,7 @@ public class Schedule implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
