@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +22,8 @@ import java.util.Set;
  * cloud (the mobile_*.asp endpoints, answering "code|field|..." from the accounts it holds), its
  * widget endpoints (from the boiler state the gateway stand-in holds), the log server
  * (/api/getUseFlag, /api/insertDelayTime), the push server (POST and DELETE /api/PushDevice) and the
- * partner server (/partnerApprovals/find, /update, /delete). The app sends its forms unencoded
- * (k=v&k=v), so they are split on '&' and the first '=' and never percent-decoded.
+ * partner server (/partnerApprovals/find, /update, /delete). The app sends its forms URL-encoded
+ * (k=v&k=v), so they are split on '&' and the first '=' and their values percent-decoded.
  */
 public class CloudStandIn implements HttpHandler {
 
@@ -98,7 +99,7 @@ public class CloudStandIn implements HttpHandler {
         Map<String, String> m = new HashMap<>();
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) m.put(kv.substring(0, i), kv.substring(i + 1));
+            if (i > 0) m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +37,7 @@ public class ExHttpURLConnection {
 
     public static void connect(BaseActivity activity, String url, String method, HashMap<String,String> param, String charset, Boolean isJson, ConnectListener mConnectListener) {
         String paramString = ExHttpURLConnection.getParamString(method, param, charset);
-        connect(activity, url, "POST", isJson ? new Gson().toJson(param) : paramString, charset, isJson, mConnectListener);
+        connect(activity, url, method, isJson ? new Gson().toJson(param) : paramString, charset, isJson, mConnectListener);
     }
 
     public static void connect(final BaseActivity activity, final String url, String method, String param, String charset, Boolean isJson, ConnectListener mConnectListener)
@@ -81,12 +83,12 @@ public class ExHttpURLConnection {
                 if(mConnectListener != null) mConnectListener.OnStart();
 
                 StringBuilder builder = new StringBuilder();
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
                 OutputStream os;
                 BufferedWriter bw;
                 BufferedReader br;
 
-                int responseCode = HttpURLConnection.HTTP_OK;
+                int responseCode = 0;
                 try {
                     Thread.sleep(200L);
                 } catch (Exception e) {
@@ -132,6 +134,8 @@ public class ExHttpURLConnection {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 String responseBody = builder.toString();
 
@@ -161,7 +165,11 @@ public class ExHttpURLConnection {
             if(builder.length() > 1) builder.append('&');
             builder.append(e.getKey());
             builder.append('=');
-            builder.append(e.getValue());
+            try {
+                builder.append(URLEncoder.encode(String.valueOf(e.getValue()), encoding));
+            } catch (UnsupportedEncodingException ex) {
+                builder.append(e.getValue());
+            }
         }
         return builder.toString();
 
@@ -173,10 +181,10 @@ public class ExHttpURLConnection {
             public void run() {
                 if(mConnectListener != null) mConnectListener.OnStart();
                 StringBuilder builder = new StringBuilder();
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
                 BufferedReader br;
 
-                int responseCode = HttpURLConnection.HTTP_OK;
+                int responseCode = 0;
                 try {
                     connection = (HttpURLConnection) new URL(urlString).openConnection();
                     if (connection != null) {
@@ -195,6 +203,8 @@ public class ExHttpURLConnection {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 String responseBody = builder.toString();
