@@ -33,7 +33,7 @@ public class ReceiveThread extends Thread {
 		this.mSocket = socket;
 	}
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	private ReceivedListener mReceivedListener;
 
@@ -90,6 +90,7 @@ public class ReceiveThread extends Thread {
 									j++;
 								}
 								data = data2;
+								len -= 15;
 							}
 						}
 
