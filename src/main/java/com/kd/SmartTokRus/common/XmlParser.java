@@ -122,12 +122,13 @@ public class XmlParser {
 		todayItems = new ArrayList<XmlParser.ProdItem>();
 		storeItems = new ArrayList<XmlParser.ProdItem>();
 		
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			URL url2 = new URL(url);
-	        InputStream in = url2.openStream();
+	        in = url2.openStream();
 	        xpp.setInput(in, "utf-8");
 			
 			ProdItem item = null;
@@ -255,6 +256,11 @@ public class XmlParser {
 			todayItems = null;
 			storeItems = null;
 			setErrorType(1);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		setComplete(true);
@@ -269,12 +275,13 @@ public class XmlParser {
 		}
 		myCouponItems = new ArrayList<XmlParser.ProdItem>();
 		
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			URL url2 = new URL(url);
-	        InputStream in = url2.openStream();
+	        in = url2.openStream();
 	        xpp.setInput(in, "utf-8");
 			
 			ProdItem item = null;
@@ -413,6 +420,11 @@ public class XmlParser {
 		} catch (Exception e) {
 			setErrorType(1);
 			myCouponItems = null;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		setComplete(true);
@@ -435,12 +447,13 @@ public class XmlParser {
 				}
 				infoItems = new ArrayList<XmlParser.ProdItem>();
 			}
+			InputStream in = null;
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
 				URL url2 = new URL(urls[i]);
-		        InputStream in = url2.openStream();
+		        in = url2.openStream();
 		        xpp.setInput(in, "utf-8");
 				
 				ProdItem item = null;
@@ -506,6 +519,11 @@ public class XmlParser {
 				}
 				setErrorType(1);
 				break;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		setComplete(true);
