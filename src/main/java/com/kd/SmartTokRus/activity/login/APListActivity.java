@@ -244,15 +244,7 @@ public class APListActivity extends BaseActivity
 
                         if (resultCode < 200 || resultCode >= 300 || msg == null)
                         {
-                            APListActivity.this.m_CommonHandler.post(new Runnable()
-                            {
-                                public void run()
-                                {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
-                                    finish();
-                                }
-                            });
+                            APListActivity.this.m_CommonHandler.post(failAndClose);
                             return;
                         }
                         
@@ -271,16 +263,7 @@ public class APListActivity extends BaseActivity
                                 }
                                 else
                                 {
-                                    APListActivity.this.runOnUiThread(
-                                            new Runnable()
-                                            {
-                                                public void run()
-                                                {
-                                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-                                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
-                                                    finish();
-                                                }
-                                            });
+                                    APListActivity.this.runOnUiThread(failAndClose);
                                     retry = 0;
                                 }
                             }
@@ -293,16 +276,7 @@ public class APListActivity extends BaseActivity
                                 }
                                 else
                                 {
-                                    APListActivity.this.runOnUiThread(
-                                            new Runnable()
-                                            {
-                                                public void run()
-                                                {
-                                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-                                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
-                                                    finish();
-                                                }
-                                            });
+                                    APListActivity.this.runOnUiThread(failAndClose);
                                     retry = 0;
                                 }
                             }
@@ -591,15 +565,7 @@ public class APListActivity extends BaseActivity
                         }
                         else
                         {
-                            APListActivity.this.m_CommonHandler.post(new Runnable()
-                            {
-                                public void run()
-                                {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-                                    Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
-                                    finish();
-                                }
-                            });
+                            APListActivity.this.m_CommonHandler.post(failAndClose);
                         }
                     }
                     
@@ -611,6 +577,19 @@ public class APListActivity extends BaseActivity
      *  @onDestroy
      * @see android.app.Activity#onDestroy()
      ******************************************************************************************/
+    /**
+     * Ends the progress, says the set-up failed and closes the list.
+     */
+    private final Runnable failAndClose = new Runnable()
+    {
+        public void run()
+        {
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            Toast.makeText(APListActivity.this, R.string.popup_msg_wifi_result_fail, Toast.LENGTH_LONG).show();
+            finish();
+        }
+    };
+
     @Override
     protected void onDestroy()
     {

@@ -234,10 +234,9 @@ public class WiFiListActivityTest extends AppTest {
         return module;
     }
 
-    /** A module that answers with an error status: the list closes with the failure message. */
-    @Test
-    public void moduleErrorStatusCloses() throws IOException {
-        HttpServer module = moduleAnswers(503);
+    /** The module answers with the status given: the list closes with the failure message. */
+    private void closesWhenModuleAnswers(int status) throws IOException {
+        HttpServer module = moduleAnswers(status);
         try {
             APListActivity ap = apList();
             settleToast(R.string.popup_msg_wifi_result_fail);
@@ -247,17 +246,16 @@ public class WiFiListActivityTest extends AppTest {
         }
     }
 
+    /** A module that answers with an error status: the list closes with the failure message. */
+    @Test
+    public void moduleErrorStatusCloses() throws IOException {
+        closesWhenModuleAnswers(503);
+    }
+
     /** A module that answers the first step with nothing: after its retries the list closes. */
     @Test
     public void moduleEmptyAnswerCloses() throws IOException {
-        HttpServer module = moduleAnswers(200);
-        try {
-            APListActivity ap = apList();
-            settleToast(R.string.popup_msg_wifi_result_fail);
-            assertTrue(ap.isFinishing());
-        } finally {
-            module.stop(0);
-        }
+        closesWhenModuleAnswers(200);
     }
 
     /** The phone leaves the module's network while the list is open: the list closes with a message. */
