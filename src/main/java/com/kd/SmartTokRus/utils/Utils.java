@@ -110,14 +110,14 @@ public class Utils {
         if(isNull(str))return false;
 
         boolean result=true;
-        char str1;
+        char c;
 
         for(int i = 0; i < str.length(); i++){
-            str1 = str.charAt(i);
-            if(!(str1 >= '0' && str1 <= '9')) {
-                if(i == 0 && str1 == '-')continue;
+            c = str.charAt(i);
+            if(!(c >= '0' && c <= '9')) {
+                if(i == 0 && c == '-')continue;
                 // '.' is accepted any number of times and '-' only at index 0, so "1.2.3" passes.
-                if(str1 == '.')continue;
+                if(c == '.')continue;
                 result=false;
                 break;
             }
@@ -132,15 +132,15 @@ public class Utils {
         if(isNull(str))return "";
 
         String result="" ;
-        char str1;
+        char c;
 
         for(int i = 0; i < str.length(); i++){
 
-            str1 = str.charAt (i);
+            c = str.charAt (i);
             // Everything but digits and a leading '-' is dropped, including '.', so "-1.5" gives
             // "-15".
-            if(str1 >= '0' && str1 <= '9') result+=str.substring(i, i + 1);
-            else if(i == 0 && str1 == '-')result+=str.substring(i, i + 1);
+            if(c >= '0' && c <= '9') result+=str.substring(i, i + 1);
+            else if(i == 0 && c == '-')result+=str.substring(i, i + 1);
         }
 
         return result;
@@ -152,16 +152,16 @@ public class Utils {
         if (isNull(strData))return 0;
 
         String result="";
-        char firstStr;
+        char c;
 
         for (int j = 0; j < strData.length(); j++){
 
             // Keeps digits and a leading '-'. Any other character stops the scan unless flag is
             // set, in which case it is skipped. For example, "12a3" gives 12, or 123 with flag.
             // Overflow or a lone "-" makes parseInt fail and returns 0.
-            firstStr = strData.charAt(j);
-            if (firstStr >= '0' && firstStr <= '9')	result+=substr(strData, j, j + 1);
-            else if(j == 0 && firstStr == '-')result+=substr(strData, j, j + 1);
+            c = strData.charAt(j);
+            if (c >= '0' && c <= '9')	result+=substr(strData, j, j + 1);
+            else if(j == 0 && c == '-')result+=substr(strData, j, j + 1);
             else if(!flag)break;
         }
 
@@ -185,15 +185,15 @@ public class Utils {
     public static long ATOL(String strData, boolean flag){
 
         String result="";
-        char firstStr;
+        char c;
 
         if (isNull(strData)) return 0;
 
         for ( int j = 0; j < strData.length(); j++ ) {
 
-            firstStr = strData.charAt(j);
-            if (firstStr >= '0' && firstStr <= '9') result+=substr(strData, j, j + 1);
-            else if(j == 0 && firstStr == '-')result+=substr(strData, j, j + 1);
+            c = strData.charAt(j);
+            if (c >= '0' && c <= '9') result+=substr(strData, j, j + 1);
+            else if(j == 0 && c == '-')result+=substr(strData, j, j + 1);
             else if (!flag) break;
         }
 
@@ -204,18 +204,18 @@ public class Utils {
     public static float ATOF(String strData){
 
         String result="";
-        char firstStr;
+        char c;
         int pointCount = 0;
 
         if (isNull(strData))return 0;
 
         for(int j = 0; j < strData.length(); j++){
 
-            firstStr = strData.charAt(j);
+            c = strData.charAt(j);
 
-            if (firstStr >= '0' && firstStr <= '9')result+=substr(strData, j, j + 1);
-            else if(j == 0 && firstStr == '-')result+=substr(strData, j, j + 1);
-            else if (firstStr == '.') {
+            if (c >= '0' && c <= '9')result+=substr(strData, j, j + 1);
+            else if(j == 0 && c == '-')result+=substr(strData, j, j + 1);
+            else if (c == '.') {
                 if(isNull(result)) result="0";
                 pointCount++;
 
@@ -275,17 +275,16 @@ public class Utils {
 
         if(context == null)return (int)dp;
 
-        // Despite its name this holds the screen width in pixels, and logicalDensity is that width
-        // in dp, so the result is about dp times density. For example, 1080 px at density 3.0
-        // gives 360 dp, so 16 dp becomes 48 px and -20 dp becomes 340 dp, or 1020 px. A null
+        // The result is about dp times density. For example, 1080 px at density 3.0 gives
+        // 360 dp, so 16 dp becomes 48 px and -20 dp becomes 340 dp, or 1020 px. A null
         // context returns dp unscaled.
-        float density = context.getResources().getDisplayMetrics().widthPixels;
-        float logicalDensity = (int)(density / context.getResources().getDisplayMetrics().density);
+        float widthPixels = context.getResources().getDisplayMetrics().widthPixels;
+        float widthDp = (int)(widthPixels / context.getResources().getDisplayMetrics().density);
 
         // 음수는 화면 너비 기준으로 계산
-        if(dp < 0)dp += logicalDensity;
+        if(dp < 0)dp += widthDp;
 
-        return (int)(density*(dp/logicalDensity));
+        return (int)(widthPixels*(dp/widthDp));
     }
 
 
@@ -305,9 +304,8 @@ public class Utils {
 
         if(ac == null || viewID == 0)return;
 
-        final EditText et = (EditText) ac.findViewById(viewID);
         // The input method manager is taken from the application context.
-        setSoftKeyControl(ac.getApplicationContext(), et, show, true);
+        setSoftKeyControl(ac.getApplicationContext(), ac.findViewById(viewID), show, true);
     }
 
     public static void setSoftKeyControl(final Context context, final EditText edit, final boolean isShow, boolean immediate){
@@ -600,8 +598,7 @@ public class Utils {
         try {
             cursor.moveToNext();
 
-            String path = cursor.getString(cursor.getColumnIndex("_data"));
-            return path;
+            return cursor.getString(cursor.getColumnIndex("_data"));
         } finally {
             cursor.close();
         }
@@ -614,7 +611,7 @@ public class Utils {
         return str.replaceAll("&", "%26");
     }
 
-    public static String udldecode(String str) {
+    public static String urldecode(String str) {
 
         if(isNull(str))return "";
         return str.replaceAll("%26", "&");
@@ -712,8 +709,8 @@ public class Utils {
             if( group.indexOf("=") == -1 ){
                 key=group;
             }else{
-                key = udldecode(group.substring(0, group.indexOf("=")));
-                value=udldecode(group.substring(group.indexOf("=")+1));
+                key = urldecode(group.substring(0, group.indexOf("=")));
+                value=urldecode(group.substring(group.indexOf("=")+1));
             }
 
             if(!isNull(value))value = value.trim();
@@ -787,16 +784,16 @@ public class Utils {
     /**
      * 전화번호에 '-' 붙여주는 함수
      */
-    public static String reSetPhoneNm(String userid) {
+    public static String reSetPhoneNm(String phoneNumber) {
 
         // The length check runs on the digits alone. A "02" prefix gets a
         // two-digit area code. For example, "0212345678" gives "02-1234-5678" and "01012345678"
         // gives "010-1234-5678".
-        String newNumStr = userid;
+        String newNumStr = phoneNumber;
 
-        if (!isNull(userid) && Utils.selectNumber(userid).length() >= 9) {
+        if (!isNull(phoneNumber) && Utils.selectNumber(phoneNumber).length() >= 9) {
 
-            String newNum = Utils.selectNumber(userid);
+            String newNum = Utils.selectNumber(phoneNumber);
 
             if (newNum.startsWith("02")) {
                 newNumStr = newNum.substring(0, 2) + "-"
