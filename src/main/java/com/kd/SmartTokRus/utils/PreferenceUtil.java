@@ -127,8 +127,8 @@ public class PreferenceUtil {
                     context.getFilesDir(),
                     name);
 
-            File mediaStorageDir = new File(preferencePath);
-            mediaStorageDir.mkdirs();
+            File preferenceDir = new File(preferencePath);
+            preferenceDir.mkdirs();
 
             try {
                 sharedPreferences = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);

@@ -21,8 +21,7 @@ public class StringUtil {
         }
         outputStream.close();
         deflater.end();
-        byte[] output = outputStream.toByteArray();
-        return output;
+        return outputStream.toByteArray();
     }
 
     public static String decompress(byte[] buf) throws Exception {
@@ -42,8 +41,7 @@ public class StringUtil {
         } finally {
             inflater.end();
         }
-        byte[] output = outputStream.toByteArray();
-        return new String(output);
+        return new String(outputStream.toByteArray());
     }
 
     public static boolean isNullOrBlank(String s) {
