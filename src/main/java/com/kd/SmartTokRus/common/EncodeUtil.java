@@ -33,7 +33,7 @@ public class EncodeUtil {
         return sb.toString();
     }
 
-    public static String MD5 (String a) {
+    public static String MD5 (String str) {
         StringBuffer sb = new StringBuffer();
         try {
 
@@ -41,20 +41,12 @@ public class EncodeUtil {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
 
-            md.update(a.getBytes());
-            byte[] b = md.digest();
+            md.update(str.getBytes());
+            byte[] digest = md.digest();
 
 
-            StringBuffer   hexString = null;
-
-            hexString = new StringBuffer();
-
-            for (int i=0;i<b.length;i++)
-
-                hexString.append(Integer.toString((b[i]&0xFF)+0x100,16).substring(1));
-
-            for(int i=0; i<b.length; i++) {
-                String hex = Integer.toHexString(0xFF & b[i]);
+            for(int i=0; i<digest.length; i++) {
+                String hex = Integer.toHexString(0xFF & digest[i]);
                 if(hex.length() == 1) {
                     sb.append('0');
                 }
@@ -69,38 +61,37 @@ public class EncodeUtil {
         return sb.toString();
     }
 
-    public static byte[] KeyED(String str, String key_strs ) {
-        String key_str = MD5(key_strs);
-        byte[] baKey = key_str.getBytes();
-        byte[] here = str.getBytes();
+    public static byte[] KeyED(String str, String key ) {
+        String keyHash = MD5(key);
+        byte[] baKey = keyHash.getBytes();
+        byte[] input = str.getBytes();
 
-        int keycnt = baKey.length;
-        int pcnt = here.length;
+        int keyLength = baKey.length;
+        int length = input.length;
 
-        if(here.length > 0xFFE) pcnt = 0xFFE;
+        if(input.length > 0xFFE) length = 0xFFE;
 
-        byte[] kd = new byte[pcnt];
+        byte[] output = new byte[length];
 
-        int kin = 0;
-        for(int i=0;i<pcnt;i++){
-            if (kin == keycnt) kin = 0;
-            if (here[i] == baKey[kin]){
-                kd[i] = here[i];
+        int keyIndex = 0;
+        for(int i=0;i<length;i++){
+            if (keyIndex == keyLength) keyIndex = 0;
+            if (input[i] == baKey[keyIndex]){
+                output[i] = input[i];
             }
             else {
-                kd[i] =  (byte) (here[i] ^ baKey[kin]);
+                output[i] =  (byte) (input[i] ^ baKey[keyIndex]);
             }
-            kin +=1;
+            keyIndex +=1;
         }
-        return kd;
+        return output;
     }
 
 
     public static String encData(String data, String key) {
         String result = "";
         try {
-            byte[] bTmp = KeyED(data, key);
-            result = Base64Coder.encodeString(new String(bTmp));
+            result = Base64Coder.encodeString(new String(KeyED(data, key)));
         }
         catch (IllegalArgumentException e){
             Log.e("ERROR", e.getMessage());
@@ -111,8 +102,7 @@ public class EncodeUtil {
     public static String decData(String data, String key) {
         String result = "";
         try {
-            byte[] pa = KeyED(Base64Coder.decodeString(data), key);
-            result = new String(pa);
+            result = new String(KeyED(Base64Coder.decodeString(data), key));
         }
         catch(IllegalArgumentException e){
             Log.e("ERROR", e.getMessage());
