@@ -48,7 +48,7 @@ public class StandIns {
         Constants.SOCKET_INFO_URL_NR35 = base + "/mobile_direction.asp";
         Constants.SOCKET_INFO_URL_NR40 = base + "/mobile_direction.asp";
         Constants.SOCKET_INFO_URL_NR40F = base + "/mobile_direction.asp";
-        Constants.SEVER_URL_FOR_AI = base + "/partnerApprovals";
+        Constants.SERVER_URL_FOR_AI = base + "/partnerApprovals";
         Constants.PUSH_URL = base + "/api/PushDevice";
         Constants.PUSH_URL2 = base + "/api/PushDevice";
         RefreshDevice.WIDGET_STATUS_ONLY_ROOM = base + "/mobile_widget_room_info.asp";

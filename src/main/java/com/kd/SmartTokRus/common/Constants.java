@@ -93,7 +93,7 @@ public class Constants {
     public static String IOT_CHECK_URL							= "/mobile_business_query.asp";
     public static String IOT_UPDATE_URL							= "/mobile_business_link.asp";
 
-	public static String SEVER_URL_FOR_AI			= "http://192.168.26.2:80/partnerApprovals";
+	public static String SERVER_URL_FOR_AI			= "http://192.168.26.2:80/partnerApprovals";
 
 	public static String IOT_FIND_URL_FOR_AI			= "/find";
 	public static String IOT_UPDATE_URL_FOR_AI 			= "/update";

@@ -62,7 +62,7 @@ public class MyGlobals extends Application {
     public static final String INC_VALUE_GET = "get";
     public static final String INC_VALUE_SET = "set";
 
-    public static final String WIFI_STAUTS = "status";
+    public static final String WIFI_STATUS = "status";
     public static final String WIFI_CONNECT = "connect";
     public static final String WIFI_REGIST = "regist";
     public static final String WIFI_FINDID = "findid";

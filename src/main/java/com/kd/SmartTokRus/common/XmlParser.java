@@ -471,7 +471,7 @@ public class XmlParser {
 							}
 							if (i == 0) {
 								if (name.equals("question")) {
-									item.setTitie(xpp.nextText());
+									item.setTitle(xpp.nextText());
 								}
 								
 								if (name.equals("answer")) {
@@ -479,7 +479,7 @@ public class XmlParser {
 								}
 							} else {
 								if (name.equals("title")) {
-									item.setTitie(xpp.nextText());
+									item.setTitle(xpp.nextText());
 								}
 								
 								if (name.equals("content")) {
@@ -597,7 +597,7 @@ public class XmlParser {
 		private String orderDate;						// 쿠폰구매날짜
 		private String sDate;							// 구매유효기간 시작날짜
 		private String eDate;							// 구매유효기간 끝날짜
-		private String titie;							// 질문, 제목
+		private String title;							// 질문, 제목
 		private String content;							// 대답, 내용
 		private String phone;
 		private String homepage;
@@ -832,12 +832,12 @@ public class XmlParser {
 			this.eDate = eDate;
 		}
 		
-		public String getTitie() {
-			return titie;
+		public String getTitle() {
+			return title;
 		}
 
-		public void setTitie(String titie) {
-			this.titie = titie;
+		public void setTitle(String title) {
+			this.title = title;
 		}
 
 		public String getContent() {

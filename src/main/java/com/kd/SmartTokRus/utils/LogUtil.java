@@ -28,7 +28,7 @@ public class LogUtil {
      * position with no length check outside the try blocks, so an array shorter than the layout
      * needs throws ArrayIndexOutOfBoundsException to the caller.
      */
-    public static String recivedHexLog(byte[] obj) {
+    public static String receivedHexLog(byte[] obj) {
         HashMap<String, String> hashMapPacket = new HashMap<>();
         HashMap<String, String[]> hashMapData = new HashMap<>();
         HashMap<String, String> hashMapCRC = new HashMap<>();

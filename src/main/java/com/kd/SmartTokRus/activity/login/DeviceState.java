@@ -1084,7 +1084,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
     // IOT삭제
     private void goJoinOut2() {
 
-        String urlString = Constants.SEVER_URL_FOR_AI + Constants.IOT_DELETE_URL_FOR_AI;
+        String urlString = Constants.SERVER_URL_FOR_AI + Constants.IOT_DELETE_URL_FOR_AI;
         HashMap<String, String> requestParams = new HashMap<String, String>();
 
         requestParams.put("userId", (String) util.LoginCacheRead()

@@ -320,7 +320,7 @@ public class RemoteSettingsTest extends AppTest {
     public void iotBoxesFollowTheServer() {
         CloudStandIn.Account a = standIns.cloud.accounts.get(StandIns.USER);
         a.links = new String[]{"0", "1"};
-        Constants.SEVER_URL_FOR_AI += "-down";
+        Constants.SERVER_URL_FOR_AI += "-down";
         tap(settings(), R.string.remotesettingiot_title, main);
         RemoteSettingIot iot = next(RemoteSettingIot.class);
         waitUntil(() -> iot.findViewById(R.id.btnCheckBox02).isSelected());

@@ -428,7 +428,7 @@ public class RemoteSettingLogin extends BaseActivity {
 	private void goJoinOut2()
 	{
 		//AI IOT Delete
-		String urlString = Constants.SEVER_URL_FOR_AI + Constants.IOT_DELETE_URL_FOR_AI;
+		String urlString = Constants.SERVER_URL_FOR_AI + Constants.IOT_DELETE_URL_FOR_AI;
 		HashMap params = new HashMap<String, String>();
 		params.put("userId", (String)util.LoginCacheRead().get("id"));
 

@@ -397,14 +397,14 @@ public class RemoteSettingIot extends BaseActivity {
 	 * client picked by selectedIdx.
 	 */
 	private void requestServiceForAI(final boolean isSave) {
-		String serverUrl = Constants.SEVER_URL_FOR_AI + Constants.IOT_FIND_URL_FOR_AI;
+		String serverUrl = Constants.SERVER_URL_FOR_AI + Constants.IOT_FIND_URL_FOR_AI;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		params.put("userId", (String) util.LoginCacheRead().get("id"));
 
 		if (isSave) {
-			serverUrl = Constants.SEVER_URL_FOR_AI + Constants.IOT_UPDATE_URL_FOR_AI;
+			serverUrl = Constants.SERVER_URL_FOR_AI + Constants.IOT_UPDATE_URL_FOR_AI;
 
 			// Indexes 4 and 5 map to checkAIs entries 0 and 1. For indexes 0 to 3 no clientId or
 			// useFlag is sent.
