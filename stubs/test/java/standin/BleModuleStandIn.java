@@ -3,7 +3,7 @@
  * Bluetooth shadows: a device named "NR-" + the last 6 characters of its id that advertises to
  * the LE scans running when advertise() is called, accepts a GATT connection (service 0xFFFF,
  * write 0xFF01, notify 0xFF02, any MTU) and speaks custom-data frames (the layout in
- * selsaria.espressif.SelsariaClient): B0/B1 -> C0/C1 with its id; B4|+|max -> C4 chunks of
+ * blufi.espressif.BlufiClient): B0/B1 -> C0/C1 with its id; B4|+|max -> C4 chunks of
  * "security|.|rssi magnitude|.|ssid|&|…|&|entries still to come"; B5 (SSID) and B6 (password)
  * as "B5|" + 13-byte pieces of "len|value|;|" -> C5/C6 1, or 2 when garbled; after C6 1 it
  * tries to join and sends C9 1 when the SSID was in its last scan and the password matches

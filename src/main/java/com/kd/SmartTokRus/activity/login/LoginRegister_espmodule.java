@@ -26,12 +26,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import selsaria.espressif.SelsariaCallback;
-import selsaria.espressif.SelsariaClient;
-import selsaria.espressif.constant.SelsariaConstants;
-import selsaria.espressif.response.SelsariaScanResult;
-import selsaria.espressif.response.SelsariaStatusResponse;
-import selsaria.espressif.response.SelsariaVersionResponse;
+import blufi.espressif.BlufiCallback;
+import blufi.espressif.BlufiClient;
+import blufi.espressif.constant.BlufiConstants;
+import blufi.espressif.response.BlufiScanResult;
+import blufi.espressif.response.BlufiStatusResponse;
+import blufi.espressif.response.BlufiVersionResponse;
 
 import com.kd.SmartTokRus.R;
 import com.kd.SmartTokRus.adapter.ESPmoduleDevicePagerAdapter;
@@ -74,11 +74,11 @@ public class LoginRegister_espmodule extends FragmentActivity {
     private Handler mTimeoutHandler;
     private String ssid;
 
-    // SELSARIA
+    // BluFi
     private BluetoothGatt mGatt;
-    private SelsariaClient mSelsariaClient;
-    private HandlerThread selsariaReceiveHandlerThread;
-    private Handler selsariaReceiveHandler;
+    private BlufiClient mBlufiClient;
+    private HandlerThread blufiReceiveHandlerThread;
+    private Handler blufiReceiveHandler;
     /**
      * Written from GATT callbacks and the main looper, and read on other threads.
      */
@@ -116,7 +116,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     private final int REQUEST_UNREGISTER_DEVICE_POPUP = 1004;
     private final int RESULT_AP_PASSWORD = 1005;
 
-    private final String BLUFIKEY = "selsariaKey";
+    private final String BLUFIKEY = "blufiKey";
 
     /**
      * REGISTER_RETRY_MAX_CNT is 10.
@@ -192,7 +192,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
 
         // Runs after bleClose. quitSafely lets messages already due finish before the thread
         // stops.
-        if (null != selsariaReceiveHandlerThread) selsariaReceiveHandlerThread.quitSafely();
+        if (null != blufiReceiveHandlerThread) blufiReceiveHandlerThread.quitSafely();
     }
 
 
@@ -288,19 +288,19 @@ public class LoginRegister_espmodule extends FragmentActivity {
     private void initHandler() {
         mHandler = new Handler();
         mTimeoutHandler = new Handler();
-        selsariaReceiveHandlerThread = new HandlerThread("LoginRegister_espmodule");
-        selsariaReceiveHandlerThread.start();
-        selsariaReceiveHandler = new Handler(selsariaReceiveHandlerThread.getLooper()) {
+        blufiReceiveHandlerThread = new HandlerThread("LoginRegister_espmodule");
+        blufiReceiveHandlerThread.start();
+        blufiReceiveHandler = new Handler(blufiReceiveHandlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // Runs on selsariaReceiveHandlerThread, not the main thread, so page changes are
+                // Runs on blufiReceiveHandlerThread, not the main thread, so page changes are
                 // posted with runOnUiThread.
                 if (msg == null) return;
                 try {
                     Bundle bundle = msg.getData();
-                    byte[] selsariaKey = bundle.getByteArray(BLUFIKEY);
-                    String receiveData = new String(selsariaKey);
-                    CommonUtils.customLog(TAG, "selsariaReceiveHandler - receiveData :onConnectionStateChange:  " + receiveData, 6);
+                    byte[] blufiKey = bundle.getByteArray(BLUFIKEY);
+                    String receiveData = new String(blufiKey);
+                    CommonUtils.customLog(TAG, "blufiReceiveHandler - receiveData :onConnectionStateChange:  " + receiveData, 6);
                     // Replies look like "Cx|+|value", split on the literal "|+|". For example,
                     // "C1|+|ab12" gives param {"C1", "ab12"}.
                     String[] param = receiveData.split("\\|\\+\\|");
@@ -754,7 +754,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 }
             }
         } else {
-            // Posted to the UI thread because this is also called from selsariaReceiveHandler.
+            // Posted to the UI thread because this is also called from blufiReceiveHandler.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -784,9 +784,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
 
         // The previous client and GATT are closed before reconnecting, so only one connection is
         // live.
-        if (null != mSelsariaClient) {
-            mSelsariaClient.close();
-            mSelsariaClient = null;
+        if (null != mBlufiClient) {
+            mBlufiClient.close();
+            mBlufiClient = null;
         }
 
         if (null != mGatt) {
@@ -900,13 +900,13 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 }
                 // If param is null or empty, listData stays empty and nothing is written, yet the
                 // timeout below is still armed.
-                for(ArrayList<Byte> selsariaData : listData) {
-                    byte[] sendByte = new byte[selsariaData.size()];
-                    for(int k = 0; k < selsariaData.size(); k++) {
-                        sendByte[k] = (byte)selsariaData.get(k);
+                for(ArrayList<Byte> blufiData : listData) {
+                    byte[] sendByte = new byte[blufiData.size()];
+                    for(int k = 0; k < blufiData.size(); k++) {
+                        sendByte[k] = (byte)blufiData.get(k);
                     }
                     CommonUtils.customLog(TAG, "## sendByte : " + (sendByte), 6);
-                    mSelsariaClient.postCustomData(sendByte);
+                    mBlufiClient.postCustomData(sendByte);
                     try {
                         // Spaces the writes 100 ms apart and blocks the calling thread for that
                         // long per piece.
@@ -935,8 +935,8 @@ public class LoginRegister_espmodule extends FragmentActivity {
                     }
                 }
 
-                // Requires mSelsariaClient, which is only created in onServicesDiscovered.
-                mSelsariaClient.postCustomData(sb.toString().getBytes());
+                // Requires mBlufiClient, which is only created in onServicesDiscovered.
+                mBlufiClient.postCustomData(sb.toString().getBytes());
                 CommonUtils.customLog(TAG, "## SendPacket Command : " + sb.toString(), 6);
 
             }
@@ -1077,10 +1077,10 @@ public class LoginRegister_espmodule extends FragmentActivity {
      */
     public void bleClose() {
         try {
-            if (null != mSelsariaClient) {
-                mSelsariaClient.requestCloseConnection();
-                CommonUtils.customLog(TAG, "mSelsariaClient close!! : ", 6);
-                mSelsariaClient.close();
+            if (null != mBlufiClient) {
+                mBlufiClient.requestCloseConnection();
+                CommonUtils.customLog(TAG, "mBlufiClient close!! : ", 6);
+                mBlufiClient.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1191,14 +1191,14 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 BluetoothGattCharacteristic getWriteChar = null;
                 BluetoothGattCharacteristic getNotiChar = null;
                 try {
-                    getService = gatt.getService(SelsariaConstants.UUID_SERVICE);
-                    getWriteChar = getService.getCharacteristic(SelsariaConstants.UUID_WRITE_CHARACTERISTIC);
-                    getNotiChar = getService.getCharacteristic(SelsariaConstants.UUID_NOTIFICATION_CHARACTERISTIC);
+                    getService = gatt.getService(BlufiConstants.UUID_SERVICE);
+                    getWriteChar = getService.getCharacteristic(BlufiConstants.UUID_WRITE_CHARACTERISTIC);
+                    getNotiChar = getService.getCharacteristic(BlufiConstants.UUID_NOTIFICATION_CHARACTERISTIC);
                 } catch (Exception e) {
                     e.printStackTrace();
                     getService = null;
                 }
-                // The device must expose the SELSARIA service with both characteristics, otherwise
+                // The device must expose the BluFi service with both characteristics, otherwise
                 // the link is dropped.
                 if (getService == null || getWriteChar == null || getNotiChar == null) {
                     gatt.disconnect();
@@ -1208,10 +1208,10 @@ public class LoginRegister_espmodule extends FragmentActivity {
                     mConnected = false;
                     return;
                 } else {
-                    if (null != mSelsariaClient) {
-                        mSelsariaClient.close();
+                    if (null != mBlufiClient) {
+                        mBlufiClient.close();
                     }
-                    mSelsariaClient = new SelsariaClient(gatt, getWriteChar, getNotiChar, new SelsariaCallbackMain());
+                    mBlufiClient = new BlufiClient(gatt, getWriteChar, getNotiChar, new BlufiCallbackMain());
                 }
 
                 gatt.setCharacteristicNotification(getNotiChar, true);
@@ -1248,9 +1248,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 CommonUtils.customLog(TAG, "onMtuChanged : " + String.format("Set mtu success, mtu=%d, status=%d", mtu, status), 6);
-                if (null != mSelsariaClient) {
+                if (null != mBlufiClient) {
                     // The ATT header takes 3 bytes, so MTU 128 allows 125-byte packets.
-                    mSelsariaClient.setPostPackageLengthLimit(mtu - 3);
+                    mBlufiClient.setPostPackageLengthLimit(mtu - 3);
                 }
             } else {
                 CommonUtils.customLog(TAG, "onMtuChanged : " + String.format("Set mtu failed, mtu=%d, status=%d", mtu, status), 6);
@@ -1267,20 +1267,20 @@ public class LoginRegister_espmodule extends FragmentActivity {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             CommonUtils.customLog(TAG, "onCharacteristicWrite - status : " + status, 6);
-            // Both forwards require mSelsariaClient, which exists only after onServicesDiscovered.
-            mSelsariaClient.onCharacteristicWrite(gatt, characteristic, status);
+            // Both forwards require mBlufiClient, which exists only after onServicesDiscovered.
+            mBlufiClient.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             CommonUtils.customLog(TAG, "onCharacteristicChanged", 6);
-            mSelsariaClient.onCharacteristicChanged(gatt, characteristic);
+            mBlufiClient.onCharacteristicChanged(gatt, characteristic);
         }
     }
 
-    private class SelsariaCallbackMain extends SelsariaCallback {
+    private class BlufiCallbackMain extends BlufiCallback {
     @Override
-    public void onNegotiateSecurityResult(SelsariaClient client, int status) {
+    public void onNegotiateSecurityResult(BlufiClient client, int status) {
         if (status != 0) {
             CommonUtils.customLog(TAG, "onNegotiateSecurityResult - Negotiate security failed status : " + status, 6);
         } else {
@@ -1289,7 +1289,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     @Override
-    public void onConfigureResult(SelsariaClient client, int status) {
+    public void onConfigureResult(BlufiClient client, int status) {
         if (status != 0) {
             CommonUtils.customLog(TAG, "onConfigureResult - Post configure params failed status : " + status, 6);
         } else {
@@ -1298,7 +1298,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     @Override
-    public void onDeviceStatusResponse(SelsariaClient client, int status, SelsariaStatusResponse response) {
+    public void onDeviceStatusResponse(BlufiClient client, int status, BlufiStatusResponse response) {
         if (status == 0) {
             CommonUtils.customLog(TAG, "onDeviceStatusResponse - Receive device status response status : " + status + ", response : " + response.generateValidInfo(), 6);
         } else {
@@ -1327,25 +1327,25 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     @Override
-    public boolean onGattNotification(SelsariaClient client, int pkgType, int subType, byte[] data) {
+    public boolean onGattNotification(BlufiClient client, int pkgType, int subType, byte[] data) {
         CommonUtils.customLog(TAG, "onGattNotification - pkgType : " + pkgType + ", subType : " + subType + ", Data : " + data[0], 6);
         return false;
     }
 
     @Override
-    public void onDeviceScanResult(SelsariaClient client, int status, List<SelsariaScanResult> results) {
+    public void onDeviceScanResult(BlufiClient client, int status, List<BlufiScanResult> results) {
         if (status != 0) {
             CommonUtils.customLog(TAG, "onDeviceScanResult - Device scan result error status : " + status, 6);
         } else {
             mWifiAPs.clear();
 
-            // A SELSARIA result is kept only if the phone's own scan saw the same SSID on 2.4 GHz.
+            // A BluFi result is kept only if the phone's own scan saw the same SSID on 2.4 GHz.
             // The first match is used.
             WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             List<ScanResult> scanResults = manager.getScanResults();
 
             StringBuilder sb = new StringBuilder();
-            for (SelsariaScanResult result : results) {
+            for (BlufiScanResult result : results) {
                 for (ScanResult info : scanResults) {
                     try {
                         if (NetUtil.is24GHz(info.frequency)) {
@@ -1385,7 +1385,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     @Override
-    public void onDeviceVersionResponse(SelsariaClient client, int status, SelsariaVersionResponse response) {
+    public void onDeviceVersionResponse(BlufiClient client, int status, BlufiVersionResponse response) {
         if (status == 0) {
             CommonUtils.customLog(TAG, "onDeviceVersionResponse - Receive device version status : " + status + ", response : " + response.getVersionString(), 6);
         } else {
@@ -1398,7 +1398,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
      * here.
      */
     @Override
-    public void onPostCustomDataResult(SelsariaClient client, int status, byte[] data) {
+    public void onPostCustomDataResult(BlufiClient client, int status, byte[] data) {
         String dataStr = "";
         if (null != data) {
             dataStr = new String(data);
@@ -1418,9 +1418,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
 
                     // The link is no longer needed once B9 is written. mGatt is closed but not
                     // nulled.
-                    if (mSelsariaClient != null) {
-                        mSelsariaClient.close();
-                        mSelsariaClient = null;
+                    if (mBlufiClient != null) {
+                        mBlufiClient.close();
+                        mBlufiClient = null;
                     }
 
                     if (mGatt != null) {
@@ -1443,11 +1443,11 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     /**
-     * Hands the raw bytes to selsariaReceiveHandler so parsing runs off the callback thread, one
+     * Hands the raw bytes to blufiReceiveHandler so parsing runs off the callback thread, one
      * reply at a time.
      */
     @Override
-    public void onReceiveCustomData(SelsariaClient client, int status, byte[] data) {
+    public void onReceiveCustomData(BlufiClient client, int status, byte[] data) {
         if (data == null) {
             CommonUtils.customLog(TAG, "onReceiveCustomData - status : " + status + " receiveData is empty", 6);
             return;
@@ -1461,14 +1461,14 @@ public class LoginRegister_espmodule extends FragmentActivity {
         Message dataMsg = new Message();
         dataMsg.setData(bundle);
 
-        selsariaReceiveHandler.sendMessage(dataMsg);
+        blufiReceiveHandler.sendMessage(dataMsg);
     }
 
     @Override
-    public void onError(SelsariaClient client, int errCode) {
+    public void onError(BlufiClient client, int errCode) {
         CommonUtils.customLog(TAG, "onError - error code : " + errCode, 6);
 
-        // Any SELSARIA error closes the link and returns to page 0.
+        // Any BluFi error closes the link and returns to page 0.
         bleClose();
         CommonUtils.DismissConnectDialog();
         CommonUtils.showToastShort(LoginRegister_espmodule.this, getString(R.string.toast_msg_wifilist_device_connect_fail));
@@ -1476,7 +1476,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     }
 
     @Override
-    public void onGattClose(SelsariaClient client) {
+    public void onGattClose(BlufiClient client) {
         CommonUtils.customLog(TAG, "onGattClose", 6);
     }
 }

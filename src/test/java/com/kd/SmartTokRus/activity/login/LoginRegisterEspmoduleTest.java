@@ -51,7 +51,7 @@ public class LoginRegisterEspmoduleTest extends AppTest {
 
     /** Lets ms of clock pass in 100 ms steps, running the app's reply thread between them. */
     private void settle(long ms) {
-        HandlerThread replies = ReflectionHelpers.getField(act, "selsariaReceiveHandlerThread");
+        HandlerThread replies = ReflectionHelpers.getField(act, "blufiReceiveHandlerThread");
         for (long t = 0; t <= ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(replies.getLooper()).idle();

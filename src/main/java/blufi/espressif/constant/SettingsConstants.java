@@ -1,4 +1,4 @@
-package selsaria.espressif.constant;
+package blufi.espressif.constant;
 
 /**
  * Names of the shared preference file and its keys for the BLE prefix and MTU length settings.

@@ -1,13 +1,13 @@
 /*
- * Stand-in for the renamed BluFi provisioning client library the app was built against: not served by Maven
+ * Stand-in for the BluFi provisioning client library the app was built against: not served by Maven
  * Central. Only the members this app calls, written from its callers and the public BluFi frame format.
  */
-package selsaria.espressif.response;
+package blufi.espressif.response;
 
 /**
  * The module's Wi-Fi station state. The client never requests it.
  */
-public class SelsariaStatusResponse {
+public class BlufiStatusResponse {
     String staSSID;
     /** 0 = connected. */
     int staConnectionStatus;

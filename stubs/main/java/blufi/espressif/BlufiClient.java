@@ -1,5 +1,5 @@
 /*
- * Stand-in for the renamed BluFi provisioning client the app was built against: not served by Maven
+ * Stand-in for the BluFi provisioning client the app was built against: not served by Maven
  * Central. Only the members this app calls, written from its callers and the public BluFi frame
  * format (ESP-IDF BluFi guide).
  *
@@ -16,7 +16,7 @@
  * (device->phone, data[0] = error code), control/0x08 disconnect (phone->device, type byte 0x20,
  * no data).
  */
-package selsaria.espressif;
+package blufi.espressif;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SelsariaClient {
+public class BlufiClient {
     private static final int TYPE_CONTROL = 0;
     private static final int TYPE_DATA = 1;
     private static final int SUBTYPE_DISCONNECT = 0x08;
@@ -54,7 +54,7 @@ public class SelsariaClient {
     private final BluetoothGatt gatt;
     private final BluetoothGattCharacteristic writeChar;
     private final BluetoothGattCharacteristic notifyChar;
-    private final SelsariaCallback callback;
+    private final BlufiCallback callback;
 
     private final ArrayDeque<Post> queue = new ArrayDeque<>();
     private Post current;
@@ -65,8 +65,8 @@ public class SelsariaClient {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private boolean closed = false;
 
-    public SelsariaClient(BluetoothGatt gatt, BluetoothGattCharacteristic writeChar,
-                          BluetoothGattCharacteristic notifyChar, SelsariaCallback callback) {
+    public BlufiClient(BluetoothGatt gatt, BluetoothGattCharacteristic writeChar,
+                          BluetoothGattCharacteristic notifyChar, BlufiCallback callback) {
         this.gatt = gatt;
         this.writeChar = writeChar;
         this.notifyChar = notifyChar;
