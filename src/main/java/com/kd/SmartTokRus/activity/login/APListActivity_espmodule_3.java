@@ -117,8 +117,8 @@ public class APListActivity_espmodule_3 extends Fragment implements View.OnClick
                     Intent intent = new Intent(act, LoginModel.class);
                     // CLEAR_TOP and SINGLE_TOP bring an existing instance to the front and drop
                     // the activities above it.
-                    intent.addFlags(67108864);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     LogUtil.e("member : " + act.intent_01 + " , id : " + act.intent_02 + " , device : " + act.intent_03);
 
@@ -131,8 +131,8 @@ public class APListActivity_espmodule_3 extends Fragment implements View.OnClick
                     startActivity(intent);
                 } else if (act.intent_02.equals("id")) {
                     Intent intent = new Intent(act, LoginFind.class);
-                    intent.addFlags(67108864);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     intent.putExtra("member", "");
                     intent.putExtra("id", "id");

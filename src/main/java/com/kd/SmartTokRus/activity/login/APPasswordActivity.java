@@ -62,8 +62,8 @@ public class APPasswordActivity extends BaseActivity {
                 }
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("password", password);
-                // -1 is RESULT_OK, returned with the password under the "password" key.
-                setResult(-1, resultIntent);
+                // RESULT_OK, returned with the password under the "password" key.
+                setResult(RESULT_OK, resultIntent);
                 finish();
                 break;
             case R.id.btn_left:

@@ -111,7 +111,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
     private boolean isBleSearching = false;
 
     private final int REQUEST_NO_BLUETOOTH_DEVICE = 1001;
-    private final int REQUEST_ACTIVE_BLUETOOTH_DEVICE = 1002;
+    private final int REQUEST_ACTIVE_BLUETOOTH_DEVICE = KDBlueToothManager.REQUEST_ACTIVE_BLUETOOTH_DEVICE;
     private final int REQUEST_BLE_DEVICE_SELECT = 1003;
     private final int REQUEST_UNREGISTER_DEVICE_POPUP = 1004;
     private final int RESULT_AP_PASSWORD = 1005;
@@ -576,7 +576,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
             ssid = mSelectedAP.ssid;
             // Security 0 sends the SSID straight away. Any other value asks for a password first,
             // which returns through RESULT_AP_PASSWORD.
-            if (mSelectedAP.security != 0) {
+            if (mSelectedAP.security != WifiAP.SECURITY_NONE) {
                 //텍스트창이 있는 팝업 처리
                 Intent intent = new Intent(this, APPasswordActivity.class);
                 intent.putExtra("ssid", mSelectedAP.ssid);
@@ -630,7 +630,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 // Only state 6 starts a search and only state 7 ends one. isBleSearching makes
                 // repeated events of either kind no-ops.
                 switch (state) {
-                    case 6:
+                    case KDBlueToothManager.STATE_SCAN_START:
                         if (isBleSearching) {
                             return;
                         }
@@ -650,7 +650,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                         break;
 
                     //onBluetoothState - 7 : 블루투스 스캔 종료
-                    case 7:
+                    case KDBlueToothManager.STATE_SCAN_END:
                         if (!isBleSearching) {
                             return;
                         }
@@ -1019,8 +1019,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
         @Override
         public void run() {
             // Only the broadcast is sent here. Whatever listens for this action ends the scan.
-            Intent stopScanIntent = new Intent("airone.permission.BLE_SEARCH_TIME_OUT");
-            sendBroadcast(stopScanIntent);
+            sendBroadcast(new Intent(KDBlueToothManager.ACTION_SEARCH_TIME_OUT));
         }
     };
 

@@ -115,7 +115,7 @@ public class LoginRegisters_espmodule extends BaseActivity {
 		getConnectUrl(Constants.JOIN_CHECK_URL, Status);
 		MainApp = ((MainApplication) getApplication());
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		registerID = (EditText) findViewById(R.id.registerID);
@@ -270,7 +270,7 @@ protected void onDestroy() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent locationSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						locationSettingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(locationSettingIntent, 9991);
+						startActivityForResult(locationSettingIntent, GPS_SETTING);
 					}
 				});
 				ad.setNegativeButton(R.string.cancle, null);

@@ -44,7 +44,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 	public int mode;
 	String intent_01, intent_02, intent_03;
 
-	private final int REQUEST_ACTIVE_BLUETOOTH_DEVICE = 1002;
+	private final int REQUEST_ACTIVE_BLUETOOTH_DEVICE = KDBlueToothManager.REQUEST_ACTIVE_BLUETOOTH_DEVICE;
 	/**
 	 * Scan timeout in milliseconds.
 	 */
@@ -204,8 +204,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 	Runnable bleSearchTimeOutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			Intent intent = new Intent("airone.permission.BLE_SEARCH_TIME_OUT");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent(KDBlueToothManager.ACTION_SEARCH_TIME_OUT));
 		}
 	};
 
@@ -226,7 +225,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 			@Override
 			public void onBluetoothState(int state) {
 				switch (state) {
-					case 7:	// search end
+					case KDBlueToothManager.STATE_SCAN_END:
 						if (!isBleSearching) return;
 						isBleSearching = false;
 						mHandler.removeCallbacks(bleSearchTimeOutRunnable);
@@ -244,7 +243,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 						}
 						break;
 
-					case 6:	// search start
+					case KDBlueToothManager.STATE_SCAN_START:
 						if (isBleSearching)
 							return;
 
