@@ -88,7 +88,7 @@ public class APListActivity extends BaseActivity
         if(!(this instanceof WiFiListActivity)){
         	setContentView(R.layout.login_ap_setup);
         	adapterList = new CustomAdapter(this, R.layout.wifilist_row, null);
-            ListView list = (ListView)findViewById(R.id.list_wifi);
+            ListView list = findViewById(R.id.list_wifi);
             list.setAdapter(adapterList);
             list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             list.setOnItemClickListener(mItemClickListener);
@@ -240,7 +240,7 @@ public class APListActivity extends BaseActivity
                     @Override
                     public void OnFinish(String msg, int resultCode)
                     {
-                        String responseCommand_id = "";
+                        String responseValue = "";
 
                         if (resultCode < 200 || resultCode >= 300 || msg == null)
                         {
@@ -347,8 +347,8 @@ public class APListActivity extends BaseActivity
                             return;
                         }
 
-                        responseCommand_id = (String)dicProtocol.get("response_value");
-                        if("ok".equalsIgnoreCase(responseCommand_id))
+                        responseValue = (String)dicProtocol.get("response_value");
+                        if("ok".equalsIgnoreCase(responseValue))
                         {
                             if(stepLevel == 0)
                             {
@@ -449,14 +449,14 @@ public class APListActivity extends BaseActivity
 	                                        for(int i=0;i<arrayWiFi.size();i++)
 	                                        {
 	                                            LinkedTreeMap<String, String> objn = arrayWiFi.get(i);
-	                                            String newssid = (String)objn.get("ssid");
-	                                            String newbssid = (String)objn.get("bssid");
+	                                            String newssid = objn.get("ssid");
+	                                            String newbssid = objn.get("bssid");
 	                                            if(newssid.equals(ssid) && newbssid.equals(bssid))
 	                                            {
 	                                                newAPSSID = false;
 	
-	                                                int rssi_old = Integer.parseInt((String)objn.get("rssi"));
-	                                                int rssi_new = Integer.parseInt((String)item.get("rssi"));
+	                                                int rssi_old = Integer.parseInt(objn.get("rssi"));
+	                                                int rssi_new = Integer.parseInt(item.get("rssi"));
 	
 	                                                if(rssi_new > rssi_old)
 	                                                {
@@ -609,15 +609,15 @@ public class APListActivity extends BaseActivity
         {
             selectedWiFi = arrayWiFi.get(position);
 
-            String ssid = (String)selectedWiFi.get("ssid");
-            String bssid = (String)selectedWiFi.get("bssid");
-            String ch = (String)selectedWiFi.get("ch");
-            String rssi = (String)selectedWiFi.get("rssi");
-            String security = (String)selectedWiFi.get("security");
-            String pairwise = (String)selectedWiFi.get("pairwise");
-            String group = (String)selectedWiFi.get("group");
-            String wps = (String)selectedWiFi.get("wps");
-            String mode = (String)selectedWiFi.get("mode");
+            String ssid = selectedWiFi.get("ssid");
+            String bssid = selectedWiFi.get("bssid");
+            String ch = selectedWiFi.get("ch");
+            String rssi = selectedWiFi.get("rssi");
+            String security = selectedWiFi.get("security");
+            String pairwise = selectedWiFi.get("pairwise");
+            String group = selectedWiFi.get("group");
+            String wps = selectedWiFi.get("wps");
+            String mode = selectedWiFi.get("mode");
 
             final String message = String.format("SSID : %s\nBSSID : %s\nCH : %s\nRSSI : %s\nSECURITY : %s\nPAIRWISE : %s\nGROUP : %s\nWPS : %s\nMODE : %s",
                     ssid, bssid, ch, rssi, security, pairwise, group, wps, mode);
@@ -742,7 +742,7 @@ public class APListActivity extends BaseActivity
 		@Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            LinkedTreeMap<String, String> map = (LinkedTreeMap<String, String>)mScanResults.get(position);
+            LinkedTreeMap<String, String> map = mScanResults.get(position);
 
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.wifilist_row, null);
@@ -752,10 +752,10 @@ public class APListActivity extends BaseActivity
 
             if(ssid!=null)
             {
-                TextView tx = (TextView)v.findViewById(R.id.mainlist_row_name);
+                TextView tx = v.findViewById(R.id.mainlist_row_name);
                 tx.setText(ssid);
 
-                ImageView iv = (ImageView)v.findViewById(R.id.mainlist_row_image);
+                ImageView iv = v.findViewById(R.id.mainlist_row_image);
                 if(rssi >= -55){
                     iv.setImageResource(R.drawable.wifi_1);
                 }else if(rssi >= -65 && rssi < -55) {

@@ -62,9 +62,9 @@ public class APListActivity_espmodule_3 extends Fragment implements View.OnClick
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider));
         mWifiAPList.addItemDecoration(dividerItemDecoration);
 
-        text_listWifi_none = (TextView)view.findViewById(R.id.text_listWifi_none);
-        ButtonRefresh = (Button)view.findViewById(R.id.ButtonRefresh);
-        close_Btn2 = (Button)view.findViewById(R.id.close_Btn2);
+        text_listWifi_none = view.findViewById(R.id.text_listWifi_none);
+        ButtonRefresh = view.findViewById(R.id.ButtonRefresh);
+        close_Btn2 = view.findViewById(R.id.close_Btn2);
 
         close_Btn2.setOnClickListener(this);
         ButtonRefresh.setOnClickListener(this);

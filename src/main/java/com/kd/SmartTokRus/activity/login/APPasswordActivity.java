@@ -30,21 +30,21 @@ public class APPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_password);
 
-        this.txtAPPassword = (EditText) findViewById(R.id.txtAPPassword);
-        this.Buttonok = (Button) findViewById(R.id.Buttonok);
+        this.txtAPPassword = findViewById(R.id.txtAPPassword);
+        this.Buttonok = findViewById(R.id.Buttonok);
 
         Intent i = getIntent();
         String ssid = i.getStringExtra("ssid");
-        TextView txtSSID = (TextView) findViewById(R.id.txtSSID);
+        TextView txtSSID = findViewById(R.id.txtSSID);
         // getString formats the extra; a missing "ssid" prints as "null".
         txtSSID.setText(getString(R.string.txt_wifi_set_password,ssid));
 
         Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
         Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
-        ((TextView) ((TextView) findViewById(R.id.txt_model_title))).setText(R.string.txt_name_wifi_pw);
-        ((Button) ((Button) findViewById(R.id.btn_left))).setBackgroundResource(R.drawable.close_btn_click);
+        ((TextView) findViewById(R.id.txt_model_title)).setText(R.string.txt_name_wifi_pw);
+        findViewById(R.id.btn_left).setBackgroundResource(R.drawable.close_btn_click);
 
-        ((Button) ((Button) findViewById(R.id.btn_right))).setVisibility(View.GONE);
+        findViewById(R.id.btn_right).setVisibility(View.GONE);
 
     }
 

@@ -89,17 +89,17 @@ public class LoginRegister_espmodule_1 extends Fragment implements View.OnClickL
 			if(v!=null) v.setVisibility(View.VISIBLE);
 		}
 		
-		TextView txt_model_title = (TextView)target.findViewById(R.id.txt_model_title);
+		TextView txt_model_title = target.findViewById(R.id.txt_model_title);
 		txt_model_title.setText(R.string.device_connect_viewcontroller_title);
 		txt_model_title.setTextSize(14);
 		
-		Button btnLeft	= (Button) target.findViewById(R.id.btn_left);
+		Button btnLeft	= target.findViewById(R.id.btn_left);
 		btnLeft.setOnClickListener(this);
 		
-		Button btnRight = (Button) target.findViewById(R.id.btn_right);
+		Button btnRight = target.findViewById(R.id.btn_right);
 		btnRight.setVisibility(View.INVISIBLE);
 
-		btn_find_esp_module = (Button) target.findViewById(R.id.btn_find_esp_module);
+		btn_find_esp_module = target.findViewById(R.id.btn_find_esp_module);
 		btn_find_esp_module.setOnClickListener(this);
 
 	}

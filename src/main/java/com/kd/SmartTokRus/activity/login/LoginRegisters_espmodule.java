@@ -118,16 +118,16 @@ public class LoginRegisters_espmodule extends BaseActivity {
 		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
-		registerID = (EditText) findViewById(R.id.registerID);
-		registerPW = (EditText) findViewById(R.id.registerPW);
-		registerPWOK = (EditText) findViewById(R.id.registerPWOK);
-		registerEmail = (EditText) findViewById(R.id.registerEmail);
-		spin3 = (Spinner) this.findViewById(R.id.spinner3);
+		registerID = findViewById(R.id.registerID);
+		registerPW = findViewById(R.id.registerPW);
+		registerPWOK = findViewById(R.id.registerPWOK);
+		registerEmail = findViewById(R.id.registerEmail);
+		spin3 = this.findViewById(R.id.spinner3);
 
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.login_register_title);
-		((Button) findViewById(R.id.btn_right)).setVisibility(View.GONE);
+		findViewById(R.id.btn_right).setVisibility(View.GONE);
 
 		InputFilter[] FilterArray1 = new InputFilter[1];
 		FilterArray1[0] = Utils.filterAlphaNum;
@@ -402,10 +402,8 @@ protected void onDestroy() {
 				MainApp.showToastShort(getString(R.string.register_no_email));
 				return;
 			} else {
-				String WithdrawEmail = eMail;
-
 				Pattern p = Patterns.EMAIL_ADDRESS;
-				Matcher m = p.matcher(WithdrawEmail);
+				Matcher m = p.matcher(eMail);
 				if (!m.matches()) {
 					MainApp.showToastShort(getString(R.string.register_no_email));
 					return;

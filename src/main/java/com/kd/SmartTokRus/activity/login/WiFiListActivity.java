@@ -103,10 +103,10 @@ public class WiFiListActivity extends APListActivity {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, new IntentFilter(filter));
 
-		((EditText) findViewById(R.id.editSsid)).setEnabled(false);
+		findViewById(R.id.editSsid).setEnabled(false);
 		adapterList = new CustomAdapter(this, R.layout.wifilist_row, wifiResults);
 
-		ListView mainList = (ListView) (findViewById(R.id.list_wifi));
+		ListView mainList = findViewById(R.id.list_wifi);
 		mainList.setAdapter(adapterList);
 		mainList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mainList.setOnItemClickListener(mItemClickListener);
@@ -121,7 +121,7 @@ public class WiFiListActivity extends APListActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (selfIntent.getParcelableExtra("SCAN_RESULT") != null) {
 
-				if (checkWifiStatus(((ScanResult) selfIntent.getParcelableExtra("SCAN_RESULT")))) {
+				if (checkWifiStatus(selfIntent.getParcelableExtra("SCAN_RESULT"))) {
 					selectedWiFi = selfIntent.getParcelableExtra("SCAN_RESULT");
 					requestAP();
 					return;
@@ -530,9 +530,7 @@ public class WiFiListActivity extends APListActivity {
 		// this activity. selectedWiFi must be non-null here, because its SSID is read on both
 		// branches.
 		if (status.equals("regist") || status.equals("connect")) {
-			APListActivity activity = this;
-
-			Intent intent = new Intent(activity, APListActivity.class);
+			Intent intent = new Intent(this, APListActivity.class);
 			intent.putExtra("status", status);
 			intent.putExtra("SSID", selectedWiFi.SSID);
 
@@ -589,21 +587,21 @@ public class WiFiListActivity extends APListActivity {
 			View v = vi.inflate(R.layout.wifilist_row, null);
 
 			if (scanResult.SSID != null) {
-				TextView title = (TextView) v.findViewById(R.id.mainlist_row_name);
+				TextView title = v.findViewById(R.id.mainlist_row_name);
 				title.setText(scanResult.SSID);
 
-				ImageView milkIcon = (ImageView) v.findViewById(R.id.mainlist_row_image);
+				ImageView signalIcon = v.findViewById(R.id.mainlist_row_image);
 
 				// Icon buckets: -50 and above gives wifi_1, -60 to -51 gives wifi_2, -70 to -61
 				// gives wifi_3, and anything lower gives wifi_4. For example, -65 shows wifi_3.
 				if (scanResult.level >= -50)
-					milkIcon.setImageResource(R.drawable.wifi_1);
+					signalIcon.setImageResource(R.drawable.wifi_1);
 				else if (scanResult.level >= -60 && scanResult.level < -50)
-					milkIcon.setImageResource(R.drawable.wifi_2);
+					signalIcon.setImageResource(R.drawable.wifi_2);
 				else if (scanResult.level >= -70 && scanResult.level < -60)
-					milkIcon.setImageResource(R.drawable.wifi_3);
+					signalIcon.setImageResource(R.drawable.wifi_3);
 				else
-					milkIcon.setImageResource(R.drawable.wifi_4);
+					signalIcon.setImageResource(R.drawable.wifi_4);
 			}
 
 			return v;

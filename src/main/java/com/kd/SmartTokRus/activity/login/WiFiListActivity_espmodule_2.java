@@ -76,12 +76,12 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
 
-		TextView text1 = (TextView) findViewById(R.id.txt_model_title);
-		text1.setText(R.string.device_connect_viewcontroller_title);
+		TextView title = findViewById(R.id.txt_model_title);
+		title.setText(R.string.device_connect_viewcontroller_title);
 
 		// Only the title and the left (back) button are shown.
-		Button LeftButton = (Button)findViewById(R.id.btn_right);
-		LeftButton.setVisibility(View.GONE);
+		Button rightButton = findViewById(R.id.btn_right);
+		rightButton.setVisibility(View.GONE);
 
 		initLayout();
 		initBlueTooth();
@@ -110,7 +110,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 	private void initLayout() {
 		mHandler = new Handler();
 
-		mBleListView = (RecyclerView) findViewById(R.id.listBle);
+		mBleListView = findViewById(R.id.listBle);
 		mBleAdapter = new BleListAdapter(bleList, new BleListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClickListener(int position) {
