@@ -13,7 +13,7 @@ import com.kd.SmartTokRus.contents.LoginWifiData;
 import java.util.ArrayList;
 
 /**
- * Lists Wi-Fi networks. The number from getImgId is read as a signal level and picks one of four
+ * Lists Wi-Fi networks. The number from getRssi is read as a signal level and picks one of four
  * bar icons.
  */
 public class LoginWifiAdapter extends BaseAdapter {
@@ -52,16 +52,16 @@ public class LoginWifiAdapter extends BaseAdapter {
         TextView tvName = (TextView) convertView.findViewById(R.id.mainlist_row_name);
         ImageView iconWifi = (ImageView) convertView.findViewById(R.id.mainlist_row_image);
 
-        int wifiAuto = datas.get(position).getImgId();
+        int rssi = datas.get(position).getRssi();
         tvName.setText(datas.get(position).getName());
 
         // Bands are >= -50 for wifi_1, -60 to -51 for wifi_2, -70 to -61 for wifi_3, and anything
         // lower for wifi_4. For example, -65 shows wifi_3.
-        if(wifiAuto>=-50){
+        if(rssi>=-50){
             iconWifi.setImageResource(R.drawable.wifi_1);
-        }else  if(wifiAuto>=-60&&wifiAuto<-50){
+        }else  if(rssi>=-60&&rssi<-50){
             iconWifi.setImageResource(R.drawable.wifi_2);
-        }else  if(wifiAuto>=-70&&wifiAuto<-60){
+        }else  if(rssi>=-70&&rssi<-60){
             iconWifi.setImageResource(R.drawable.wifi_3);
         }else{
             iconWifi.setImageResource(R.drawable.wifi_4);

@@ -5,18 +5,18 @@ package com.kd.SmartTokRus.contents;
  */
 public class LoginWifiData {
     private String name;
-    private int imgId;
+    private int rssi;
 
-    public LoginWifiData(String name, int imgId) {
+    public LoginWifiData(String name, int rssi) {
         this.name = name;
-        this.imgId = imgId;
+        this.rssi = rssi;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getImgId() {
-        return imgId;
+    public int getRssi() {
+        return rssi;
     }
 }
