@@ -573,10 +573,6 @@ public class APListActivity extends BaseActivity
     }
     
     
-    /******************************************************************************************
-     *  @onDestroy
-     * @see android.app.Activity#onDestroy()
-     ******************************************************************************************/
     /**
      * Ends the progress, says the set-up failed and closes the list.
      */
@@ -590,6 +586,10 @@ public class APListActivity extends BaseActivity
         }
     };
 
+    /******************************************************************************************
+     *  @onDestroy
+     * @see android.app.Activity#onDestroy()
+     ******************************************************************************************/
     @Override
     protected void onDestroy()
     {

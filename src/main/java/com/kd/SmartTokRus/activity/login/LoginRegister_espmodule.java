@@ -298,8 +298,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 if (msg == null) return;
                 try {
                     Bundle bundle = msg.getData();
-                    byte[] blufiKey = bundle.getByteArray(BLUFIKEY);
-                    String receiveData = new String(blufiKey);
+                    String receiveData = new String(bundle.getByteArray(BLUFIKEY));
                     CommonUtils.customLog(TAG, "blufiReceiveHandler - receiveData :onConnectionStateChange:  " + receiveData, 6);
                     // Replies look like "Cx|+|value", split on the literal "|+|". For example,
                     // "C1|+|ab12" gives param {"C1", "ab12"}.
@@ -481,8 +480,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                                         if (mode == 10) {
                                             CommonUtils.customLog(TAG, "제품 정보 변경 ", 6);
                                             //제품 정보 변경 완료
-                                            Intent intent = new Intent();
-                                            setResult(RESULT_OK, intent);
+                                            setResult(RESULT_OK, new Intent());
                                             finish();
                                         } else {
                                             CommonUtils.DismissConnectDialog();
@@ -903,7 +901,7 @@ public class LoginRegister_espmodule extends FragmentActivity {
                 for(ArrayList<Byte> blufiData : listData) {
                     byte[] sendByte = new byte[blufiData.size()];
                     for(int k = 0; k < blufiData.size(); k++) {
-                        sendByte[k] = (byte)blufiData.get(k);
+                        sendByte[k] = blufiData.get(k);
                     }
                     CommonUtils.customLog(TAG, "## sendByte : " + (sendByte), 6);
                     mBlufiClient.postCustomData(sendByte);
