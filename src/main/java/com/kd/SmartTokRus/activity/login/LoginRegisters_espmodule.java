@@ -115,19 +115,19 @@ public class LoginRegisters_espmodule extends BaseActivity {
 		getConnectUrl(Constants.JOIN_CHECK_URL, Status);
 		MainApp = ((MainApplication) getApplication());
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
-		registerID = (EditText) findViewById(R.id.registerID);
-		registerPW = (EditText) findViewById(R.id.registerPW);
-		registerPWOK = (EditText) findViewById(R.id.registerPWOK);
-		registerEmail = (EditText) findViewById(R.id.registerEmail);
-		spin3 = (Spinner) this.findViewById(R.id.spinner3);
+		registerID = findViewById(R.id.registerID);
+		registerPW = findViewById(R.id.registerPW);
+		registerPWOK = findViewById(R.id.registerPWOK);
+		registerEmail = findViewById(R.id.registerEmail);
+		spin3 = this.findViewById(R.id.spinner3);
 
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.login_register_title);
-		((Button) findViewById(R.id.btn_right)).setVisibility(View.GONE);
+		findViewById(R.id.btn_right).setVisibility(View.GONE);
 
 		InputFilter[] FilterArray1 = new InputFilter[1];
 		FilterArray1[0] = Utils.filterAlphaNum;
@@ -270,7 +270,7 @@ protected void onDestroy() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent locationSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						locationSettingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(locationSettingIntent, 9991);
+						startActivityForResult(locationSettingIntent, GPS_SETTING);
 					}
 				});
 				ad.setNegativeButton(R.string.cancle, null);
@@ -402,10 +402,8 @@ protected void onDestroy() {
 				MainApp.showToastShort(getString(R.string.register_no_email));
 				return;
 			} else {
-				String WithdrawEmail = eMail;
-
 				Pattern p = Patterns.EMAIL_ADDRESS;
-				Matcher m = p.matcher(WithdrawEmail);
+				Matcher m = p.matcher(eMail);
 				if (!m.matches()) {
 					MainApp.showToastShort(getString(R.string.register_no_email));
 					return;
