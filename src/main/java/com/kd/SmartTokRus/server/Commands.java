@@ -122,11 +122,11 @@ public class Commands {
         if(cmdCnt == 0){
             clear();
         }
-        byte[] sendData1 = {type, value, 0, 0, 0, 0};
+        byte[] command = {type, value, 0, 0, 0, 0};
         if (sendToServer) {
-            submitCommand(sendData1);
+            submitCommand(command);
         }
-        return sendData1;
+        return command;
     }
 
     public byte[] submitTemp(byte type, byte value, int temp) {
@@ -197,12 +197,12 @@ public class Commands {
 
                     // Read as a signed number, so leading zero bytes such as seq 0 do not show in
                     // the logged hex.
-                    BigInteger asdf = new BigInteger(sendData);
-                    Logs.e("COMMAND=============", asdf.toString(16));
+                    BigInteger packetNumber = new BigInteger(sendData);
+                    Logs.e("COMMAND=============", packetNumber.toString(16));
 
                     try {
                         socket.getOutputStream().write(sendData);
-                        Log.e("ddd", "=====  : " + asdf.toString(16));
+                        Log.e("ddd", "=====  : " + packetNumber.toString(16));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
