@@ -278,8 +278,7 @@ public class HomeStates {
             // Big-endian join of the two error bytes into 0..65535, e.g. H 0x01 and L 0x2C give
             // 300.
             byte[] array = {0, 0, errorCodeH, errorCodeL};
-            ByteBuffer wrapped = ByteBuffer.wrap(array);
-            errorCode = wrapped.getInt();
+            errorCode = ByteBuffer.wrap(array).getInt();
 
             // Any nonzero code counts as an error; a null listener is allowed.
             boolean hasError = errorCode != 0;
