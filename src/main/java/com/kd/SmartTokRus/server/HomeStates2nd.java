@@ -116,15 +116,15 @@ public class HomeStates2nd extends HomeStates {
             insideHeatMax = tmp[12];      // 실내난방온도 최대 0xFF
             ondolHeatUnit = tmp[13];      // 온돌난방온도 단위 0x01:1도 0x02:0.5도 0x03:1도
             // Masked so that values 0x80..0xFF read as 128..255 instead of going negative.
-            ondolHeatMin = (int) tmp[14] & 0xff;       // 온돌난방온도 최소 0x00~
-            ondolHeatMax = (int) tmp[15] & 0xff;       // 온돌난방온도 최대 0xFF
+            ondolHeatMin = tmp[14] & 0xff;       // 온돌난방온도 최소 0x00~
+            ondolHeatMax = tmp[15] & 0xff;       // 온돌난방온도 최대 0xFF
             usableRepeatReserve = tmp[16];// 반복예약 사용 여부 0x00:사용하지않음 0x01:사용
             usable24HourReserve = tmp[17];// 24시간 예약
             usableOnlyHotwater = tmp[18]; // 온수전용 0x00:X 0x01:O
             usableQuickHotwater = tmp[19]; // 빠른온수 0x00:X 0x01:O
             hotwaterUnit = tmp[20];        // 온수온도 단위 0x01:1도 0x02:0.5도 0x03:1도
             hotwaterMin = tmp[21];         // 온수온도 최소 0x00~
-            hotwaterMax = (int) tmp[22] & 0xff;         // 온수온도 최대 0xFF
+            hotwaterMax = tmp[22] & 0xff;         // 온수온도 최대 0xFF
             usableHeatLevel = tmp[23];     // 난방단수 0x00:X 0x01:O
             heatLevelMax = tmp[24];        // 난방 단수 최대 0x04:0단,1단,2단,3단
             usableSchedule = tmp[25];      // 예약프로그램 0x00:X 0x01:O
@@ -140,7 +140,7 @@ public class HomeStates2nd extends HomeStates {
             for (int j = 0; j < tmp.length; ++j) {
                 str += EncodeUtil.hexStringFromCharacter(tmp[j]) + " ";
             }
-            Log.e(HomeStates2nd.class.getSimpleName(), "===== Data [" + tmp.length + "] : " + str);
+            Log.e(TAG, "===== Data [" + tmp.length + "] : " + str);
 
             // Model Name
             Log.e(TAG, "modelCode : " + modelCode);
@@ -223,7 +223,7 @@ public class HomeStates2nd extends HomeStates {
             } else {
                 // Weekly schedule packet. One code byte is followed by 40 records of 7 bytes,
                 // giving 1 + 40*7 = 281 bytes. Missing bytes read as zero.
-                if(data[0] == 0x0E) {
+                if(data[0] == Commands2nd.CMD_OPERATEMODE_SCHEDULES) {
                     schedules.clear();
                     byte[] tmp = new byte[281];
 
@@ -264,7 +264,7 @@ public class HomeStates2nd extends HomeStates {
 
                 // Packets 0x0F and 0x12 go to Outer and Gas. All five content packets return
                 // without calling the listener.
-                if(data[0] == 0x0F) {
+                if(data[0] == Commands2nd.CMD_OPERATEMODE_OUTER_TEMP) {
                     outer.initState(data);
                     return;
                 }
@@ -362,7 +362,7 @@ public class HomeStates2nd extends HomeStates {
                     return;
                 }
 
-                if(data[0] == 0x12) {
+                if(data[0] == Commands2nd.CMD_OPERATEMODE_GAS_AMOUNT) {
                     gas.initState(data);
                     return;
                 }
@@ -394,8 +394,8 @@ public class HomeStates2nd extends HomeStates {
                     operateMode = tmp[9];    // ON/OFF
                     currentInsideTemp = tmp[10]; // 현재온도
                     insideHeatTemp = tmp[11];    // 설정온도
-                    ondolHeatTemp = (int) tmp[12] & 0xff;       // 온돌난방 설정온도
-                    hotwaterTemp = (int) tmp[13] & 0xff;               // 온수온도
+                    ondolHeatTemp = tmp[12] & 0xff;       // 온돌난방 설정온도
+                    hotwaterTemp = tmp[13] & 0xff;               // 온수온도
                     repeatReserveHour = tmp[14];    // 반복예약 시간 시
                     repeatReserveMinu = tmp[15];    // 반복예약 시간 분
                     hour24ReserveTime1 = tmp[16];    // 24시간 예약 MSB
@@ -414,7 +414,7 @@ public class HomeStates2nd extends HomeStates {
                     for (int j = 0; j < tmp.length; ++j) {
                         str += EncodeUtil.hexStringFromCharacter(tmp[j]) + " ";
                     }
-                    Log.e(HomeStates2nd.class.getSimpleName(), "===== receive [" + tmp.length + "]: " + str + " ");
+                    Log.e(TAG, "===== receive [" + tmp.length + "]: " + str + " ");
                     // Packs {0, 0, L, H} big-endian, giving errorCodeL * 256 + errorCodeH. For
                     // example, L=0x01 and H=0x02 give 0x0102 = 258.
                     byte[] b = new byte[4];
@@ -448,7 +448,7 @@ public class HomeStates2nd extends HomeStates {
                     operateMode = tmp[17];
                     currentInsideTemp = tmp[18];
                     insideHeatTemp = tmp[19];
-                    hotwaterTemp = (int) tmp[20] & 0xff;
+                    hotwaterTemp = tmp[20] & 0xff;
                     repeatReserveHour = tmp[21];
                     repeatReserveMinu = tmp[22];
                     hour24ReserveTime1 = tmp[23];
@@ -594,7 +594,7 @@ public class HomeStates2nd extends HomeStates {
                         roomState.operateMode = data[nStart + 2 + i * 13];
                         roomState.currentInsideTemp = data[nStart + 3 + i * 13];
                         roomState.insideHeatTemp = data[nStart + 4 + i * 13];
-                        roomState.hotwaterTemp = (int) data[nStart + 5 + i * 13] & 0xff;
+                        roomState.hotwaterTemp = data[nStart + 5 + i * 13] & 0xff;
                         roomState.repeatReserveHour = data[nStart + 6 + i * 13];
                         roomState.repeatReserveMinu = data[nStart + 7 + i * 13];
                         roomState.hour24ReserveTime1 = data[nStart + 8 + i * 13];
