@@ -54,12 +54,12 @@ public class Gas {
             }
         }
 
-        byte[] nowAccumulateGasUsedAmount = {cont[1], cont[2], cont[3], cont[4]};
+        byte[] nowAccumulateBytes = {cont[1], cont[2], cont[3], cont[4]};
         // Putting 4 bytes in the low end of an 8-byte little-endian buffer reads them as unsigned,
         // so all-ones becomes 4294967295, not -1.
         byte[] temp = new byte[8];
         for (int i = 0; i < 4; i++) {
-            temp[i] = nowAccumulateGasUsedAmount[i];
+            temp[i] = nowAccumulateBytes[i];
         }
         this.nowAccumulateGasUsedAmount = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getLong();
         Log.e("TAG", "Gas Currnet Use " + this.nowAccumulateGasUsedAmount);
@@ -212,15 +212,6 @@ public class Gas {
             Long element = this.datesGas.get(0)[i];
             if (i > 0) {
                 acc = element - prev;
-                int thisValue = 0;
-                long value = element - prev;
-                if (value < 80L) {
-                    thisValue = -1;
-                } else if (value == 80L) {
-                    thisValue = 0;
-                } else {
-                    thisValue = 1;
-                }
 
                 if (prev > 0 && acc > 0) {
                     datesGas.add(acc);
@@ -234,16 +225,6 @@ public class Gas {
                     if (i + 1 == endDate) {
                         prev = this.datesGas.get(1)[0];
                         acc = prev - element;
-
-                        int thisValue1 = 0;
-                        long value1 = prev - element;
-                        if (value1 < 80L) {
-                            thisValue1 = -1;
-                        } else if (value1 == 80L) {
-                            thisValue1 = 0;
-                        } else {
-                            thisValue1 = 1;
-                        }
 
                         if (element > 0 && acc > 0) {
                             datesGas.add(acc);
