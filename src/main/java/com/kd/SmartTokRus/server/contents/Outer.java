@@ -95,14 +95,14 @@ public class Outer {
             if (i > 0) {
                 index += 4;
             }
-            String value = "";
+            String sign = "";
             // A temperature is tenths, ones and tens bytes, then a byte whose top bit is the sign.
             // Offsets are 1, 9, 13 and 17. For example, 5, 3, 2, 0x80 give -23.5. A byte outside
             // 0–9 adds digits or makes parseFloat throw.
             int maskTemp = cont[index + 3 + 1];
             if ((maskTemp & 0x80) == 0x80)
-                value = "-";
-            float result = Float.parseFloat(String.format(Locale.US, "%s%d%d.%d", value,
+                sign = "-";
+            float result = Float.parseFloat(String.format(Locale.US, "%s%d%d.%d", sign,
                     cont[index + 2 + 1],
                     cont[index + 1 + 1],
                     cont[index + 1]));
