@@ -75,7 +75,7 @@ public class ReceiveThread extends Thread {
 							}
 
 							// drop the 15-byte header
-							byte[] data2 = new byte[data.length - 15];
+							byte[] body = new byte[data.length - 15];
 							if (data.length > 15) {
 								if (mReceivedListener != null && !(mReceivedListener instanceof DeviceState) && data[12] == 05) {
 									if (BaseActivity.remoteMains != null && BaseActivity.remoteMains.isDIDException()) {
@@ -86,10 +86,10 @@ public class ReceiveThread extends Thread {
 
 								int j = 0;
 								for (int i = 15; i < data.length; i++) {
-									data2[j] = data[i];
+									body[j] = data[i];
 									j++;
 								}
-								data = data2;
+								data = body;
 								len -= 15;
 							}
 						}
@@ -146,12 +146,12 @@ public class ReceiveThread extends Thread {
 		isRunning = false;
 	}
 
-	public static String getDateTime(long tmp){
+	public static String getDateTime(long time){
 		Date date;
-		if(tmp==0)
+		if(time==0)
 			date = new Date();
 		else
-			date = new Date(tmp);
+			date = new Date(time);
 		return new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss.SSS", Locale.getDefault()).format(date);
 	}
 
