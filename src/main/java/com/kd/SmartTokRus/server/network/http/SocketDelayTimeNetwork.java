@@ -30,8 +30,8 @@ public class SocketDelayTimeNetwork {
 					if(!TextUtils.isEmpty(result)) {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.has("Message")) {
-							JSONObject jsonObject1 = new JSONObject(jsonObject.getString("Message"));
-							final String msg = jsonObject1.getString("msg");
+							JSONObject message = new JSONObject(jsonObject.getString("Message"));
+							final String msg = message.getString("msg");
 							if (!TextUtils.isEmpty(msg)) {
 								if ("USE".equals(msg)) {
 									MyGlobals.useFlag = true;
