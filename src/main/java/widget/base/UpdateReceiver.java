@@ -33,7 +33,7 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
 				views.setViewVisibility(R.id.layoutHasData, View.GONE);
 				views.setViewVisibility(R.id.layoutNoneData, View.VISIBLE);
 				
-				Intent intentHasDataRefresh = new Intent(context, DeviceRefreshActivity.class).setFlags(0x18000000);
+				Intent intentHasDataRefresh = new Intent(context, DeviceRefreshActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				PendingIntent pendingIntentHasDataRefresh = 
 						PendingIntent.getActivity(
 								context, 0, intentHasDataRefresh, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -91,19 +91,9 @@ public abstract class UpdateReceiver extends AppWidgetProvider {
 			device.currentTemp = Math.min(99.0f, device.currentTemp);
 			String strCurrentTemp = String.format("%04.1f", device.currentTemp);
 			
-			Integer n1 = Integer.parseInt(strCurrentTemp.substring(0, 1));
-			Integer n2 = Integer.parseInt(strCurrentTemp.substring(1, 2));
-			Integer n3 = Integer.parseInt(strCurrentTemp.substring(3, 4));
-			
-			int[] imageIds = { R.drawable.ic_widget_number_00, R.drawable.ic_widget_number_01,
-					R.drawable.ic_widget_number_02, R.drawable.ic_widget_number_03,
-					R.drawable.ic_widget_number_04, R.drawable.ic_widget_number_05,
-					R.drawable.ic_widget_number_06, R.drawable.ic_widget_number_07,
-					R.drawable.ic_widget_number_08, R.drawable.ic_widget_number_09 };
-			
 			views.setTextViewText(R.id.imgCurrentTemp01, strCurrentTemp);
 			
-			Intent intentHasDataRefresh = new Intent(context, DeviceRefreshActivity.class).setFlags(0x18000000);
+			Intent intentHasDataRefresh = new Intent(context, DeviceRefreshActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			PendingIntent pendingIntentHasDataRefresh = 
 					PendingIntent.getActivity(
 							context, 0, intentHasDataRefresh, PendingIntent.FLAG_UPDATE_CURRENT);
