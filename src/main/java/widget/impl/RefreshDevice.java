@@ -32,8 +32,7 @@ public class RefreshDevice {
 		context.getSharedPreferences(PREF_FILE_NAME,
 				Activity.MODE_PRIVATE);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		String tmp = pref.getString(key, "");
-		return tmp;
+		return pref.getString(key, "");
 	}
 
 	public static void request(final Activity activity, 
@@ -59,7 +58,7 @@ public class RefreshDevice {
 
 			@Override
 			public void OnFinish(String response, int statusCode) {
-				widget.base.DeviceStates ds;
+				DeviceStates ds;
 				final String[] split = response.split("\\|");
 				final String resultCode = split[0]; // result_code
 				if ("5".equals(resultCode)) {
@@ -74,7 +73,7 @@ public class RefreshDevice {
 					for (int i = 2; i < split.length; i += 5) {
 						if (states.size() == roomCnt)
 							break;
-						ds = new widget.base.DeviceStates();
+						ds = new DeviceStates();
 						try {
 							ds.operateMode = Integer.parseInt(split[i]);
 							ds.currentMode = Integer.parseInt(split[i + 1]);
@@ -155,8 +154,8 @@ public class RefreshDevice {
 						
 						int operationImage = 0;
 						int operationName = 0;
-						boolean operateMode = deviceStates.operateMode == 2; 
-						if (operateMode) {
+						boolean driving = deviceStates.operateMode == 2; 
+						if (driving) {
 							operationImage = R.drawable.ic_widget_driving;
 							operationName = R.string.widget_operation_driving;
 						}
