@@ -147,8 +147,7 @@ public class BaseActivity extends CommonActivity {
      */
     public void OnReceived(final byte[] msg, final String ipAddress) {
         m_CommonHandler.removeCallbacks(updateTimer);
-        // message 3 hides the progress indicator
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
     }
 
     /**
@@ -167,7 +166,7 @@ public class BaseActivity extends CommonActivity {
      */
     synchronized public void disconnServer(boolean isFinish, boolean keepLoginData) {
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         try {
             if (receive_thread != null) {

@@ -379,7 +379,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                             deviceid = gatewayList[0];
 
                             if (deviceid.trim().toString().equalsIgnoreCase("")) {
-                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                                 if (myAlertDialog != null && myAlertDialog.isShowing()) return;
 
@@ -429,7 +429,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                 }
 
                                 if(isPushReg) {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                 } else {
                                     registPushID();
                                 }
@@ -439,7 +439,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                         } catch (Exception e) {
                             e.printStackTrace();
                             deviceStateOff();
-                            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                         }
                     }
                 });
@@ -482,7 +482,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                     public void OnFinish(String result, int responseCode) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                                 int code = responseCode;
                                 if (code >= 200 && code < 300) {
@@ -546,7 +546,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             }
 
             public void OnFinish(final String result, int responseCode) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         String[] resultstr = result.split("\\|");
@@ -604,7 +604,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
     private void goNext(){
 
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         Intent intent = new Intent(DeviceState.this, RemoteMains.class);
         intent.putExtra("gatewayArray", gatewayArray);
@@ -693,11 +693,11 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                     }
                     builder.setPositiveButton(R.string.device_id_next, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 2));
+                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_START));
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 if (!checkWifiStatus()) {
-                                    m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                    m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
                                     AlertDialog.Builder builder = Utils.getOSDefaultDialog(DeviceState.this);
                                     builder.setTitle(R.string.agree_alert);
@@ -720,7 +720,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                                 }
                                             }
 
-                                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
                                             if (isExist && r != null) {
                                                 Intent intent = new Intent(DeviceState.this, WiFiListActivity.class);
                                                 intent.putExtra("status", "connect");
@@ -737,7 +737,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                     });
                                 }
                             } else {
-                                m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
                                 Intent intent = new Intent(DeviceState.this, WiFiListActivity.class);
                                 intent.putExtra("status", "connect");
@@ -774,7 +774,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         isRequestDID = false;
 
         try {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
             m_CommonHandler.removeCallbacks(updateTimer);
             m_CommonHandler.postDelayed(updateTimer, 600000);
 
@@ -876,7 +876,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             return;
 
         if ("000000000000000000000000000000".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -891,7 +891,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if ("444444444400000000000000000000".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -906,7 +906,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if ("04040404040404040404".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -921,7 +921,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if (socket == null || BaseActivity.homeStates == null) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -944,7 +944,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             e.printStackTrace();
         }
 
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         runOnUiThread(new Runnable() {
 
@@ -968,7 +968,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
     public void disconnServer() {
 
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         try {
             if (receive_thread != null) {
@@ -1019,11 +1019,11 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
 
                 ExHttpURLConnection.connect(joinoutUrl, requestParams, new ExHttpURLConnection.ConnectListener() {
                     public void OnStart() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     }
 
                     public void OnFinish(final String result, int responseCode) {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -1123,7 +1123,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             public void OnStart() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     }
                 });
             }
@@ -1131,7 +1131,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             public void OnFinish(String result, int responseCode) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                         setting = getSharedPreferences("setting", 0);
                         editor = setting.edit();
                         editor.putBoolean("Auto_Login_enabled", false);

@@ -55,8 +55,8 @@ public class LoginAgree extends BaseActivity {
         ((Button) ((Button) findViewById(R.id.btn_right))).setVisibility(View.GONE);
         ((Button) ((Button) findViewById(R.id.btn_right2))).setVisibility(View.GONE);
 
-        // Handler messages 2 and 3 (the latter sent in onPageFinished) bracket the document load.
-        this.m_CommonHandler.sendMessageDelayed(Message.obtain(this.m_CommonHandler, 2), 100);
+        // PROCESS_START and PROCESS_END (the latter sent in onPageFinished) bracket the document load.
+        this.m_CommonHandler.sendMessageDelayed(Message.obtain(this.m_CommonHandler, PROCESS_START), 100);
         this.webview = (WebView) findViewById(R.id.agree_view);
 
         initWebView();
@@ -186,7 +186,7 @@ public class LoginAgree extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LoginAgree.this.m_CommonHandler.sendMessageDelayed(Message.obtain(LoginAgree.this.m_CommonHandler, 3), 100);
+            LoginAgree.this.m_CommonHandler.sendMessageDelayed(Message.obtain(LoginAgree.this.m_CommonHandler, PROCESS_END), 100);
             LoginAgree.this.webview.setVisibility(View.VISIBLE);
         }
 

@@ -207,9 +207,7 @@ public class LoginDeviceUpdate extends BaseActivity {
                 runOnUiThread(new Runnable() {                    
                     @Override
                     public void run() {
-                		// Handler message 2 is posted when the request starts and 3 when it
-                		// finishes, each 100 ms later.
-                		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     }
                 });
             }
@@ -219,7 +217,7 @@ public class LoginDeviceUpdate extends BaseActivity {
             	runOnUiThread(new Runnable() {                    
                     @Override
                     public void run() {
-                		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
             			int iAuthResult = responseCode;
             			// any 2xx counts as success; 409 is kept
             			if(iAuthResult >= 200 && iAuthResult < 300) iAuthResult = 200;
@@ -285,12 +283,12 @@ public class LoginDeviceUpdate extends BaseActivity {
 			ExHttpURLConnection.connect(url, params, new ExHttpURLConnection.ConnectListener() {
 				@Override
 				public void OnStart() {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100); }
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100); }
 				@Override
 				public void OnFinish(final String data, final int responseCode) {
 					// This callback may not run on the UI thread. Only the handler message is sent
 					// from here; the toasts and dialogs go through runOnUiThread.
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -274,10 +274,10 @@ public class LoginFind extends BaseActivity {
 					ad.setPositiveButton(R.string.device_id_next, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Message 2 is followed by message 3 on every path below: when the
+							// PROCESS_START is followed by PROCESS_END on every path below: when the
 							// scan finishes, when the phone is not connected, and before Android
 							// 10. Keep the two paired if these branches change.
-							m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 2));
+							m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_START));
 							deviceIdx = 0;
 							if(v.getId() == R.id.id_find_reques2){
 								deviceIdx = 0;
@@ -308,7 +308,7 @@ public class LoginFind extends BaseActivity {
 													wifiStatus = false;
 												}
 											}
-											m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+											m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
 											if(wifiStatus && wifiResult != null){
 												Intent scanList = new Intent(LoginFind.this, WiFiListActivity.class);
@@ -326,7 +326,7 @@ public class LoginFind extends BaseActivity {
 									});
 
 								}else{
-									m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+									m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 									AlertDialog.Builder w =  Utils.getOSDefaultDialog(LoginFind.this);
 									w.setTitle(R.string.agree_alert);
 									w.setMessage(R.string.rc_not_apmode_chcek_rc_status);
@@ -335,7 +335,7 @@ public class LoginFind extends BaseActivity {
 								}
 
 							}else{
-								m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+								m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 								Intent i = new Intent(LoginFind.this,  WiFiListActivity.class);
 								i.putExtra("status" , "findid");
 								startActivityForResult(i, WiFiListActivity.REQUEST_AP_LIST);
@@ -398,7 +398,7 @@ public class LoginFind extends BaseActivity {
 								deviceIdx = 1;
 							}
 
-							m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 2));
+							m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_START));
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 								if(checkWifiStatus()){
 									WiFiScanner scanner = new WiFiScanner(LoginFind.this);
@@ -419,7 +419,7 @@ public class LoginFind extends BaseActivity {
 													wifiStatus = false;
 												}
 											}
-											m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+											m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
 											if(wifiStatus && wifiResult != null){
 												Intent scanList = new Intent(LoginFind.this, WiFiListActivity.class);
@@ -437,7 +437,7 @@ public class LoginFind extends BaseActivity {
 									});
 
 								}else{
-									m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+									m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 									AlertDialog.Builder w =  Utils.getOSDefaultDialog(LoginFind.this);
 									w.setTitle(R.string.agree_alert);
 									w.setMessage(R.string.rc_not_apmode_chcek_rc_status);
@@ -446,7 +446,7 @@ public class LoginFind extends BaseActivity {
 								}
 
 							}else{
-								m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+								m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 								Intent i = new Intent(LoginFind.this,  WiFiListActivity.class);
 								i.putExtra("status" , "findid");
 								startActivityForResult(i, WiFiListActivity.REQUEST_AP_LIST);
@@ -506,18 +506,18 @@ public class LoginFind extends BaseActivity {
 				final HashMap<String, String> param = new HashMap<>();
 				param.put("username", uid_text);
 				param.put("DeviceID", pid_text);
-				// Handler messages 2 and 3 are sent 100 ms after the request starts and finishes.
+				// PROCESS_START and PROCESS_END are sent 100 ms after the request starts and finishes.
 				// Result handling is posted with runOnUiThread, so views and dialogs are touched
 				// on the UI thread whichever thread calls OnFinish.
 				ExHttpURLConnection.connect(FIND_URL, param, new ExHttpURLConnection.ConnectListener() {
 					@Override
 					public void OnStart() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 
 					@Override
 					public void OnFinish(final String result, final int what) {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -632,12 +632,12 @@ public class LoginFind extends BaseActivity {
 				ExHttpURLConnection.connect(FIND_URL, param, new ExHttpURLConnection.ConnectListener() {
 					@Override
 					public void OnStart() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 
 					@Override
 					public void OnFinish(final String result, final int what) {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -732,12 +732,12 @@ public class LoginFind extends BaseActivity {
 				ExHttpURLConnection.connect(FIND_URL, param, new ExHttpURLConnection.ConnectListener() {
 					@Override
 					public void OnStart() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 
 					@Override
 					public void OnFinish(final String result, final int what) {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -839,12 +839,12 @@ public class LoginFind extends BaseActivity {
 				ExHttpURLConnection.connect(FIND_URL, param, new ExHttpURLConnection.ConnectListener() {
 					@Override
 					public void OnStart() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 
 					@Override
 					public void OnFinish(final String result, final int what) {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

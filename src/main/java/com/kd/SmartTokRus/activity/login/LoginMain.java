@@ -175,7 +175,7 @@ public class LoginMain extends PermissionActivity {
 			}
 		}
 
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class LoginMain extends PermissionActivity {
 
 			@Override
 			public void OnStart() {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			}
 
 			@Override
@@ -275,12 +275,12 @@ public class LoginMain extends PermissionActivity {
 			@Override
 			public void OnStart() {
 				// 다이어로그생성 및 다이어로그 애니메이션 시작
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			}
 
 			@Override
 			public void OnFinish(final String result, int resultCode) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -343,7 +343,7 @@ public class LoginMain extends PermissionActivity {
 							getConnectUrl(ConnectionStatus);
 
 							if(count > 2)
-								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 							if (count < 3)
 								requestSocket();
 						} else if (resultCode.toString().equalsIgnoreCase("9")) {

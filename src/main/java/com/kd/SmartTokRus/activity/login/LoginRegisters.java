@@ -319,14 +319,14 @@ public class LoginRegisters extends BaseActivity {
 							// 확인일때 행동
 
 							m_CommonHandler.sendMessage(Message.obtain(
-									m_CommonHandler, 2));
+									m_CommonHandler, PROCESS_START));
 
 							// Android 10 이상: 기기 AP 연결 확인 후 스캔 결과에서 기기 AP 검색
 							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								if (!checkWifiStatus()) {
 									m_CommonHandler.sendMessage(Message
 											.obtain(m_CommonHandler,
-													3));
+													PROCESS_END));
 
 									AlertDialog.Builder dialog = Utils
 											.getOSDefaultDialog(LoginRegisters.this);
@@ -364,7 +364,7 @@ public class LoginRegisters extends BaseActivity {
 												m_CommonHandler
 														.sendMessage(Message
 																.obtain(m_CommonHandler,
-																		3));
+																		PROCESS_END));
 
 												if (isFined
 														&& finedScanResult != null) {
@@ -394,7 +394,7 @@ public class LoginRegisters extends BaseActivity {
 							} else {
 
 								m_CommonHandler.sendMessage(Message.obtain(
-										m_CommonHandler, 3));
+										m_CommonHandler, PROCESS_END));
 
 								Intent intent = new Intent(
 										LoginRegisters.this,
@@ -476,7 +476,7 @@ public class LoginRegisters extends BaseActivity {
 							public void OnStart() {
 								m_CommonHandler.sendMessageDelayed(
 										Message.obtain(m_CommonHandler,
-												2), 100);
+												PROCESS_START), 100);
 							}
 
 							@Override
@@ -484,7 +484,7 @@ public class LoginRegisters extends BaseActivity {
 								m_CommonHandler
 										.sendMessageDelayed(
 												Message.obtain(m_CommonHandler,
-														3),
+														PROCESS_END),
 												100);
 
 								runOnUiThread(new Runnable() {
