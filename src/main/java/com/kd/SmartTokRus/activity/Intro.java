@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -48,11 +49,11 @@ public class Intro extends PermissionActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 168) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when both
             // of the first two results are granted. Reading index 1 needs at least two results.
             if (grantResults.length > 0
@@ -65,9 +66,9 @@ public class Intro extends PermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Codes 168 and 192 re-check permissions on return. If they are held, go on after 500 ms;
-        // otherwise ask again. Other codes go to the superclass.
-        if (requestCode == 168 || requestCode == 192) {
+        // REQUEST_PERMISSIONS and REQUEST_APP_SETTINGS re-check permissions on return. If they are
+        // held, go on after 500 ms; otherwise ask again. Other codes go to the superclass.
+        if (requestCode == REQUEST_PERMISSIONS || requestCode == REQUEST_APP_SETTINGS) {
             if (hasPermissions()) {
                 new Handler().postDelayed(runnable, 500);
             } else {

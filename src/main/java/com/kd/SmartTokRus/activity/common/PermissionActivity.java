@@ -96,9 +96,9 @@ public class PermissionActivity extends BaseActivity {
      * raised per call. Below API 23 and for an empty array it returns true. With permission=false
      * it only reports and never prompts.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPermissions(String[] permissions, boolean permission) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permissionName : permissions) {
                 // 다른 앱 위에 그리기 설정
                 if (Manifest.permission.SYSTEM_ALERT_WINDOW == permissionName) {
@@ -127,9 +127,8 @@ public class PermissionActivity extends BaseActivity {
                         return false;
                     }
                     if (permission) {
-                        // Requests the whole array, not just the missing entry; 168 matches
-                        // REQUEST_PERMISSIONS.
-                        ActivityCompat.requestPermissions(this, permissions, 168);
+                        // Requests the whole array, not just the missing entry.
+                        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                     }
                     return false;
                 }
@@ -139,10 +138,10 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 168) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             // Results are 0 (granted) or -1 (denied), so a sum of 0 means both were granted; 0 +
             // -1 = -1 triggers one more check. An empty array, from a cancelled request, also
             // re-checks. After that only a return from a settings screen checks again, so a
@@ -158,12 +157,12 @@ public class PermissionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 168 comes from the app-details or special settings screen and 192 from the fallback app
-        // list.
-        if ((requestCode == 168 || requestCode == 192) && this.isPassiveChecked) {
+        // REQUEST_PERMISSIONS comes from the app-details or special settings screen and
+        // REQUEST_APP_SETTINGS from the fallback app list.
+        if ((requestCode == REQUEST_PERMISSIONS || requestCode == REQUEST_APP_SETTINGS) && this.isPassiveChecked) {
             checkPermissions();
         }
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
     }
@@ -193,25 +192,24 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @SuppressLint({"InlinedApi"})
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void goSettings(String permission) {
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
             if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
-                intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             } else if (Manifest.permission.WRITE_SETTINGS.equals(permission)) {
-                intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+                intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
             }
-            // SINGLE_TOP and EXCLUDE_FROM_RECENTS.
-            intent.addFlags(536870912);
-            intent.addFlags(8388608);
-            startActivityForResult(intent, 168);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivityForResult(intent, REQUEST_PERMISSIONS);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent intent2 = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-            intent2.addFlags(536870912);
-            intent2.addFlags(8388608);
-            startActivityForResult(intent2, 192);
+            Intent appList = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+            appList.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            appList.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivityForResult(appList, REQUEST_APP_SETTINGS);
         }
     }
 

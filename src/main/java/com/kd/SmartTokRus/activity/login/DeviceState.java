@@ -675,7 +675,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            startActivityForResult(intent, 9991);
+                            startActivityForResult(intent, GPS_SETTING);
                         }
                     });
                     dialog.setNegativeButton(R.string.cancle, null);
@@ -1042,7 +1042,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
 
                                     goJoinOut2();
                                     // 회원탈퇴 후 자동로그인 패스
-                                    setting = getSharedPreferences("setting", 0);
+                                    setting = getSharedPreferences("setting", MODE_PRIVATE);
                                     editor = setting.edit();
                                     editor.putBoolean("Auto_Login_enabled", false);
                                     editor.commit();
@@ -1132,7 +1132,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                 runOnUiThread(new Runnable() {
                     public void run() {
                         m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
-                        setting = getSharedPreferences("setting", 0);
+                        setting = getSharedPreferences("setting", MODE_PRIVATE);
                         editor = setting.edit();
                         editor.putBoolean("Auto_Login_enabled", false);
                         editor.commit();

@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -76,8 +77,7 @@ public class LoginAgree extends BaseActivity {
         this.webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webview.getSettings().setSavePassword(false);
         this.webview.getSettings().setSaveFormData(false);
-        // 2 is LOAD_NO_CACHE, so the document is always fetched from the network.
-        this.webview.getSettings().setCacheMode(2);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webview.setWebViewClient(new KDWebViewClient());
         this.webview.setVerticalScrollBarEnabled(true);
         this.webview.setVerticalScrollbarOverlay(true);
@@ -86,8 +86,8 @@ public class LoginAgree extends BaseActivity {
         this.webview.setScrollbarFadingEnabled(true);
         this.webview.getSettings().setTextZoom(100);
 
-        if (21 <= Build.VERSION.SDK_INT) {
-            this.webview.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webview.loadUrl("https://privacy.vendor.example/docs/view?serviceCode=7&docType=P");
     }
@@ -111,8 +111,8 @@ public class LoginAgree extends BaseActivity {
 
         if(view.getId() == R.id.btn_right2) {
             Intent loginAgree = new Intent(this, LoginMain.class);
-            loginAgree.addFlags(67108864);
-            loginAgree.addFlags(536870912);
+            loginAgree.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginAgree.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(loginAgree);
             finish();
         }
@@ -203,17 +203,16 @@ public class LoginAgree extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             String message;
-            // 0 to 3 are not-yet-valid, expired, host-mismatch and untrusted certificates.
             // Date-invalid, generic and unknown errors share the second message.
             switch (error.getPrimaryError()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case SslError.SSL_NOTYETVALID:
+                case SslError.SSL_EXPIRED:
+                case SslError.SSL_IDMISMATCH:
+                case SslError.SSL_UNTRUSTED:
                     message = LoginAgree.this.getString(R.string.ssl_msg_1);
                     break;
-                case 4:
-                case 5:
+                case SslError.SSL_DATE_INVALID:
+                case SslError.SSL_INVALID:
                 default:
                     message = LoginAgree.this.getString(R.string.ssl_msg_2);
                     break;

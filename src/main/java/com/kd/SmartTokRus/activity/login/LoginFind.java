@@ -254,7 +254,7 @@ public class LoginFind extends BaseActivity {
 						@Override public void onClick(DialogInterface dialog, int which) {
 							Intent ci = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							ci.addCategory(Intent.CATEGORY_DEFAULT);
-							startActivityForResult(ci, 9991);
+							startActivityForResult(ci, GPS_SETTING);
 						}
 					});
 					ad.setNegativeButton(R.string.cancle, null);
@@ -375,7 +375,7 @@ public class LoginFind extends BaseActivity {
 						@Override public void onClick(DialogInterface dialog, int which) {
 							Intent ci = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							ci.addCategory(Intent.CATEGORY_DEFAULT);
-							startActivityForResult(ci, 9991);
+							startActivityForResult(ci, GPS_SETTING);
 						}
 					});
 					ad.setNegativeButton(R.string.cancle, null);

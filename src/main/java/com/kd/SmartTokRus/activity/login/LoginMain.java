@@ -97,7 +97,7 @@ public class LoginMain extends PermissionActivity {
 		txtUserid = (EditText) findViewById(R.id.txt_userid);
 		txtUserPasword = (EditText) findViewById(R.id.txt_password);
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		// 入力フォームの入力文字制限

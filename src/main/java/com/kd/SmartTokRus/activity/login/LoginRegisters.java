@@ -105,7 +105,7 @@ public class LoginRegisters extends BaseActivity {
 
 		MainApp = (MainApplication) getApplication();
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
@@ -287,7 +287,7 @@ public class LoginRegisters extends BaseActivity {
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									settingsIntent
 											.addCategory(Intent.CATEGORY_DEFAULT);
-									startActivityForResult(settingsIntent, 9991);
+									startActivityForResult(settingsIntent, GPS_SETTING);
 
 								}
 							});
