@@ -10,8 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -77,7 +75,6 @@ public class Intro extends PermissionActivity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
-        return;
     }
 
     private Runnable runnable = new Runnable() {
@@ -91,8 +88,8 @@ public class Intro extends PermissionActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    ((TextView) findViewById(R.id.txtPmt)).setVisibility(View.VISIBLE);
-                    ((Button) findViewById(R.id.btnPmt)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.txtPmt).setVisibility(View.VISIBLE);
+                    findViewById(R.id.btnPmt).setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -303,8 +303,7 @@ public class BaseActivity extends CommonActivity {
     // 저장된 데이터 불러오기
     public String loadString(String Key) {
         // 데이터 가져오기
-        String value = prefs.getString(Key, null);
-        return value;
+        return prefs.getString(Key, null);
     }
 
     /**
@@ -312,8 +311,7 @@ public class BaseActivity extends CommonActivity {
      */
     public int loadString2(String Key) {
         // 데이터 가져오기
-        int value = prefs.getInt(Key, 10000);
-        return value;
+        return prefs.getInt(Key, 10000);
     }
 
     // 데이터 저장하기

@@ -78,8 +78,7 @@ public class PermissionActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (!PermissionActivity.this.hasPermissions(permissions, true)) {
-                    }
+                    PermissionActivity.this.hasPermissions(permissions, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -414,8 +414,6 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                 gatewayArray.add(gatewayList[8]);
                                 gatewayArray.add(gatewayList[9]);
 
-                                int gwLength = gatewayList.length;
-
                                 requestAuth();
 
                                 if (gatewayList.length > 3) {
@@ -582,7 +580,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri m_Uri = Uri.parse("https://play.google.com/store/apps/details?id=com.kd.SmartTok");
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, m_Uri);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, m_Uri);
                                     startActivity(intent);
                                     Intent exitintent = new Intent("com.n_SmartTok.appfinish");
                                     sendBroadcast(exitintent);
@@ -821,7 +819,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             receive_thread.setReceivedListener(this);
             receive_thread.start();
 
-            String gatewayInfo = (String) util.LoginCacheRead().get("id") + "$iPhone1.0$" + (String) gatewayArray.get(0);
+            String gatewayInfo = (String) util.LoginCacheRead().get("id") + "$iPhone1.0$" + gatewayArray.get(0);
             BufferedWriter writer = null;
             try {
                 writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));

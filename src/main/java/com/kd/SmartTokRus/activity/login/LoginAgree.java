@@ -50,11 +50,11 @@ public class LoginAgree extends BaseActivity {
 
         Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
         Utils.setVisible(sView, R.id.lly_bottom2, View.VISIBLE);
-        ((TextView) ((TextView) findViewById(R.id.txt_model_title))).setText(R.string.login_agree_title);
-        ((Button) ((Button) findViewById(R.id.btn_disagree))).setText(R.string.model_disagree);
-        ((Button) ((Button) findViewById(R.id.btn_agree))).setText(R.string.model_agree);
-        ((Button) ((Button) findViewById(R.id.btn_right))).setVisibility(View.GONE);
-        ((Button) ((Button) findViewById(R.id.btn_right2))).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.txt_model_title)).setText(R.string.login_agree_title);
+        ((Button) findViewById(R.id.btn_disagree)).setText(R.string.model_disagree);
+        ((Button) findViewById(R.id.btn_agree)).setText(R.string.model_agree);
+        findViewById(R.id.btn_right).setVisibility(View.GONE);
+        findViewById(R.id.btn_right2).setVisibility(View.GONE);
 
         // PROCESS_START and PROCESS_END (the latter sent in onPageFinished) bracket the document load.
         this.m_CommonHandler.sendMessageDelayed(Message.obtain(this.m_CommonHandler, PROCESS_START), 100);
@@ -160,7 +160,7 @@ public class LoginAgree extends BaseActivity {
                 popupBuilder.setTitle(R.string.remotesetting_push_alert);
                 popupBuilder.setMessage(R.string.agree_alert_content);
                 popupBuilder.setCancelable(false);
-                AlertDialog alert = popupBuilder.show();
+                popupBuilder.show();
             }
         }
     }

@@ -353,7 +353,6 @@ public class LoginDeviceUpdate extends BaseActivity {
 
 		p_alert.setCancelable(false);
 		p_alert.show();
-		return;
 		
 	}
 

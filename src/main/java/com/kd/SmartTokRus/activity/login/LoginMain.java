@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kd.SmartTokRus.R;
@@ -70,11 +69,11 @@ public class LoginMain extends PermissionActivity {
 		setContentView(R.layout.a_login_main);
 		Globals = MyGlobals.getInstance();
 
-		sView = (View) getWindow().getDecorView();
+		sView = getWindow().getDecorView();
 
 		util = new NwUtil(this);
 
-		((LinearLayout) findViewById(R.id.lly_login_main)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lly_login_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Handler mHandler = new Handler();
@@ -82,7 +81,7 @@ public class LoginMain extends PermissionActivity {
 					@Override
 					public void run() {
 						try {
-							InputMethodManager immhide = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+							InputMethodManager immhide = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							immhide.hideSoftInputFromWindow(sView.getWindowToken(), 0);
 						} catch (Exception e) {
 						}

@@ -274,7 +274,6 @@ public class LoginRegisters extends BaseActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
-					;
 					dialog.setTitle(R.string.agree_alert);
 					dialog.setMessage(R.string.alert_location_on);
 					dialog.setPositiveButton(R.string.ok,
@@ -299,17 +298,12 @@ public class LoginRegisters extends BaseActivity {
 				}
 			}
 
-			String dialogMessage;
-
-			String message = getString(R.string.device_wifi_find_content1);
-			dialogMessage = message;
+			String dialogMessage = getString(R.string.device_wifi_find_content1);
 			if (modelType.equals("4")) {
-				message = getString(R.string.device_wifi_find_content2);
-				dialogMessage = message;
+				dialogMessage = getString(R.string.device_wifi_find_content2);
 			}
 
 			AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
-			;
 			dialog.setTitle(R.string.agree_alert);
 			dialog.setMessage(dialogMessage);
 			dialog.setPositiveButton(R.string.device_id_next,
@@ -322,7 +316,7 @@ public class LoginRegisters extends BaseActivity {
 									m_CommonHandler, PROCESS_START));
 
 							// Android 10 이상: 기기 AP 연결 확인 후 스캔 결과에서 기기 AP 검색
-							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								if (!checkWifiStatus()) {
 									m_CommonHandler.sendMessage(Message
 											.obtain(m_CommonHandler,
@@ -330,7 +324,6 @@ public class LoginRegisters extends BaseActivity {
 
 									AlertDialog.Builder dialog = Utils
 											.getOSDefaultDialog(LoginRegisters.this);
-									;
 									dialog.setTitle(R.string.agree_alert);
 									dialog.setMessage(R.string.rc_not_apmode_chcek_rc_status);
 									dialog.setPositiveButton(R.string.ok, null);
@@ -381,7 +374,6 @@ public class LoginRegisters extends BaseActivity {
 												} else {
 													AlertDialog.Builder dialog = Utils
 															.getOSDefaultDialog(LoginRegisters.this);
-													;
 													dialog.setTitle(R.string.agree_alert);
 													dialog.setMessage(R.string.rc_not_apmode_chcek_rc_status);
 													dialog.setPositiveButton(
@@ -524,8 +516,7 @@ public class LoginRegisters extends BaseActivity {
 										} else if (resultCode.toString().equalsIgnoreCase("201")
 												|| resultCode.toString().equalsIgnoreCase("202")
 												|| resultCode.toString().equalsIgnoreCase("203")) {
-											String[] array1 = result.split("\\|");
-											String resultMsg = array1[1].trim();
+											String resultMsg = array[1].trim();
 											MainApp.showToastShort(resultMsg);
 										} else {
 											MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -544,7 +535,7 @@ public class LoginRegisters extends BaseActivity {
 	public void getTimeZone() {
 		strSpinner.clear();
 
-		java.text.SimpleDateFormat format = new SimpleDateFormat(
+		SimpleDateFormat format = new SimpleDateFormat(
 				"dd MMMM HH:mm", new Locale("ru", "RU"));
 
 		TimeZone tz = GregorianCalendar.getInstance().getTimeZone();
