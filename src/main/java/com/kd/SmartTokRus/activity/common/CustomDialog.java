@@ -96,19 +96,19 @@ public class CustomDialog extends Dialog {
     }
 
     public CustomDialog(Context context, int layout, String title, String content,
-                        View.OnClickListener leftListener, View.OnClickListener rightListener,String str1,String str2) {
+                        View.OnClickListener leftListener, View.OnClickListener rightListener,String leftString,String rightString) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.mLayout = layout;
         this.mTitle = title;
         this.mContent = content;
         this.mLeftClickListener = leftListener;
         this.mRightClickListener = rightListener;
-        this.mStringLeft= str1;
-        this.mStringRight= str2;
+        this.mStringLeft= leftString;
+        this.mStringRight= rightString;
     }
 
     public CustomDialog(Context context, int layout, String title, String content,
-                        View.OnClickListener leftListener, View.OnClickListener rightListener, String str1, String str2, String hint) {
+                        View.OnClickListener leftListener, View.OnClickListener rightListener, String leftString, String rightString, String hint) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.mLayout = layout;
         this.mTitle = title;
@@ -116,8 +116,8 @@ public class CustomDialog extends Dialog {
         this.mHint = hint;
         this.mLeftClickListener = leftListener;
         this.mRightClickListener = rightListener;
-        this.mStringLeft= str1;
-        this.mStringRight= str2;
+        this.mStringLeft= leftString;
+        this.mStringRight= rightString;
     }
 
     /**

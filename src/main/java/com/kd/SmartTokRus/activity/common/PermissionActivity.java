@@ -92,11 +92,11 @@ public class PermissionActivity extends BaseActivity {
 
     /**
      * Returns at the first permission that is not granted, so at most one prompt or dialog is
-     * raised per call. Below API 23 and for an empty array it returns true. With permission=false
+     * raised per call. Below API 23 and for an empty array it returns true. With prompt=false
      * it only reports and never prompts.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean hasPermissions(String[] permissions, boolean permission) {
+    public boolean hasPermissions(String[] permissions, boolean prompt) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permissionName : permissions) {
                 // 다른 앱 위에 그리기 설정
@@ -116,7 +116,7 @@ public class PermissionActivity extends BaseActivity {
                     // The rationale case sends the user to the settings dialog, unless one is
                     // already showing.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
-                        if (!permission) {
+                        if (!prompt) {
                             return false;
                         }
                         if (permissionDialog == null ||
@@ -125,7 +125,7 @@ public class PermissionActivity extends BaseActivity {
                         }
                         return false;
                     }
-                    if (permission) {
+                    if (prompt) {
                         // Requests the whole array, not just the missing entry.
                         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                     }

@@ -52,7 +52,7 @@ public class LoginMain extends PermissionActivity {
 	private MyGlobals Globals;
 	static int count = 0;
 	static int countstatus = 0;
-	private BackPressCloseHandler BackPressCloseHandler;
+	private BackPressCloseHandler backPressCloseHandler;
 	SharedPreferences setting;
 	SharedPreferences.Editor editor;
 	public static Context loginMainContext;
@@ -90,7 +90,7 @@ public class LoginMain extends PermissionActivity {
 			}
 		});
 
-		BackPressCloseHandler = new BackPressCloseHandler(this);
+		backPressCloseHandler = new BackPressCloseHandler(this);
 
 		Auto_LogIn = (Button) findViewById(R.id.btn_autoLogin);
 		txtUserid = (EditText) findViewById(R.id.txt_userid);
@@ -184,7 +184,7 @@ public class LoginMain extends PermissionActivity {
 
 	@Override
 	public void onBackPressed() {
-		BackPressCloseHandler.onBackPressed();
+		backPressCloseHandler.onBackPressed();
 	}
 
 	private void requestSocket() {

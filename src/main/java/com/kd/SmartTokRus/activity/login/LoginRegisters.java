@@ -338,8 +338,8 @@ public class LoginRegisters extends BaseActivity {
 											@Override
 											public void onFinished(
 													List<ScanResult> mScanResults) {
-												ScanResult finedScanResult = null;
-												boolean isFined = false;
+												ScanResult foundScanResult = null;
+												boolean isFound = false;
 
 												for (ScanResult scanResult : mScanResults) {
 													String APName = scanResult.SSID;
@@ -348,8 +348,8 @@ public class LoginRegisters extends BaseActivity {
 															&& APName
 																	.startsWith("NR")
 															&& APName.length() == 9) {
-														finedScanResult = scanResult;
-														isFined = true;
+														foundScanResult = scanResult;
+														isFound = true;
 														break;
 													}
 												}
@@ -359,8 +359,8 @@ public class LoginRegisters extends BaseActivity {
 																.obtain(m_CommonHandler,
 																		PROCESS_END));
 
-												if (isFined
-														&& finedScanResult != null) {
+												if (isFound
+														&& foundScanResult != null) {
 													Intent intent = new Intent(
 															LoginRegisters.this,
 															WiFiListActivity.class);
@@ -368,7 +368,7 @@ public class LoginRegisters extends BaseActivity {
 															"regist");
 													intent.putExtra(
 															"SCAN_RESULT",
-															finedScanResult);
+															foundScanResult);
 													startActivity(intent);
 
 												} else {
