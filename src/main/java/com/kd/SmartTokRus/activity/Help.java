@@ -15,7 +15,7 @@ import com.kd.SmartTokRus.server.HomeStates;
 public class Help  extends BaseActivity {
 
     TextView txt_title1, txt_title2, txt_content1, txt_content2;
-    String intent_01, intent_02, intent_03;
+    String heatsExtra, outsideExtra, registersExtra;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class Help  extends BaseActivity {
         txt_title2 = (TextView) findViewById(R.id.txt_title2);
         txt_content2 = (TextView) findViewById(R.id.txt_content2);
 
-        intent_01 = "";
-        intent_02 = "";
-        intent_03 = "";
+        heatsExtra = "";
+        outsideExtra = "";
+        registersExtra = "";
 
         // Cleared first, so any view that a branch below leaves unset shows empty.
         txt_title1.setText("");
@@ -39,13 +39,13 @@ public class Help  extends BaseActivity {
 
 
         Intent intent = getIntent();
-        intent_01 = intent.getStringExtra("RemoteHeats");
-        intent_02 = intent.getStringExtra("RemoteSettingOutside");
-        intent_03 = intent.getStringExtra("LoginRegisters");
+        heatsExtra = intent.getStringExtra("RemoteHeats");
+        outsideExtra = intent.getStringExtra("RemoteSettingOutside");
+        registersExtra = intent.getStringExtra("LoginRegisters");
 
         // Constant-first equals means an absent extra (null) just fails the test. Only the first
         // matching extra, in this order, is used.
-        if ("RemoteHeats".equals(intent_01)) {
+        if ("RemoteHeats".equals(heatsExtra)) {
             txt_title1.setText(R.string.heat_txt_title1);
             txt_content1.setText(R.string.heat_txt_content1);
 
@@ -55,7 +55,7 @@ public class Help  extends BaseActivity {
                 txt_content2.setText(R.string.heat_txt_content2);
             }
 
-        } else if ("RemoteSettingOutside".equals(intent_02)) {
+        } else if ("RemoteSettingOutside".equals(outsideExtra)) {
             if(homeStates.roomType != HomeStates.RoomType.RoomEtc2nd){
                 txt_title1.setText(R.string.outside_help_title1);
                 txt_content1.setText(R.string.outside_help_content1);
@@ -66,7 +66,7 @@ public class Help  extends BaseActivity {
                 txt_title1.setVisibility(View.GONE);
                 txt_content1.setText(R.string.remoteoutside_content);
             }
-        } else if ("LoginRegisters".equals(intent_03)) {
+        } else if ("LoginRegisters".equals(registersExtra)) {
 
             String USER_MODEL = loadString("USER_MODEL");
             txt_title2.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class LoginAgree extends BaseActivity {
     private WebView webview;
     private String modelType = "";
 
-    String intent_01, intent_02, intent_03;
+    String memberExtra, idExtra, deviceExtra;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,9 +66,9 @@ public class LoginAgree extends BaseActivity {
 
         modelType = this.loadString("USER_MODEL");
 
-        intent_01 = intent.getStringExtra("member");
-        intent_02 = intent.getStringExtra("id");
-        intent_03 = intent.getStringExtra("deivce");
+        memberExtra = intent.getStringExtra("member");
+        idExtra = intent.getStringExtra("id");
+        deviceExtra = intent.getStringExtra("deivce");
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
@@ -139,9 +139,9 @@ public class LoginAgree extends BaseActivity {
                 // stays on the back stack.
                 if("5".equals(modelType)) {
                     Intent espagree = new Intent(this, LoginRegister_espmodule.class);
-                    espagree.putExtra("member", intent_01);
-                    espagree.putExtra("id", intent_02);
-                    espagree.putExtra("deivce", intent_03);
+                    espagree.putExtra("member", memberExtra);
+                    espagree.putExtra("id", idExtra);
+                    espagree.putExtra("deivce", deviceExtra);
                     espagree.putExtra("mode",1);
                     startActivity(espagree);
                 } else {

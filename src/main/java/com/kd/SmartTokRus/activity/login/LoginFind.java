@@ -48,8 +48,8 @@ import java.util.List;
 public class LoginFind extends BaseActivity {
 	private WifiInfo wifiStatus;
 	LinearLayout lly_login_find1,lly_login_find2;
-	String intent_01,intent_02;
-	String intent_03 = "";
+	String memberExtra,idExtra;
+	String deviceExtra = "";
 
 	String did = "";
 	String modelType =null;
@@ -80,11 +80,11 @@ public class LoginFind extends BaseActivity {
 		lly_login_find2 = (LinearLayout)findViewById(R.id.lly_login_find2);
 
 		Intent intent = getIntent();
-		intent_01 = intent.getStringExtra("member");
-		intent_02 = intent.getStringExtra("id");
+		memberExtra = intent.getStringExtra("member");
+		idExtra = intent.getStringExtra("id");
 		// The key is spelled "deivce" here and again when the extra is forwarded, so it must match
 		// exactly.
-		intent_03 = intent.getStringExtra("deivce");
+		deviceExtra = intent.getStringExtra("deivce");
 
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_right2, View.VISIBLE);
@@ -236,9 +236,9 @@ public class LoginFind extends BaseActivity {
 					deviceIdx = 0;
 				}
 				Intent si = new Intent(this, LoginRegister_espmodule.class);
-				si.putExtra("member", intent_01);
-				si.putExtra("id", intent_02);
-				si.putExtra("deivce", intent_03);
+				si.putExtra("member", memberExtra);
+				si.putExtra("id", idExtra);
+				si.putExtra("deivce", deviceExtra);
 				si.putExtra("mode", 3);
 				startActivity(si);
 			}else{
@@ -360,9 +360,9 @@ public class LoginFind extends BaseActivity {
 					deviceIdx = 1;
 				}
 				Intent si = new Intent(this, LoginRegister_espmodule.class);
-				si.putExtra("member", intent_01);
-				si.putExtra("id", intent_02);
-				si.putExtra("deivce", intent_03);
+				si.putExtra("member", memberExtra);
+				si.putExtra("id", idExtra);
+				si.putExtra("deivce", deviceExtra);
 				si.putExtra("mode", 3);
 				startActivity(si);
 			}else{

@@ -12,9 +12,9 @@ import com.kd.SmartTokRus.utils.Logs;
 
 public class LoginModel extends BaseActivity {
 
-    String intent_01;
-    String intent_02;
-    String intent_03;
+    String memberExtra;
+    String idExtra;
+    String deviceExtra;
     private Button model1;
     private Button model2;
     private Button model3;
@@ -49,9 +49,9 @@ public class LoginModel extends BaseActivity {
         btnRight.setVisibility(View.INVISIBLE);
 
         Intent intent			= getIntent();
-        intent_01					= intent.getStringExtra("member");
-        intent_02					= intent.getStringExtra("id");
-        intent_03					= intent.getStringExtra("deivce");
+        memberExtra					= intent.getStringExtra("member");
+        idExtra					= intent.getStringExtra("id");
+        deviceExtra					= intent.getStringExtra("deivce");
 
         model1 = (Button)findViewById(R.id.model1);
         model2 = (Button)findViewById(R.id.model2);
@@ -88,14 +88,14 @@ public class LoginModel extends BaseActivity {
             Intent intent=null;
             String device="";
 
-            if("deivce".equals(intent_03)){	// deivce update
-                device = intent_03;
+            if("deivce".equals(deviceExtra)){	// deivce update
+                device = deviceExtra;
             }
 
             saveString("USER_MODEL", String.valueOf(v.getTag()));
             Logs.e("USER_MODEL ::: ", String.valueOf(v.getTag()));
 
-            if(intent_01.equals("member")){	//회원가입
+            if(memberExtra.equals("member")){	//회원가입
 
                 intent = new Intent(LoginModel.this,LoginAgree.class);
                 intent.putExtra("member", "member");
@@ -103,12 +103,12 @@ public class LoginModel extends BaseActivity {
                 intent.putExtra("deivce", "");
                 intent.putExtra("USER_MODEL", String.valueOf(v.getTag()));
 
-            } else if(intent_02.equals("id")) {	//ID,PW찾기
+            } else if(idExtra.equals("id")) {	//ID,PW찾기
                 intent = new Intent(LoginModel.this, LoginFind.class);
                 intent.putExtra("member", "");
                 intent.putExtra("id", "id");
                 intent.putExtra("deivce", "");
-            }else if(intent_03.equals("deivce")) {	//디바이스 업데이트
+            }else if(deviceExtra.equals("deivce")) {	//디바이스 업데이트
                 intent = new Intent(LoginModel.this, LoginDeviceUpdate.class);
                 intent.putExtra("member", "");
                 intent.putExtra("id", "");
