@@ -352,8 +352,7 @@ public class LoginMain extends PermissionActivity {
 							String keyMsg = null;
 
 							if (tmpResultCode != null) {
-								String tmpMsg = getString(R.string.loginMain_error202_1);
-								keyMsg = tmpMsg + parts[1];
+								keyMsg = getString(R.string.loginMain_error202_1) + parts[1];
 							} else {
 								keyMsg = getString(R.string.loginMain_error202);
 							}
