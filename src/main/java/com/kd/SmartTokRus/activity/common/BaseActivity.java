@@ -147,8 +147,7 @@ public class BaseActivity extends CommonActivity {
      */
     public void OnReceived(final byte[] msg, final String ipAddress) {
         m_CommonHandler.removeCallbacks(updateTimer);
-        // message 3 hides the progress indicator
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
     }
 
     /**
@@ -167,7 +166,7 @@ public class BaseActivity extends CommonActivity {
      */
     synchronized public void disconnServer(boolean isFinish, boolean keepLoginData) {
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         try {
             if (receive_thread != null) {
@@ -304,8 +303,7 @@ public class BaseActivity extends CommonActivity {
     // 저장된 데이터 불러오기
     public String loadString(String Key) {
         // 데이터 가져오기
-        String value = prefs.getString(Key, null);
-        return value;
+        return prefs.getString(Key, null);
     }
 
     /**
@@ -313,8 +311,7 @@ public class BaseActivity extends CommonActivity {
      */
     public int loadString2(String Key) {
         // 데이터 가져오기
-        int value = prefs.getInt(Key, 10000);
-        return value;
+        return prefs.getInt(Key, 10000);
     }
 
     // 데이터 저장하기

@@ -379,7 +379,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                             deviceid = gatewayList[0];
 
                             if (deviceid.trim().toString().equalsIgnoreCase("")) {
-                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                                 if (myAlertDialog != null && myAlertDialog.isShowing()) return;
 
@@ -414,8 +414,6 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                 gatewayArray.add(gatewayList[8]);
                                 gatewayArray.add(gatewayList[9]);
 
-                                int gwLength = gatewayList.length;
-
                                 requestAuth();
 
                                 if (gatewayList.length > 3) {
@@ -429,7 +427,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                 }
 
                                 if(isPushReg) {
-                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                    m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                                 } else {
                                     registPushID();
                                 }
@@ -439,7 +437,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                         } catch (Exception e) {
                             e.printStackTrace();
                             deviceStateOff();
-                            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                         }
                     }
                 });
@@ -482,7 +480,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                     public void OnFinish(String result, int responseCode) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                                 int code = responseCode;
                                 if (code >= 200 && code < 300) {
@@ -546,7 +544,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             }
 
             public void OnFinish(final String result, int responseCode) {
-                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         String[] resultstr = result.split("\\|");
@@ -582,7 +580,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Uri m_Uri = Uri.parse("https://play.google.com/store/apps/details?id=com.kd.SmartTok");
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, m_Uri);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, m_Uri);
                                     startActivity(intent);
                                     Intent exitintent = new Intent("com.n_SmartTok.appfinish");
                                     sendBroadcast(exitintent);
@@ -604,7 +602,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
     private void goNext(){
 
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         Intent intent = new Intent(DeviceState.this, RemoteMains.class);
         intent.putExtra("gatewayArray", gatewayArray);
@@ -675,7 +673,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            startActivityForResult(intent, 9991);
+                            startActivityForResult(intent, GPS_SETTING);
                         }
                     });
                     dialog.setNegativeButton(R.string.cancle, null);
@@ -693,11 +691,11 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                     }
                     builder.setPositiveButton(R.string.device_id_next, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 2));
+                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_START));
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 if (!checkWifiStatus()) {
-                                    m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                    m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
                                     AlertDialog.Builder builder = Utils.getOSDefaultDialog(DeviceState.this);
                                     builder.setTitle(R.string.agree_alert);
@@ -720,7 +718,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                                 }
                                             }
 
-                                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                            m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
                                             if (isExist && r != null) {
                                                 Intent intent = new Intent(DeviceState.this, WiFiListActivity.class);
                                                 intent.putExtra("status", "connect");
@@ -737,7 +735,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
                                     });
                                 }
                             } else {
-                                m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, 3));
+                                m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, PROCESS_END));
 
                                 Intent intent = new Intent(DeviceState.this, WiFiListActivity.class);
                                 intent.putExtra("status", "connect");
@@ -774,7 +772,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         isRequestDID = false;
 
         try {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
             m_CommonHandler.removeCallbacks(updateTimer);
             m_CommonHandler.postDelayed(updateTimer, 600000);
 
@@ -821,7 +819,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             receive_thread.setReceivedListener(this);
             receive_thread.start();
 
-            String gatewayInfo = (String) util.LoginCacheRead().get("id") + "$iPhone1.0$" + (String) gatewayArray.get(0);
+            String gatewayInfo = (String) util.LoginCacheRead().get("id") + "$iPhone1.0$" + gatewayArray.get(0);
             BufferedWriter writer = null;
             try {
                 writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
@@ -876,7 +874,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             return;
 
         if ("000000000000000000000000000000".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -891,7 +889,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if ("444444444400000000000000000000".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -906,7 +904,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if ("04040404040404040404".equals(lengthString)) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -921,7 +919,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
         }
 
         if (socket == null || BaseActivity.homeStates == null) {
-            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+            m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
             runOnUiThread(new Runnable() {
 
@@ -944,7 +942,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             e.printStackTrace();
         }
 
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         runOnUiThread(new Runnable() {
 
@@ -968,7 +966,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
     public void disconnServer() {
 
         m_CommonHandler.removeCallbacks(updateTimer);
-        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
         try {
             if (receive_thread != null) {
@@ -1019,11 +1017,11 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
 
                 ExHttpURLConnection.connect(joinoutUrl, requestParams, new ExHttpURLConnection.ConnectListener() {
                     public void OnStart() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     }
 
                     public void OnFinish(final String result, int responseCode) {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -1042,7 +1040,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
 
                                     goJoinOut2();
                                     // 회원탈퇴 후 자동로그인 패스
-                                    setting = getSharedPreferences("setting", 0);
+                                    setting = getSharedPreferences("setting", MODE_PRIVATE);
                                     editor = setting.edit();
                                     editor.putBoolean("Auto_Login_enabled", false);
                                     editor.commit();
@@ -1123,7 +1121,7 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             public void OnStart() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
                     }
                 });
             }
@@ -1131,8 +1129,8 @@ public class DeviceState extends BaseActivity implements ReceiveThread.ReceivedL
             public void OnFinish(String result, int responseCode) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-                        setting = getSharedPreferences("setting", 0);
+                        m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
+                        setting = getSharedPreferences("setting", MODE_PRIVATE);
                         editor = setting.edit();
                         editor.putBoolean("Auto_Login_enabled", false);
                         editor.commit();

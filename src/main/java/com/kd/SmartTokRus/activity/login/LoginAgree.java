@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class LoginAgree extends BaseActivity {
     private WebView webview;
     private String modelType = "";
 
-    String intent_01, intent_02, intent_03;
+    String memberExtra, idExtra, deviceExtra;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,14 +50,14 @@ public class LoginAgree extends BaseActivity {
 
         Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
         Utils.setVisible(sView, R.id.lly_bottom2, View.VISIBLE);
-        ((TextView) ((TextView) findViewById(R.id.txt_model_title))).setText(R.string.login_agree_title);
-        ((Button) ((Button) findViewById(R.id.btn_disagree))).setText(R.string.model_disagree);
-        ((Button) ((Button) findViewById(R.id.btn_agree))).setText(R.string.model_agree);
-        ((Button) ((Button) findViewById(R.id.btn_right))).setVisibility(View.GONE);
-        ((Button) ((Button) findViewById(R.id.btn_right2))).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.txt_model_title)).setText(R.string.login_agree_title);
+        ((Button) findViewById(R.id.btn_disagree)).setText(R.string.model_disagree);
+        ((Button) findViewById(R.id.btn_agree)).setText(R.string.model_agree);
+        findViewById(R.id.btn_right).setVisibility(View.GONE);
+        findViewById(R.id.btn_right2).setVisibility(View.GONE);
 
-        // Handler messages 2 and 3 (the latter sent in onPageFinished) bracket the document load.
-        this.m_CommonHandler.sendMessageDelayed(Message.obtain(this.m_CommonHandler, 2), 100);
+        // PROCESS_START and PROCESS_END (the latter sent in onPageFinished) bracket the document load.
+        this.m_CommonHandler.sendMessageDelayed(Message.obtain(this.m_CommonHandler, PROCESS_START), 100);
         this.webview = (WebView) findViewById(R.id.agree_view);
 
         initWebView();
@@ -65,9 +66,9 @@ public class LoginAgree extends BaseActivity {
 
         modelType = this.loadString("USER_MODEL");
 
-        intent_01 = intent.getStringExtra("member");
-        intent_02 = intent.getStringExtra("id");
-        intent_03 = intent.getStringExtra("deivce");
+        memberExtra = intent.getStringExtra("member");
+        idExtra = intent.getStringExtra("id");
+        deviceExtra = intent.getStringExtra("deivce");
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
@@ -76,8 +77,7 @@ public class LoginAgree extends BaseActivity {
         this.webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webview.getSettings().setSavePassword(false);
         this.webview.getSettings().setSaveFormData(false);
-        // 2 is LOAD_NO_CACHE, so the document is always fetched from the network.
-        this.webview.getSettings().setCacheMode(2);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webview.setWebViewClient(new KDWebViewClient());
         this.webview.setVerticalScrollBarEnabled(true);
         this.webview.setVerticalScrollbarOverlay(true);
@@ -86,8 +86,8 @@ public class LoginAgree extends BaseActivity {
         this.webview.setScrollbarFadingEnabled(true);
         this.webview.getSettings().setTextZoom(100);
 
-        if (21 <= Build.VERSION.SDK_INT) {
-            this.webview.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webview.loadUrl("https://privacy.vendor.example/docs/view?serviceCode=7&docType=P");
     }
@@ -111,8 +111,8 @@ public class LoginAgree extends BaseActivity {
 
         if(view.getId() == R.id.btn_right2) {
             Intent loginAgree = new Intent(this, LoginMain.class);
-            loginAgree.addFlags(67108864);
-            loginAgree.addFlags(536870912);
+            loginAgree.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginAgree.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(loginAgree);
             finish();
         }
@@ -139,9 +139,9 @@ public class LoginAgree extends BaseActivity {
                 // stays on the back stack.
                 if("5".equals(modelType)) {
                     Intent espagree = new Intent(this, LoginRegister_espmodule.class);
-                    espagree.putExtra("member", intent_01);
-                    espagree.putExtra("id", intent_02);
-                    espagree.putExtra("deivce", intent_03);
+                    espagree.putExtra("member", memberExtra);
+                    espagree.putExtra("id", idExtra);
+                    espagree.putExtra("deivce", deviceExtra);
                     espagree.putExtra("mode",1);
                     startActivity(espagree);
                 } else {
@@ -160,7 +160,7 @@ public class LoginAgree extends BaseActivity {
                 popupBuilder.setTitle(R.string.remotesetting_push_alert);
                 popupBuilder.setMessage(R.string.agree_alert_content);
                 popupBuilder.setCancelable(false);
-                AlertDialog alert = popupBuilder.show();
+                popupBuilder.show();
             }
         }
     }
@@ -186,7 +186,7 @@ public class LoginAgree extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LoginAgree.this.m_CommonHandler.sendMessageDelayed(Message.obtain(LoginAgree.this.m_CommonHandler, 3), 100);
+            LoginAgree.this.m_CommonHandler.sendMessageDelayed(Message.obtain(LoginAgree.this.m_CommonHandler, PROCESS_END), 100);
             LoginAgree.this.webview.setVisibility(View.VISIBLE);
         }
 
@@ -203,17 +203,16 @@ public class LoginAgree extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             String message;
-            // 0 to 3 are not-yet-valid, expired, host-mismatch and untrusted certificates.
             // Date-invalid, generic and unknown errors share the second message.
             switch (error.getPrimaryError()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case SslError.SSL_NOTYETVALID:
+                case SslError.SSL_EXPIRED:
+                case SslError.SSL_IDMISMATCH:
+                case SslError.SSL_UNTRUSTED:
                     message = LoginAgree.this.getString(R.string.ssl_msg_1);
                     break;
-                case 4:
-                case 5:
+                case SslError.SSL_DATE_INVALID:
+                case SslError.SSL_INVALID:
                 default:
                     message = LoginAgree.this.getString(R.string.ssl_msg_2);
                     break;

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kd.SmartTokRus.R;
@@ -53,7 +52,7 @@ public class LoginMain extends PermissionActivity {
 	private MyGlobals Globals;
 	static int count = 0;
 	static int countstatus = 0;
-	private BackPressCloseHandler BackPressCloseHandler;
+	private BackPressCloseHandler backPressCloseHandler;
 	SharedPreferences setting;
 	SharedPreferences.Editor editor;
 	public static Context loginMainContext;
@@ -70,11 +69,11 @@ public class LoginMain extends PermissionActivity {
 		setContentView(R.layout.a_login_main);
 		Globals = MyGlobals.getInstance();
 
-		sView = (View) getWindow().getDecorView();
+		sView = getWindow().getDecorView();
 
 		util = new NwUtil(this);
 
-		((LinearLayout) findViewById(R.id.lly_login_main)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lly_login_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Handler mHandler = new Handler();
@@ -82,7 +81,7 @@ public class LoginMain extends PermissionActivity {
 					@Override
 					public void run() {
 						try {
-							InputMethodManager immhide = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+							InputMethodManager immhide = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							immhide.hideSoftInputFromWindow(sView.getWindowToken(), 0);
 						} catch (Exception e) {
 						}
@@ -91,13 +90,13 @@ public class LoginMain extends PermissionActivity {
 			}
 		});
 
-		BackPressCloseHandler = new BackPressCloseHandler(this);
+		backPressCloseHandler = new BackPressCloseHandler(this);
 
 		Auto_LogIn = (Button) findViewById(R.id.btn_autoLogin);
 		txtUserid = (EditText) findViewById(R.id.txt_userid);
 		txtUserPasword = (EditText) findViewById(R.id.txt_password);
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		// 入力フォームの入力文字制限
@@ -175,7 +174,7 @@ public class LoginMain extends PermissionActivity {
 			}
 		}
 
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 	}
 
 	@Override
@@ -185,7 +184,7 @@ public class LoginMain extends PermissionActivity {
 
 	@Override
 	public void onBackPressed() {
-		BackPressCloseHandler.onBackPressed();
+		backPressCloseHandler.onBackPressed();
 	}
 
 	private void requestSocket() {
@@ -212,7 +211,7 @@ public class LoginMain extends PermissionActivity {
 
 			@Override
 			public void OnStart() {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			}
 
 			@Override
@@ -275,12 +274,12 @@ public class LoginMain extends PermissionActivity {
 			@Override
 			public void OnStart() {
 				// 다이어로그생성 및 다이어로그 애니메이션 시작
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 			}
 
 			@Override
 			public void OnFinish(final String result, int resultCode) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -343,7 +342,7 @@ public class LoginMain extends PermissionActivity {
 							getConnectUrl(ConnectionStatus);
 
 							if(count > 2)
-								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 							if (count < 3)
 								requestSocket();
 						} else if (resultCode.toString().equalsIgnoreCase("9")) {
@@ -353,8 +352,7 @@ public class LoginMain extends PermissionActivity {
 							String keyMsg = null;
 
 							if (tmpResultCode != null) {
-								String tmpMsg = getString(R.string.loginMain_error202_1);
-								keyMsg = tmpMsg + parts[1];
+								keyMsg = getString(R.string.loginMain_error202_1) + parts[1];
 							} else {
 								keyMsg = getString(R.string.loginMain_error202);
 							}

@@ -105,7 +105,7 @@ public class LoginRegisters extends BaseActivity {
 
 		MainApp = (MainApplication) getApplication();
 
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
@@ -274,7 +274,6 @@ public class LoginRegisters extends BaseActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
-					;
 					dialog.setTitle(R.string.agree_alert);
 					dialog.setMessage(R.string.alert_location_on);
 					dialog.setPositiveButton(R.string.ok,
@@ -287,7 +286,7 @@ public class LoginRegisters extends BaseActivity {
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									settingsIntent
 											.addCategory(Intent.CATEGORY_DEFAULT);
-									startActivityForResult(settingsIntent, 9991);
+									startActivityForResult(settingsIntent, GPS_SETTING);
 
 								}
 							});
@@ -299,17 +298,12 @@ public class LoginRegisters extends BaseActivity {
 				}
 			}
 
-			String dialogMessage;
-
-			String message = getString(R.string.device_wifi_find_content1);
-			dialogMessage = message;
+			String dialogMessage = getString(R.string.device_wifi_find_content1);
 			if (modelType.equals("4")) {
-				message = getString(R.string.device_wifi_find_content2);
-				dialogMessage = message;
+				dialogMessage = getString(R.string.device_wifi_find_content2);
 			}
 
 			AlertDialog.Builder dialog = Utils.getOSDefaultDialog(this);
-			;
 			dialog.setTitle(R.string.agree_alert);
 			dialog.setMessage(dialogMessage);
 			dialog.setPositiveButton(R.string.device_id_next,
@@ -319,18 +313,17 @@ public class LoginRegisters extends BaseActivity {
 							// 확인일때 행동
 
 							m_CommonHandler.sendMessage(Message.obtain(
-									m_CommonHandler, 2));
+									m_CommonHandler, PROCESS_START));
 
 							// Android 10 이상: 기기 AP 연결 확인 후 스캔 결과에서 기기 AP 검색
-							if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								if (!checkWifiStatus()) {
 									m_CommonHandler.sendMessage(Message
 											.obtain(m_CommonHandler,
-													3));
+													PROCESS_END));
 
 									AlertDialog.Builder dialog = Utils
 											.getOSDefaultDialog(LoginRegisters.this);
-									;
 									dialog.setTitle(R.string.agree_alert);
 									dialog.setMessage(R.string.rc_not_apmode_chcek_rc_status);
 									dialog.setPositiveButton(R.string.ok, null);
@@ -345,8 +338,8 @@ public class LoginRegisters extends BaseActivity {
 											@Override
 											public void onFinished(
 													List<ScanResult> mScanResults) {
-												ScanResult finedScanResult = null;
-												boolean isFined = false;
+												ScanResult foundScanResult = null;
+												boolean isFound = false;
 
 												for (ScanResult scanResult : mScanResults) {
 													String APName = scanResult.SSID;
@@ -355,8 +348,8 @@ public class LoginRegisters extends BaseActivity {
 															&& APName
 																	.startsWith("NR")
 															&& APName.length() == 9) {
-														finedScanResult = scanResult;
-														isFined = true;
+														foundScanResult = scanResult;
+														isFound = true;
 														break;
 													}
 												}
@@ -364,10 +357,10 @@ public class LoginRegisters extends BaseActivity {
 												m_CommonHandler
 														.sendMessage(Message
 																.obtain(m_CommonHandler,
-																		3));
+																		PROCESS_END));
 
-												if (isFined
-														&& finedScanResult != null) {
+												if (isFound
+														&& foundScanResult != null) {
 													Intent intent = new Intent(
 															LoginRegisters.this,
 															WiFiListActivity.class);
@@ -375,13 +368,12 @@ public class LoginRegisters extends BaseActivity {
 															"regist");
 													intent.putExtra(
 															"SCAN_RESULT",
-															finedScanResult);
+															foundScanResult);
 													startActivity(intent);
 
 												} else {
 													AlertDialog.Builder dialog = Utils
 															.getOSDefaultDialog(LoginRegisters.this);
-													;
 													dialog.setTitle(R.string.agree_alert);
 													dialog.setMessage(R.string.rc_not_apmode_chcek_rc_status);
 													dialog.setPositiveButton(
@@ -394,7 +386,7 @@ public class LoginRegisters extends BaseActivity {
 							} else {
 
 								m_CommonHandler.sendMessage(Message.obtain(
-										m_CommonHandler, 3));
+										m_CommonHandler, PROCESS_END));
 
 								Intent intent = new Intent(
 										LoginRegisters.this,
@@ -476,7 +468,7 @@ public class LoginRegisters extends BaseActivity {
 							public void OnStart() {
 								m_CommonHandler.sendMessageDelayed(
 										Message.obtain(m_CommonHandler,
-												2), 100);
+												PROCESS_START), 100);
 							}
 
 							@Override
@@ -484,7 +476,7 @@ public class LoginRegisters extends BaseActivity {
 								m_CommonHandler
 										.sendMessageDelayed(
 												Message.obtain(m_CommonHandler,
-														3),
+														PROCESS_END),
 												100);
 
 								runOnUiThread(new Runnable() {
@@ -524,8 +516,7 @@ public class LoginRegisters extends BaseActivity {
 										} else if (resultCode.toString().equalsIgnoreCase("201")
 												|| resultCode.toString().equalsIgnoreCase("202")
 												|| resultCode.toString().equalsIgnoreCase("203")) {
-											String[] array1 = result.split("\\|");
-											String resultMsg = array1[1].trim();
+											String resultMsg = array[1].trim();
 											MainApp.showToastShort(resultMsg);
 										} else {
 											MainApp.showToastShort(getString(R.string.register_check_no_server));
@@ -544,7 +535,7 @@ public class LoginRegisters extends BaseActivity {
 	public void getTimeZone() {
 		strSpinner.clear();
 
-		java.text.SimpleDateFormat format = new SimpleDateFormat(
+		SimpleDateFormat format = new SimpleDateFormat(
 				"dd MMMM HH:mm", new Locale("ru", "RU"));
 
 		TimeZone tz = GregorianCalendar.getInstance().getTimeZone();
