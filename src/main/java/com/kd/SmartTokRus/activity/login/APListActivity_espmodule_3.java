@@ -109,27 +109,27 @@ public class APListActivity_espmodule_3 extends Fragment implements View.OnClick
         popupBuilder.setMessage(R.string.btn_name_wifilist_backbotton);
         popupBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (act.intent_01 == null) {
+                if (act.memberExtra == null) {
                     LogUtil.e("APListActivity_espmodule_3 back button ");
                     act.bleClose();
                     act.moveToPage(0);
-                } else if (act.intent_01.equals("member")) {
+                } else if (act.memberExtra.equals("member")) {
                     Intent intent = new Intent(act, LoginModel.class);
                     // CLEAR_TOP and SINGLE_TOP bring an existing instance to the front and drop
                     // the activities above it.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    LogUtil.e("member : " + act.intent_01 + " , id : " + act.intent_02 + " , device : " + act.intent_03);
+                    LogUtil.e("member : " + act.memberExtra + " , id : " + act.idExtra + " , device : " + act.deviceExtra);
 
-                    intent.putExtra("member", act.intent_01);
-                    intent.putExtra("id", act.intent_02);
+                    intent.putExtra("member", act.memberExtra);
+                    intent.putExtra("id", act.idExtra);
                     // The key "deivce" matches the key LoginAgree reads, so it has to stay spelled
                     // this way.
-                    intent.putExtra("deivce", act.intent_03);
+                    intent.putExtra("deivce", act.deviceExtra);
 
                     startActivity(intent);
-                } else if (act.intent_02.equals("id")) {
+                } else if (act.idExtra.equals("id")) {
                     Intent intent = new Intent(act, LoginFind.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -139,7 +139,7 @@ public class APListActivity_espmodule_3 extends Fragment implements View.OnClick
                     intent.putExtra("deivce", "");
 
                     startActivity(intent);
-                } else if (act.intent_03.equals("deivce")) {
+                } else if (act.deviceExtra.equals("deivce")) {
                 } else {
                     act.finish();
                 }

@@ -56,9 +56,9 @@ import libs.espressif.net.NetUtil;
  *
  */
 public class LoginRegister_espmodule extends FragmentActivity {
-    String intent_01;
-    String intent_02;
-    String intent_03;
+    String memberExtra;
+    String idExtra;
+    String deviceExtra;
 
     private final String TAG = "LoginRegister_espmodule";
 
@@ -154,10 +154,10 @@ public class LoginRegister_espmodule extends FragmentActivity {
         CommonUtils.DismissConnectDialog();
 
         Intent intent = getIntent();
-        intent_01 = intent.getStringExtra("member");
-        intent_02 = intent.getStringExtra("id");
+        memberExtra = intent.getStringExtra("member");
+        idExtra = intent.getStringExtra("id");
         // Read as "deivce" and forwarded under the same key.
-        intent_03 = intent.getStringExtra("deivce");
+        deviceExtra = intent.getStringExtra("deivce");
 
         // Read before initLayout, since the page count depends on mode. It defaults to 0.
         mode = getIntent().getIntExtra("mode", 0);
@@ -263,9 +263,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
                     // Reached only if the adapter has more than 2 pages.
                     case 2:
                         Intent intent = new Intent(LoginRegister_espmodule.this, LoginRegisters_espmodule.class);
-                        intent.putExtra("member", intent_01);
-                        intent.putExtra("id", intent_02);
-                        intent.putExtra("deivce", intent_03);
+                        intent.putExtra("member", memberExtra);
+                        intent.putExtra("id", idExtra);
+                        intent.putExtra("deivce", deviceExtra);
                         startActivity(intent);
 
                         break;
@@ -676,9 +676,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
                             intent.setClass(LoginRegister_espmodule.this, WiFiListActivity_espmodule_2.class);
                             intent.putParcelableArrayListExtra("bleList", bleList);
 
-                            intent.putExtra("member", intent_01);
-                            intent.putExtra("id", intent_02);
-                            intent.putExtra("deivce", intent_03);
+                            intent.putExtra("member", memberExtra);
+                            intent.putExtra("id", idExtra);
+                            intent.putExtra("deivce", deviceExtra);
                             intent.putExtra("mode", mode);
                             startActivityForResult(intent, REQUEST_BLE_DEVICE_SELECT);
                             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -762,9 +762,9 @@ public class LoginRegister_espmodule extends FragmentActivity {
                         MyGlobals.DEVICE_ID = deviceID.trim();
 
                         Intent intent = new Intent(LoginRegister_espmodule.this, LoginRegisters_espmodule.class);
-                        intent.putExtra("member", intent_01);
-                        intent.putExtra("id", intent_02);
-                        intent.putExtra("deivce", intent_03);
+                        intent.putExtra("member", memberExtra);
+                        intent.putExtra("id", idExtra);
+                        intent.putExtra("deivce", deviceExtra);
                         startActivity(intent);
                     } else {
                         pagerRegisterDevice.setCurrentItem(page);

@@ -90,7 +90,7 @@ public class LoginRegisters_espmodule extends BaseActivity {
 	String did = " ";
 	boolean firstSetting = true;
 	public static boolean Status;
-	String intent_01, intent_02, intent_03;
+	String memberExtra, idExtra, deviceExtra;
 	public MainApplication MainApp;
 
 	@Override
@@ -104,13 +104,13 @@ public class LoginRegisters_espmodule extends BaseActivity {
 		} else if ("4".equals(modelType)) {
 			Status = true;
 		}
-		intent_01 = "";
-		intent_02 = "";
-		intent_03 = "";
+		memberExtra = "";
+		idExtra = "";
+		deviceExtra = "";
 		Intent l_in = this.getIntent();
-		intent_01 = l_in.getStringExtra("member");
-		intent_02 = l_in.getStringExtra("id");
-		intent_03 = l_in.getStringExtra("deivce");
+		memberExtra = l_in.getStringExtra("member");
+		idExtra = l_in.getStringExtra("id");
+		deviceExtra = l_in.getStringExtra("deivce");
 
 		getConnectUrl(Constants.JOIN_CHECK_URL, Status);
 		MainApp = ((MainApplication) getApplication());
@@ -239,10 +239,10 @@ protected void onDestroy() {
 				Intent intent = new Intent(LoginRegisters_espmodule.this, LoginModel.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				LogUtil.e("member : " + intent_01 + " , id : " + intent_02 + " , device : " + intent_03);
-				intent.putExtra("member", intent_01);
-				intent.putExtra("id", intent_02);
-				intent.putExtra("deivce", intent_03);
+				LogUtil.e("member : " + memberExtra + " , id : " + idExtra + " , device : " + deviceExtra);
+				intent.putExtra("member", memberExtra);
+				intent.putExtra("id", idExtra);
+				intent.putExtra("deivce", deviceExtra);
 				startActivity(intent);
 			}
 		});

@@ -42,7 +42,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 	private LinkedHashMap<String, BluetoothDevice> tempBleList;
 
 	public int mode;
-	String intent_01, intent_02, intent_03;
+	String memberExtra, idExtra, deviceExtra;
 
 	private final int REQUEST_ACTIVE_BLUETOOTH_DEVICE = KDBlueToothManager.REQUEST_ACTIVE_BLUETOOTH_DEVICE;
 	/**
@@ -60,14 +60,14 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 		bleList = new ArrayList<BluetoothDevice>();
 		tempBleList = new LinkedHashMap<String, BluetoothDevice>();
 
-		intent_01 = "";
-		intent_02 = "";
-		intent_03 = "";
+		memberExtra = "";
+		idExtra = "";
+		deviceExtra = "";
 
 		Intent intent = getIntent();
-		intent_01 = intent.getStringExtra ("member");	//멤버가입으로 가기위한 신호
-		intent_02 = intent.getStringExtra ("id");		//아이디찾기로 가기위한 신호
-		intent_03 = intent.getStringExtra ("deivce");	//디바이스로 가기위한 신호
+		memberExtra = intent.getStringExtra ("member");	//멤버가입으로 가기위한 신호
+		idExtra = intent.getStringExtra ("id");		//아이디찾기로 가기위한 신호
+		deviceExtra = intent.getStringExtra ("deivce");	//디바이스로 가기위한 신호
 
 		// Replaces the empty list made above with the caller's list, so the first view shows the
 		// devices passed in, not a fresh scan.
@@ -159,7 +159,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 	{
 		// No "member" extra means the screen was not opened from sign-up, so back goes to
 		// DeviceState.
-		if(intent_01 == null)
+		if(memberExtra == null)
 		{
 			Intent intent = new Intent(this, DeviceState.class);
 			// CLEAR_TOP with SINGLE_TOP reuses an existing target instance and closes the
@@ -168,7 +168,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		}
-		else if(intent_01.equals("member"))
+		else if(memberExtra.equals("member"))
 		{
 			Intent intent = new Intent(this, LoginAgree.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -178,7 +178,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 			intent.putExtra("deivce", "");
 			startActivity(intent);
 		}
-		else if(intent_02.equals("id"))
+		else if(idExtra.equals("id"))
 		{
 			Intent intent = new Intent(this, LoginFind.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,7 +188,7 @@ public class WiFiListActivity_espmodule_2 extends BaseActivity
 			intent.putExtra("deivce", "");
 			startActivity(intent);
 		}
-		else if(intent_03.equals("deivce"))
+		else if(deviceExtra.equals("deivce"))
 		{
 			super.onBackPressed();
 		}
