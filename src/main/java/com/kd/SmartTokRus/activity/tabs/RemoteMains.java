@@ -568,7 +568,7 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
                         }
                     }
                 });
-                Intent updateAlertInt = new Intent("android.intent.action.ACTION_DATE_RECEIVED"); // Pushmode 업데이트;
+                Intent updateAlertInt = new Intent(ACTION_DATA_RECEIVED); // Pushmode 업데이트;
                 sendBroadcast(updateAlertInt); //Pushmode 업데이트
 
 

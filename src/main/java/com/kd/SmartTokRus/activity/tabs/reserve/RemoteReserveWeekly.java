@@ -124,7 +124,7 @@ public class RemoteReserveWeekly extends BaseActivity {
         dataReceiveReceiver = new CustomBroadcastReceiver(this) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction())) {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 
                     scheduleAdapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class RemoteReserveWeekly extends BaseActivity {
 					if ( remoteMains != null ) {
 						// Unregister first so repeated submits do not register the receiver twice.
 						dataReceiveReceiver.unregisterReceiver();
-						dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+						dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
 						
 						remoteMains.onRefresh(null);
 					}

@@ -316,7 +316,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         dataReceiveReceiver = new CustomBroadcastReceiver(this) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction())) {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
                 }
                 // 브로드케스트 중복 실행 방지
@@ -802,7 +802,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                         // Unregistering first keeps the receiver from being registered twice on
                         // repeated replies.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
                         commands2nd.activity = RemoteReserveWeeklyDetail.this;
                         remoteMains.onRefresh(null);
                     }

@@ -133,7 +133,7 @@ public class RemoteSettingOutside extends BaseActivity
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction()))
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction()))
                 {
                     Message msg = Message.obtain(m_CommonHandler, 3);
                     m_CommonHandler.sendMessageDelayed(msg, 100);
@@ -422,7 +422,7 @@ public class RemoteSettingOutside extends BaseActivity
                         // Unregistering first keeps the receiver from being registered twice. It
                         // also unregisters itself after any broadcast it receives.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
                         remoteMains.onRefresh(null);
                     }
                 }
