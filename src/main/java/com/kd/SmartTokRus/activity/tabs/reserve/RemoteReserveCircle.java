@@ -446,8 +446,8 @@ public class RemoteReserveCircle extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] buffer, String command) {
-		super.OnReceived(buffer, command);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 
 		// The refresh runs 10 ms later through the handler. For room types other than RoomEtc2nd a
 		// reply closes this screen.

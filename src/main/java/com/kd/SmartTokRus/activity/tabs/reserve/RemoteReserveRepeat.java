@@ -297,8 +297,8 @@ public class RemoteReserveRepeat extends BaseActivity
         }
     }
 
-    public void OnReceived(byte[] data,String ID) {
-        super.OnReceived(data, ID);
+    public void OnReceived(byte[] data,String result) {
+        super.OnReceived(data, result);
         // Handling is deferred 10 ms through m_CommonHandler. For any room type other than
         // RoomEtc2nd, a received message closes the screen. Otherwise this activity reclaims
         // commands2nd and redraws.

@@ -168,8 +168,8 @@ public class RemoteReserveWeekly extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] device, String channel) {
-		super.OnReceived(device, channel);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 		
 		// Copy into the local list. Resetting every mark to false drops any pending selection on
 		// each update.

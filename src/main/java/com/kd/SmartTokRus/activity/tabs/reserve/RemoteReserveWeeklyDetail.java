@@ -785,8 +785,8 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
     }
 
     @Override
-    public void OnReceived(byte[] readBuf, String serial) {
-        super.OnReceived(readBuf, serial);
+    public void OnReceived(byte[] data, String result) {
+        super.OnReceived(data, result);
 
         // The reply to a submit triggers a refresh through remoteMains, and the receiver then
         // waits for the data broadcast. Any other reply closes the screen.

@@ -149,8 +149,8 @@ public class RemoteSettingGas extends BaseActivity {
      * The charts are redrawn from homeStates.gas on every reply, even one with no data. The target
      * query only follows a reply that carried data.
      */
-    @Override public void OnReceived(byte[] data, String cmd) {
-        super.OnReceived(data, cmd);
+    @Override public void OnReceived(byte[] data, String result) {
+        super.OnReceived(data, result);
         onKind(null);
         if (data != null) {
             requestGasQuery();

@@ -78,8 +78,8 @@ public class RemoteSettingHeat extends BaseActivity {
 	 * instead of stacking a new one.
 	 */
 	@Override
-	public void OnReceived(byte[] buf, String intentStr) {
-		super.OnReceived(buf, intentStr);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 		m_CommonHandler.removeCallbacks(updateTimer);
 		if(BaseActivity.remoteMains != null) BaseActivity.remoteMains.refreshUI();

@@ -194,9 +194,9 @@ public class RemoteSettingOutside extends BaseActivity
     }
 
     @Override
-    public void OnReceived(byte[] packet, String cmd)
+    public void OnReceived(byte[] data, String result)
     {
-        super.OnReceived(packet, cmd);
+        super.OnReceived(data, result);
         outer = homeStates.outer;
         runOnUiThread(new Runnable()
         {

@@ -466,8 +466,8 @@ public class RemoteSettingLogin extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] data, String sradr) {
-		super.OnReceived(data, sradr);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 	}
 
 }
