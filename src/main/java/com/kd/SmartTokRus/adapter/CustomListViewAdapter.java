@@ -34,17 +34,17 @@ public class CustomListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mLoginInfoData.get(arg0);
+    public Object getItem(int position) {
+        return mLoginInfoData.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paret) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled rows come back with the last position's values, so every field and the
         // background below must be set on each call.
         if (convertView == null)

@@ -27,7 +27,7 @@ public class RemoteReservesAdapter extends BaseAdapter {
     private ArrayList<RemoteReservesData> datas;
     static class ViewHolder {
         public TextView title;
-        public TextView contenct;
+        public TextView content;
         public ImageView img;
 
     }

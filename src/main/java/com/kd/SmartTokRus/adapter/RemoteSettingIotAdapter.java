@@ -23,7 +23,7 @@ public class RemoteSettingIotAdapter extends BaseAdapter {
 
 
     static class ViewHolder {
-        public ImageView imgIitle;
+        public ImageView imgTitle;
         public ImageView imgCheck;
     }
 
@@ -56,7 +56,7 @@ public class RemoteSettingIotAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.row_iot, parent, false);
 
-            holder.imgIitle = (ImageView) convertView.findViewById(R.id.img_Title);
+            holder.imgTitle = (ImageView) convertView.findViewById(R.id.img_Title);
             holder.imgCheck = (ImageView) convertView.findViewById(R.id.img_Check);
             convertView.setTag(holder);
         } else {
@@ -65,7 +65,7 @@ public class RemoteSettingIotAdapter extends BaseAdapter {
 
         // Both images are set on every call so a recycled row never keeps another position's check
         // state.
-        holder.imgIitle.setImageResource(datas.get(position).getImgIitle());
+        holder.imgTitle.setImageResource(datas.get(position).getImgTitle());
         holder.imgCheck.setImageResource(datas.get(position).getImgCheck());
 
         return convertView;

@@ -159,10 +159,10 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 			byte v = bytes[i];
 			int id = days[i];
 
-			View ww = view.findViewById(id);
-			ww.setSelected(false);
+			View dayView = view.findViewById(id);
+			dayView.setSelected(false);
 			if ((schedule.week & v) == v) {
-				ww.setSelected(true);
+				dayView.setSelected(true);
 			}
 		}
 
@@ -173,10 +173,10 @@ public class RemoteWeeklyAdapter extends BaseAdapter {
 		for (int i = 0; i < numByte.length; i++) {
 			byte v = numByte[i];
 			int id = num[i];
-			View bb = view.findViewById(id);
-			bb.setVisibility(View.INVISIBLE);
+			View roomView = view.findViewById(id);
+			roomView.setVisibility(View.INVISIBLE);
 			if ((schedule.num & v) == v) {
-				bb.setVisibility(View.VISIBLE);
+				roomView.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -1,24 +1,24 @@
 package com.kd.SmartTokRus.contents;
 
 /**
- * Holds two int values, imgIitle and imgCheck, with no range or validity check on either.
+ * Holds two int values, imgTitle and imgCheck, with no range or validity check on either.
  */
 public class RemoteSettingIotData {
 
-    int imgIitle;
+    int imgTitle;
     int imgCheck;
 
-    public RemoteSettingIotData(int imgIitle, int imgCheck) {
-        this.imgIitle = imgIitle;
+    public RemoteSettingIotData(int imgTitle, int imgCheck) {
+        this.imgTitle = imgTitle;
         this.imgCheck = imgCheck;
     }
 
-    public int getImgIitle() {
-        return imgIitle;
+    public int getImgTitle() {
+        return imgTitle;
     }
 
-    public void setImgIitle(int imgIitle) {
-        this.imgIitle = imgIitle;
+    public void setImgTitle(int imgTitle) {
+        this.imgTitle = imgTitle;
     }
 
     public int getImgCheck() {

@@ -74,20 +74,20 @@ public class RemoteHeats extends RemoteBase {
 		ImageButton refresh = (ImageButton) tabView.findViewById(R.id.btn_refresh);
 		refresh.setVisibility(View.VISIBLE);
 
-		LinearLayout roomEtc2nd = (LinearLayout) tabView.findViewById(R.id.lly_remote_heats1); // common
-		LinearLayout roomNotEtc = (LinearLayout) tabView.findViewById(R.id.lly_remote_heats2); // etc2nd
+		LinearLayout heatTabsLayout = (LinearLayout) tabView.findViewById(R.id.lly_remote_heats1); // common
+		LinearLayout roomSpinnerLayout = (LinearLayout) tabView.findViewById(R.id.lly_remote_heats2); // etc2nd
 
 		if(BaseActivity.homeStates.roomType == HomeStates.RoomType.RoomEtc2nd) { // etc2nd
-			roomEtc2nd.setVisibility(View.INVISIBLE);
-			roomNotEtc.setVisibility(View.VISIBLE);
+			heatTabsLayout.setVisibility(View.INVISIBLE);
+			roomSpinnerLayout.setVisibility(View.VISIBLE);
 			refresh.setVisibility(View.VISIBLE);
 			// RoomEtc2nd starts on the inside type, so saving works without a tap on a tab. Other
 			// room types start at NONE and get only the notice dialog until a tab is chosen.
 			heatType = HeatType.INSIDE;
 		}
 		else { // common
-			roomEtc2nd.setVisibility(View.VISIBLE);
-			roomNotEtc.setVisibility(View.INVISIBLE);
+			heatTabsLayout.setVisibility(View.VISIBLE);
+			roomSpinnerLayout.setVisibility(View.INVISIBLE);
 			heatType = HeatType.NONE;
 		}
 
@@ -157,10 +157,10 @@ public class RemoteHeats extends RemoteBase {
 		temp_state4.setVisibility(View.GONE);
 
 
-		boolean roomStates=roomState.isActive;
+		boolean isActive=roomState.isActive;
 
 		Img_operate = (ImageView) tabView.findViewById(R.id.Img_operate);
-		if(roomStates) {
+		if(isActive) {
 			temp_state3.setVisibility(View.INVISIBLE);
 			temp_state4.setVisibility(View.GONE);
 			Img_operate.setVisibility(View.VISIBLE);

@@ -95,8 +95,8 @@ public class RemoteHotwaters extends RemoteBase {
         LinearLayout lylcn = (LinearLayout) tabView.findViewById(R.id.layoutLCN);
         lylcn.setVisibility(View.INVISIBLE);
 
-        for( int resardId_ : resId ) {
-            tabView.findViewById(resardId_).setSelected(false);
+        for( int levelButtonId : resId ) {
+            tabView.findViewById(levelButtonId).setSelected(false);
         }
 
         LinearLayout layoutSmartTok = (LinearLayout) tabView.findViewById(R.id.layoutSmartTok);
@@ -229,8 +229,8 @@ public class RemoteHotwaters extends RemoteBase {
      */
     public void btnWaterLevel( View v ) {
 
-        for( int resardId_ : resId ) {
-            tabView.findViewById(resardId_).setSelected(false);
+        for( int levelButtonId : resId ) {
+            tabView.findViewById(levelButtonId).setSelected(false);
         }
 
         v.setSelected(true);
@@ -257,7 +257,7 @@ public class RemoteHotwaters extends RemoteBase {
 
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // On confirm, message 2 is sent after 100 ms. The command goes to each
                             // command channel that exists, possibly both. updateTimer is then
                             // scheduled after 600000 ms (10 minutes).
@@ -288,8 +288,8 @@ public class RemoteHotwaters extends RemoteBase {
             case R.id.btnHotwater4:
             case R.id.btnHotwater5:
             case R.id.btnHotwater6:
-                for( int resardId_ : resId ) {
-                    tabView.findViewById(resardId_).setSelected(false);
+                for( int levelButtonId : resId ) {
+                    tabView.findViewById(levelButtonId).setSelected(false);
                 }
                 v.setSelected(true);
                 break;
@@ -303,7 +303,7 @@ public class RemoteHotwaters extends RemoteBase {
 
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100);
 
                             // Fast hot water is sent only through commands2nd. With only
@@ -351,7 +351,7 @@ public class RemoteHotwaters extends RemoteBase {
                     final int temp_ = f_temp;
                     builder.setPositiveButton(R.string.popup_title_noti, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100);
                             if( BaseActivity.commands1st != null )  {
                                 BaseActivity.commands1st.submitTemp(Commands.CMD_OPERATEMODE_WATER_SET_TEMP, (byte) 1, temp_ );

@@ -102,14 +102,14 @@ public class RemoteReserveRepeat extends BaseActivity
         byte operateMode = roomState.currentMode;
 
         if(homeStates.roomType == HomeStates.RoomType.RoomEtc2nd){
-            ImageButton btn = (ImageButton) findViewById(R.id.btn_heat_goOut);
-            btn.setVisibility(View.VISIBLE);
-            btn.setSelected(false);
-            btn.setEnabled(true);
+            ImageButton btnGoOut = (ImageButton) findViewById(R.id.btn_heat_goOut);
+            btnGoOut.setVisibility(View.VISIBLE);
+            btnGoOut.setSelected(false);
+            btnGoOut.setEnabled(true);
 
-            ImageView btnS = (ImageView)findViewById(R.id.btn_heat_power);
-            btnS.setVisibility(View.VISIBLE);
-            btnS.setSelected(true);
+            ImageView btnPower = (ImageView)findViewById(R.id.btn_heat_power);
+            btnPower.setVisibility(View.VISIBLE);
+            btnPower.setSelected(true);
 
             ImageView img_r_line1 = (ImageView)findViewById(R.id.title_right_line1);
             img_r_line1.setVisibility(View.VISIBLE);
@@ -139,16 +139,16 @@ public class RemoteReserveRepeat extends BaseActivity
             }
             if(homeStates.roomType != HomeStates.RoomType.RoomCon1nd){
                 // Each button is enabled only when its usable flag is exactly 2.
-                btn.setEnabled(homeStates.usableGoout == 2 ? true : false);
-                btnS.setEnabled(homeStates.usablePower == 2 ? true : false);
+                btnGoOut.setEnabled(homeStates.usableGoout == 2 ? true : false);
+                btnPower.setEnabled(homeStates.usablePower == 2 ? true : false);
             }
 
             // Power off overrides the enabling above: the away button is disabled even if
             // usableGoout allowed it, and the overlay dims and swallows touches on the controls
             // beneath it.
             if (operateMode == 1) {                                         // power off
-                btnS.setSelected(false);
-                btn.setEnabled(false);
+                btnPower.setSelected(false);
+                btnGoOut.setEnabled(false);
                 if(Layout_hidden_window!=null){
                     Layout_hidden_window.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -162,7 +162,7 @@ public class RemoteReserveRepeat extends BaseActivity
             }
             // The buttons keep the state set above while the overlay dims and blocks the rest.
             if (operateMode == 2) {                                     // away mode
-                btn.setSelected(true);
+                btnGoOut.setSelected(true);
                 if(Layout_hidden_window!=null){
                     Layout_hidden_window.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -225,26 +225,26 @@ public class RemoteReserveRepeat extends BaseActivity
         // Minute is passed before hour, so the format string must use the arguments in that order
         // or by position.
         String dateStr = String.format(getString(R.string.reserve_repeate_hour),minute,hour);
-        TextView str = (TextView) findViewById(R.id.txt_time);
-        str.setText(dateStr);
-        str.setTextColor(Color.DKGRAY);
+        TextView timeText = (TextView) findViewById(R.id.txt_time);
+        timeText.setText(dateStr);
+        timeText.setTextColor(Color.DKGRAY);
 
         // In mode 5 the line is replaced by the _work wording in orange.
         if(roomState.currentMode == 5){
             dateStr = String.format(getString(R.string.reserve_repeate_hour_work),minute,hour);
-            str.setText(dateStr);
-            str.setTextColor(Color.rgb(255,167,0));
+            timeText.setText(dateStr);
+            timeText.setTextColor(Color.rgb(255,167,0));
         }
 
         // Hour and minute are zero-padded, so 7 becomes "07". The save and step handlers read
         // these texts back with Integer.parseInt, so they must hold digits only.
         dateStr = String.format("%02d",hour);
-        TextView str1 = (TextView) findViewById(R.id.Text_RepeatTime);
-        str1.setText(dateStr);
+        TextView clockText = (TextView) findViewById(R.id.Text_RepeatTime);
+        clockText.setText(dateStr);
 
         dateStr = String.format("%02d",minute);
-        str1 = (TextView) findViewById(R.id.Text_RepeatMinute);
-        str1.setText(dateStr);
+        clockText = (TextView) findViewById(R.id.Text_RepeatMinute);
+        clockText.setText(dateStr);
     }
 
     public void btnClick(View v) {
@@ -318,13 +318,13 @@ public class RemoteReserveRepeat extends BaseActivity
 
     /* Toggles away mode after confirmation */
     public void onGoOut(View v) {
-        ImageButton IB_Gosee = (ImageButton) findViewById(R.id.btn_heat_goOut);
+        ImageButton btnGoOut = (ImageButton) findViewById(R.id.btn_heat_goOut);
         // The button's current selected state picks the direction: a selected button sends OFF and
         // an unselected one sends ON. The dialog title and message follow the same choice.
-        final byte command = (byte) (IB_Gosee.isSelected() ? Commands.CMD_OPERATEMODE_GOOUT_OFF : Commands.CMD_OPERATEMODE_GOOUT_ON);
+        final byte command = (byte) (btnGoOut.isSelected() ? Commands.CMD_OPERATEMODE_GOOUT_OFF : Commands.CMD_OPERATEMODE_GOOUT_ON);
         AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
-        builder.setTitle(IB_Gosee.isSelected() ? R.string.heat_out_title_off : R.string.heat_out_title_on);
-        builder.setMessage(IB_Gosee.isSelected() ? R.string.heat_out_content_off : R.string.heat_out_content_on);
+        builder.setTitle(btnGoOut.isSelected() ? R.string.heat_out_title_off : R.string.heat_out_title_on);
+        builder.setMessage(btnGoOut.isSelected() ? R.string.heat_out_content_off : R.string.heat_out_content_on);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -350,13 +350,13 @@ public class RemoteReserveRepeat extends BaseActivity
 
     /* Toggles power after confirmation */
     public void onPower(View v) {
-        ImageView IB_power = (ImageView)findViewById(R.id.btn_heat_power);
+        ImageView btnPower = (ImageView)findViewById(R.id.btn_heat_power);
         // Same rule as the away toggle: a selected power icon sends POWER_OFF and an unselected
         // one sends POWER_ON.
-        final byte command = (byte) (IB_power.isSelected() ? Commands.CMD_OPERATEMODE_POWER_OFF : Commands.CMD_OPERATEMODE_POWER_ON );
+        final byte command = (byte) (btnPower.isSelected() ? Commands.CMD_OPERATEMODE_POWER_OFF : Commands.CMD_OPERATEMODE_POWER_ON );
         AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
-        builder.setTitle(IB_power.isSelected() ? R.string.heat_power_title_off: R.string.heat_power_title_on);
-        builder.setMessage(IB_power.isSelected() ? R.string.heat_power_content_off: R.string.heat_power_content_on);
+        builder.setTitle(btnPower.isSelected() ? R.string.heat_power_title_off: R.string.heat_power_title_on);
+        builder.setMessage(btnPower.isSelected() ? R.string.heat_power_content_off: R.string.heat_power_content_on);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);

@@ -243,13 +243,13 @@ public class RemoteReserveWeekly extends BaseActivity {
 		if ( confirmed == false ) {
 			final View minusButton = findViewById(R.id.btn_minus);
 						
-			boolean selectd = false;
-			// Stops at the first marked row. selectd ends false only if nothing is marked.
+			boolean selected = false;
+			// Stops at the first marked row. selected ends false only if nothing is marked.
 			for ( int i = 0; i < isSelected.size(); i++ ) {
-				selectd = isSelected.get(i);
-				if (selectd) break;
+				selected = isSelected.get(i);
+				if (selected) break;
 			}
-			if (selectd) {
+			if (selected) {
 				String title = getString(R.string.reserve_weekly_delete_title);
 				String content = getString(R.string.reserve_weekly_delete_content);
 
@@ -271,14 +271,14 @@ public class RemoteReserveWeekly extends BaseActivity {
 		}
 		
 		// keep only the schedules that are not marked for deletion
-		ArrayList<Schedule> schedules2 = new ArrayList<Schedule>();
+		ArrayList<Schedule> remaining = new ArrayList<Schedule>();
 		// Relies on isSelected having the same length as schedules.
 		for ( int i = 0; i < schedules.size(); i++ ) {
-			if (isSelected.get(i) == false) schedules2.add(schedules.get(i));
+			if (isSelected.get(i) == false) remaining.add(schedules.get(i));
 		}
 		
 		// The whole remaining list is sent, and it is empty when every row was marked.
-		submitSchedule(schedules2);
+		submitSchedule(remaining);
 	}
 
 	public void submitSchedule(ArrayList<Schedule> sch) {

@@ -61,12 +61,12 @@ public class RemoteReserves extends RemoteBase {
 		// and 2. Bit 0x01 of the second byte gives hour 1*8+7 = 15.
 		byte filter[] = { -128, 64, 32, 16, 8, 4, 2, 1 };
 		// Hours are joined by spaces, with a trailing space.
-		String hour24TImes = "";
+		String hour24Times = "";
 		for ( int i = 0; i < 3; i++ ) {
 			for ( int j = 0; j < 8; j++ ) {
 				// Both sides are sign-extended, so the -128 mask still compares equal.
 				if ( (hour24ReserveTimes[i] & filter[j]) == filter[j] ) {
-					hour24TImes += Integer.toString(i * 8 + j) + " ";
+					hour24Times += Integer.toString(i * 8 + j) + " ";
 				}
 			}
 		}
@@ -98,14 +98,14 @@ public class RemoteReserves extends RemoteBase {
 			
 			if ( checkMode == 6 ) {
 				if ( BaseActivity.homeStates.roomType == HomeStates.RoomType.RoomEtc2nd ) {
-					hour24TImes = "";
+					hour24Times = "";
 				} else {
 					checkValue = BaseActivity.homeStates.isActive ? R.drawable.remotecontrol_operate_btn_press : 0;
 				}
 			} else {
-				hour24TImes = "";
+				hour24Times = "";
 			}
-			menus.add(new RemoteReservesData(getActivity().getString(R.string.reserve_circle), hour24TImes, checkValue, 1));
+			menus.add(new RemoteReservesData(getActivity().getString(R.string.reserve_circle), hour24Times, checkValue, 1));
 		}
 		if ( BaseActivity.homeStates.usableSchedule == 2 ) {
 			menus.add(new RemoteReservesData(getActivity().getString(R.string.reserve_weekly_data), "", 0, 2));

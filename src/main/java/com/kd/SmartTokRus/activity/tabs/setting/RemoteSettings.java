@@ -46,8 +46,8 @@ public class RemoteSettings extends RemoteBase {
     Activity activity2;
 	BaseActivity baseactivity;
 
-    public RemoteSettings(RemoteMains v) {
-        setActivity(v);
+    public RemoteSettings(RemoteMains activity) {
+        setActivity(activity);
     }
     
     @Override
@@ -62,7 +62,7 @@ public class RemoteSettings extends RemoteBase {
      * Menu order is fixed: heat level (menuIdx 0) when shown, gas settings (4) when shown, then
      * login info (1), version (2), help (3) and IoT links (5).
      */
-    public void refreshUI(int chekmode) {
+    public void refreshUI(int checkMode) {
         TextView title = (TextView) tabView.findViewById(R.id.txt_model_title);
         title.setText(R.string.setting_tab_text);
         

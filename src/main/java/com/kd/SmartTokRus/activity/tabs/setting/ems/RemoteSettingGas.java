@@ -119,17 +119,17 @@ public class RemoteSettingGas extends BaseActivity {
 
         // These are placeholder captions until data arrives; onKind rewrites all three from
         // homeStates.gas.
-        String str1 = String.format(getString(R.string.txt_name_year_month_gas_amount), Gas.getDate(Gas.DateType.ThisMonth), Gas.getDate(Gas.DateType.LastYear));
+        String caption = String.format(getString(R.string.txt_name_year_month_gas_amount), Gas.getDate(Gas.DateType.ThisMonth), Gas.getDate(Gas.DateType.LastYear));
         TextView txt1 = (TextView) findViewById(R.id.txt_prevGasYear);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
-        str1 = String.format(getString(R.string.txt_name_year_month_gas_amount), Gas.getDate(Gas.DateType.ThisMonth), Gas.getDate(Gas.DateType.ThisYear));
+        caption = String.format(getString(R.string.txt_name_year_month_gas_amount), Gas.getDate(Gas.DateType.ThisMonth), Gas.getDate(Gas.DateType.ThisYear));
         txt1 = (TextView) findViewById(R.id.txt_currGasYear);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
-        str1 = String.format(getString(R.string.txt_name_month_gas_amount_goal), Gas.getDate(Gas.DateType.ThisMonth));
+        caption = String.format(getString(R.string.txt_name_month_gas_amount_goal), Gas.getDate(Gas.DateType.ThisMonth));
         txt1 = (TextView) findViewById(R.id.currMonthGasGoal);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
         requestGas();
     }
@@ -212,13 +212,13 @@ public class RemoteSettingGas extends BaseActivity {
         btn = (Button) findViewById(R.id.tab_daily_curr);
         btn.setSelected(true);
 
-        String strBuilder1 = String.format("%d%s", homeStates.gas.years[3], getString(R.string.year));
-        String strBuilder2 = String.format("%d%s", homeStates.gas.years[2], getString(R.string.year));
+        String prevYearText = String.format("%d%s", homeStates.gas.years[3], getString(R.string.year));
+        String currYearText = String.format("%d%s", homeStates.gas.years[2], getString(R.string.year));
 
         TextView txt1 = (TextView) findViewById(R.id.prevYear);
         TextView txt2 = (TextView) findViewById(R.id.currYear);
-        txt1.setText(strBuilder1);
-        txt2.setText(strBuilder2);
+        txt1.setText(prevYearText);
+        txt2.setText(currYearText);
 
         for (int resId : arrId)
             findViewById(resId).setVisibility(View.VISIBLE);
@@ -455,17 +455,17 @@ public class RemoteSettingGas extends BaseActivity {
             txt2.setText(Utils.getDoubleString(1, 0.0) + "㎥");
         }
 
-        String str1 = String.format(getString(R.string.txt_name_year_month_gas_amount), homeStates.gas.month[0], homeStates.gas.years[3]);
+        String caption = String.format(getString(R.string.txt_name_year_month_gas_amount), homeStates.gas.month[0], homeStates.gas.years[3]);
         txt1 = (TextView) findViewById(R.id.txt_prevGasYear);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
-        str1 = String.format(getString(R.string.txt_name_year_month_gas_amount), homeStates.gas.month[0], homeStates.gas.years[2]);
+        caption = String.format(getString(R.string.txt_name_year_month_gas_amount), homeStates.gas.month[0], homeStates.gas.years[2]);
         txt1 = (TextView) findViewById(R.id.txt_currGasYear);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
-        str1 = String.format(getString(R.string.txt_name_month_gas_amount_goal), homeStates.gas.month[0]);
+        caption = String.format(getString(R.string.txt_name_month_gas_amount_goal), homeStates.gas.month[0]);
         txt1 = (TextView) findViewById(R.id.currMonthGasGoal);
-        txt1.setText(str1);
+        txt1.setText(caption);
 
         btnClick(findViewById(R.id.tab_daily_curr));
     }
@@ -750,11 +750,11 @@ public class RemoteSettingGas extends BaseActivity {
             // and when the keyboard closes.
             btn.setSelected(!btn.isSelected());
 
-            byte day = homeStates.gas.month[0];
+            byte month = homeStates.gas.month[0];
             // Needs a known month and both years loaded; otherwise the percentage text is left as
             // it was.
-            if (day > 0 && homeStates.gas.monthGas.size() > 1) {
-                long gasCurrAmount = homeStates.gas.monthGas.get(0)[day - 1];
+            if (month > 0 && homeStates.gas.monthGas.size() > 1) {
+                long gasCurrAmount = homeStates.gas.monthGas.get(0)[month - 1];
                 EditText edtGas = (EditText) findViewById(R.id.gasAmount);
                 String strGasTarget = edtGas.getText().toString().trim();
                 long nGasTarget = 0;

@@ -556,11 +556,11 @@ public class RemoteSettingOutside extends BaseActivity
 
                     // The region code is parsed as an int and split into four little-endian bytes.
                     // For example, 0x01020304 becomes localCode0..3 = 04, 03, 02, 01.
-                    byte[] temp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(Integer.parseInt(local.region)).array();
-                    outer.localCode0 = temp[0];
-                    outer.localCode1 = temp[1];
-                    outer.localCode2 = temp[2];
-                    outer.localCode3 = temp[3];
+                    byte[] regionBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(Integer.parseInt(local.region)).array();
+                    outer.localCode0 = regionBytes[0];
+                    outer.localCode1 = regionBytes[1];
+                    outer.localCode2 = regionBytes[2];
+                    outer.localCode3 = regionBytes[3];
                 }
             }
             if (i == 1)

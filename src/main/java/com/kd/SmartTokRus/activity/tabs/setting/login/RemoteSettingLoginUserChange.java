@@ -383,14 +383,14 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 
 				ImageView imageView = (ImageView) row.findViewById(R.id.row_image);
 
-				TextView txt_KorName1 = (TextView) row.findViewById(R.id.row_text1);
-				TextView txt_KorName2 = (TextView) row.findViewById(R.id.row_text2);
+				TextView timeText = (TextView) row.findViewById(R.id.row_text1);
+				TextView zoneText = (TextView) row.findViewById(R.id.row_text2);
 
 				if(position == selIndex) {
 					imageView.setImageResource(R.drawable.btn_1_p);
 				}
-				txt_KorName1.setText(string1);
-				txt_KorName2.setText(string2);
+				timeText.setText(string1);
+				zoneText.setText(string2);
 
 			}
 			return row;
