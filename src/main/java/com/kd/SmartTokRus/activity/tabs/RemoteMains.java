@@ -450,7 +450,7 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
                 Map<?, ?> map = new NwUtil(this).LoginCacheRead();
                 String ID = (String) map.get("id");
                 String Type = "iPhone1.0";
-                String GW = (String) gatewayArray.get(0);
+                String GW = gatewayArray.get(0);
                 // Login frame fields are joined with "$", e.g. ID "user", type "iPhone1.0" and
                 // gateway "G1" give "user$iPhone1.0$G1".
                 String DataTotal = ID + "$" + Type + "$" + GW;

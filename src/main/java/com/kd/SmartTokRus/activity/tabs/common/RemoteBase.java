@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -121,7 +120,7 @@ public class RemoteBase {
 			txtModel.setVisibility(View.INVISIBLE);
 		}
 
-		blockView = (LinearLayout) tabView.findViewById(R.id.Layout_hidden_window);
+		blockView = tabView.findViewById(R.id.Layout_hidden_window);
 		if (blockView != null) {
 			if (BaseActivity.homeStates.roomType == HomeStates.RoomType.RoomEtc2nd) {
 				// For Etc2nd the overlay is shown but transparent and without the touch-swallowing

@@ -419,7 +419,7 @@ public class RemoteHeats extends RemoteBase {
 						byte room = (byte) activity.room[activity.roomSelectedIdx];
 						// This value is assigned to the command field before every second-channel
 						// submit.
-						BaseActivity.commands2nd.cmd = (byte)-50;
+						BaseActivity.commands2nd.cmd = -50;
 						BaseActivity.commands2nd.submitTemp(cmd, room, (int) (customSlider.revValue * 2));
 					}
 

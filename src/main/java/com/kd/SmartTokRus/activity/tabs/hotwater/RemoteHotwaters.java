@@ -112,7 +112,7 @@ public class RemoteHotwaters extends RemoteBase {
         float max = BaseActivity.homeStates.hotwaterMax;
         max = max / 2;
         float unit = BaseActivity.homeStates.wUnit;
-        float hotwatertemp = (float) roomState.hotwaterTemp;
+        float hotwatertemp = roomState.hotwaterTemp;
         hotwatertemp = hotwatertemp / 2;
         // This second guard covers calls that reach this method without going through refreshUI().
         if ( customSlider == null ) {
@@ -330,7 +330,7 @@ public class RemoteHotwaters extends RemoteBase {
                     String content = String.format(getActivity().getString(R.string.txt_hotwater_content), customSlider.revValue);
                     // This reverses the halving done in refreshUI, so 37.5 is sent as 75. The int
                     // cast drops any fraction left after doubling.
-                    int f_temp = (int)((float)customSlider.revValue * 2);
+                    int f_temp = (int)(customSlider.revValue * 2);
                     // In level mode the level number is sent instead of a temperature. It is the
                     // position of the first selected button plus one. If no button is selected,
                     // the doubled slider value is kept.

@@ -157,8 +157,8 @@ public class RemoteReserveCircle extends BaseActivity {
 
 			if (homeStates.roomType != RoomType.RoomCon1nd) {
 				// Each button is enabled only when its usable flag is exactly 2.
-				btnGoOut.setEnabled(homeStates.usableGoout == 2? true: false);
-				btnPower.setEnabled(homeStates.usablePower == 2? true: false);
+				btnGoOut.setEnabled(homeStates.usableGoout == 2);
+				btnPower.setEnabled(homeStates.usablePower == 2);
 			}
 
 			// When the power is off, the power button shows unselected and go-out is disabled

@@ -139,8 +139,8 @@ public class RemoteReserveRepeat extends BaseActivity
             }
             if(homeStates.roomType != HomeStates.RoomType.RoomCon1nd){
                 // Each button is enabled only when its usable flag is exactly 2.
-                btnGoOut.setEnabled(homeStates.usableGoout == 2 ? true : false);
-                btnPower.setEnabled(homeStates.usablePower == 2 ? true : false);
+                btnGoOut.setEnabled(homeStates.usableGoout == 2);
+                btnPower.setEnabled(homeStates.usablePower == 2);
             }
 
             // Power off overrides the enabling above: the away button is disabled even if
@@ -321,7 +321,7 @@ public class RemoteReserveRepeat extends BaseActivity
         ImageButton btnGoOut = (ImageButton) findViewById(R.id.btn_heat_goOut);
         // The button's current selected state picks the direction: a selected button sends OFF and
         // an unselected one sends ON. The dialog title and message follow the same choice.
-        final byte command = (byte) (btnGoOut.isSelected() ? Commands.CMD_OPERATEMODE_GOOUT_OFF : Commands.CMD_OPERATEMODE_GOOUT_ON);
+        final byte command = btnGoOut.isSelected() ? Commands.CMD_OPERATEMODE_GOOUT_OFF : Commands.CMD_OPERATEMODE_GOOUT_ON;
         AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
         builder.setTitle(btnGoOut.isSelected() ? R.string.heat_out_title_off : R.string.heat_out_title_on);
         builder.setMessage(btnGoOut.isSelected() ? R.string.heat_out_content_off : R.string.heat_out_content_on);
@@ -353,7 +353,7 @@ public class RemoteReserveRepeat extends BaseActivity
         ImageView btnPower = (ImageView)findViewById(R.id.btn_heat_power);
         // Same rule as the away toggle: a selected power icon sends POWER_OFF and an unselected
         // one sends POWER_ON.
-        final byte command = (byte) (btnPower.isSelected() ? Commands.CMD_OPERATEMODE_POWER_OFF : Commands.CMD_OPERATEMODE_POWER_ON );
+        final byte command = btnPower.isSelected() ? Commands.CMD_OPERATEMODE_POWER_OFF : Commands.CMD_OPERATEMODE_POWER_ON;
         AlertDialog.Builder builder = Utils.getOSDefaultDialog(this);
         builder.setTitle(btnPower.isSelected() ? R.string.heat_power_title_off: R.string.heat_power_title_on);
         builder.setMessage(btnPower.isSelected() ? R.string.heat_power_content_off: R.string.heat_power_content_on);

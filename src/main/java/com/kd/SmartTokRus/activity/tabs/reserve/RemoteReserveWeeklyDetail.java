@@ -532,7 +532,6 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         TextView minText = (TextView) findViewById(R.id.Text_RepeatMinute);
         int h = Integer.parseInt((String) minText.getText());
         h--;
-        if (h == 0) h = 0;
         // Wraps from 0 to 59.
         if (h < 0) h = 59;
 
@@ -541,7 +540,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
     }
 
     public void perform_action(View v) {
-        v.setSelected(v.isSelected() ? false : true);
+        v.setSelected(!v.isSelected());
     }
 
     public void btnClick(View v) {
@@ -780,7 +779,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
 
         } else {
             // Room and day buttons toggle their selected state.
-            v.setSelected(v.isSelected() ? false : true);
+            v.setSelected(!v.isSelected());
         }
     }
 

@@ -3,8 +3,6 @@ package com.kd.SmartTokRus.activity.tabs.reserve;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,10 +46,10 @@ public class RemoteReserves extends RemoteBase {
 		}
 		
 		((TextView) tabView.findViewById(R.id.txt_model_title)).setText(R.string.reserve_tab_text);
-		((ImageButton) tabView.findViewById(R.id.btn_refresh)).setVisibility(View.INVISIBLE);
+		tabView.findViewById(R.id.btn_refresh).setVisibility(View.INVISIBLE);
 		
 		if ( BaseActivity.homeStates.roomType == HomeStates.RoomType.RoomEtc2nd ) {
-			((LinearLayout) tabView.findViewById(R.id.lly_right)).setVisibility(View.INVISIBLE);
+			tabView.findViewById(R.id.lly_right).setVisibility(View.INVISIBLE);
 			blockView.setVisibility(View.INVISIBLE);
 		}
 

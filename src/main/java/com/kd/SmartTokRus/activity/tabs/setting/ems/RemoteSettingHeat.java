@@ -39,7 +39,7 @@ public class RemoteSettingHeat extends BaseActivity {
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.txt_heat_title1);
-	    ((Button) findViewById(R.id.btn_right)).setVisibility(View.GONE);
+	    findViewById(R.id.btn_right).setVisibility(View.GONE);
 	    
 	    btn_Heat01 = (Button)findViewById(R.id.Btn_Heat_01);
 	    btn_Heat02 = (Button)findViewById(R.id.Btn_Heat_02);

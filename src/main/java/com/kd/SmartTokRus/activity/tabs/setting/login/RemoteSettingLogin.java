@@ -99,7 +99,7 @@ public class RemoteSettingLogin extends BaseActivity {
 
 		// The cached id is wrapped in a font tag so Html.fromHtml shows it in orange between the
 		// two string resources.
-		content = content + " <font color='#ffa500'>" + (String) util.LoginCacheRead().get("id") + "</font> ";
+		content = content + " <font color='#ffa500'>" + util.LoginCacheRead().get("id") + "</font> ";
 
 		content = content + getString(R.string.login_lnfo_id_contnet4);
 
@@ -370,16 +370,16 @@ public class RemoteSettingLogin extends BaseActivity {
 						// a single empty string and ends in the final else.
 						String res = result.split("\\|")[0].trim();
 
-						if (res.toString().equalsIgnoreCase("0")) {
+						if (res.equalsIgnoreCase("0")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_no_server));
 
-						} else if (res.toString().equalsIgnoreCase("1")) {
+						} else if (res.equalsIgnoreCase("1")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_no_pid));
 
-						} else if(res.toString().equalsIgnoreCase("2")) {
+						} else if(res.equalsIgnoreCase("2")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_pid));
 
-						} else if(res.toString().equalsIgnoreCase("3")) {
+						} else if(res.equalsIgnoreCase("3")) {
 							// Only "3" ends the session; the AI deregistration it starts is not
 							// awaited and its outcome is only logged.
 							goJoinOut2();
@@ -406,13 +406,13 @@ public class RemoteSettingLogin extends BaseActivity {
 							startActivity(intent);
 
 							RemoteSettingLogin.this.finish();
-						} else if( res.toString().equalsIgnoreCase("201") ){
+						} else if( res.equalsIgnoreCase("201") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error201));
 						}
-						else if( res.toString().equalsIgnoreCase("202") ){
+						else if( res.equalsIgnoreCase("202") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error202));
 						}
-						else if( res.toString().equalsIgnoreCase("203") ){
+						else if( res.equalsIgnoreCase("203") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error203));
 						}
 						else  {

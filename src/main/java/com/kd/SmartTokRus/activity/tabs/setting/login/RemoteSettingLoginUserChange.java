@@ -197,13 +197,13 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 			if (Utils.isNull(txt_setting_id)) {
 				MainApp.showToastShort(getString(R.string.remotesetting_user_id_empty));
 				return;
-			} else if (txt_setting_id.toString().length() < 4 || txt_setting_id.toString().length() > 12) {
+			} else if (txt_setting_id.length() < 4 || txt_setting_id.length() > 12) {
 				MainApp.showToastShort(getString(R.string.register_login_length));
 				return;
 			} else if (Utils.isNull(txt_setting_pw)) {
 				MainApp.showToastShort(getString(R.string.loginMain_no_pw));
 				return;
-			} else if (txt_setting_pw.toString().length() < 4 || txt_setting_pw.toString().length() > 12) {
+			} else if (txt_setting_pw.length() < 4 || txt_setting_pw.length() > 12) {
 				MainApp.showToastShort(getString(R.string.register_login_pw_length));
 				return;
 			} else if (Utils.isNull(txt_setting_name)) {
@@ -260,9 +260,9 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 							}
 
 							// An empty or "0" code is reported as a server failure.
-							if ("0".equals(code.toString()) || "".equals(code.toString())) {
+							if ("0".equals(code) || "".equals(code)) {
 								MainApp.showToastShort(getString(R.string.register_check_no_server));
-							} else if ("3".equals(code.toString())) {                  // 변경 성공
+							} else if ("3".equals(code)) {                  // 변경 성공
 								Log.d("회원정보변경", "성공code=" + code);
 								MainApp.showToastShort(getString(R.string.change_success_alert));
 								// The zone index is stored only after the server accepts the
@@ -278,9 +278,9 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 
 								finish();
 
-							} else if ("4".equals(code.toString())) {          // 잘못된 회원정보에 대해 입력시 팝업출력
+							} else if ("4".equals(code)) {          // 잘못된 회원정보에 대해 입력시 팝업출력
 								MainApp.showToastShort(getString(R.string.id_pw_mismatch));
-							} else if ("201".equals(code.toString()) || "202".equals(code.toString()) || "203".equals(code.toString())) {
+							} else if ("201".equals(code) || "202".equals(code) || "203".equals(code)) {
 								// Codes 201–203 expect a second field holding the message to show.
 								String sub_code = resArr[1].trim();
 								MainApp.showToastShort(sub_code);

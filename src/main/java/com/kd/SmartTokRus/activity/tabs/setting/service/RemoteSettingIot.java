@@ -317,15 +317,15 @@ public class RemoteSettingIot extends BaseActivity {
 						if (isSave && !gwCode.equalsIgnoreCase("3")) {
 							new Button[] { btnCheckBox01, btnCheckBox02, btnCheckBox03, btnCheckBox04 }[selectedIdx].setSelected("1".equals(checks.get(selectedIdx).get("LinkValue")));
 						}
-						if (gwCode.toString().equalsIgnoreCase("0") || gwCode.toString().equalsIgnoreCase("1")) {
+						if (gwCode.equalsIgnoreCase("0") || gwCode.equalsIgnoreCase("1")) {
 							MainApp.showToastShort(getString(R.string.iot_erro1));
-						} else if (gwCode.toString().equalsIgnoreCase("2")) {
+						} else if (gwCode.equalsIgnoreCase("2")) {
 							// The "no service" toast shows only while no AI client has reported
 							// useFlag "Y".
 							if (checkNoService) {
 								MainApp.showToastShort(getString(R.string.iot_erro2));
 							}
-						} else if (gwCode.toString().equalsIgnoreCase("3")) {
+						} else if (gwCode.equalsIgnoreCase("3")) {
 							// Code "3" carries the four link values in LinkCD order, one per
 							// field. A value the reply leaves out counts as "0".
 							resultCode1 = parsing.length > 1 ? parsing[1].trim() : "0";
@@ -375,13 +375,13 @@ public class RemoteSettingIot extends BaseActivity {
 								}
 							}
 
-						} else if (gwCode.toString().equalsIgnoreCase("4")) {
+						} else if (gwCode.equalsIgnoreCase("4")) {
 							MainApp.showToastShort(getString(R.string.iot_erro4));
-						} else if (gwCode.toString().equalsIgnoreCase("202")) {
+						} else if (gwCode.equalsIgnoreCase("202")) {
 							MainApp.showToastShort(getString(R.string.loginMain_error202));
-						} else if (gwCode.toString().equalsIgnoreCase("203")) {
+						} else if (gwCode.equalsIgnoreCase("203")) {
 							MainApp.showToastShort(getString(R.string.loginMain_error203));
-						} else if (gwCode.toString().equalsIgnoreCase("999")) {
+						} else if (gwCode.equalsIgnoreCase("999")) {
 							MainApp.showToastShort(getString(R.string.register_check_no_server));
 						}
 					}
