@@ -568,8 +568,7 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
                         }
                     }
                 });
-                Intent updateAlertInt = new Intent(ACTION_DATA_RECEIVED); // Pushmode 업데이트;
-                sendBroadcast(updateAlertInt); //Pushmode 업데이트
+                sendBroadcast(new Intent(ACTION_DATA_RECEIVED)); //Pushmode 업데이트
 
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

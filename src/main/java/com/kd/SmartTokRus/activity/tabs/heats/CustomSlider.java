@@ -91,8 +91,7 @@ public class CustomSlider implements View.OnTouchListener {
                 fadeIn.setDuration(300);
                 fadeIn.setFillAfter(true);
 
-                Animation.AnimationListener _animationListener = null;
-                fadeIn.setAnimationListener(_animationListener);
+                fadeIn.setAnimationListener(null);
 
                 set.addAnimation(fadeIn);
                 txtTemp.setAnimation(set);
@@ -129,8 +128,7 @@ public class CustomSlider implements View.OnTouchListener {
                 fadeOut.setDuration(2000);
                 fadeOut.setFillAfter(true);
 
-                Animation.AnimationListener _animationListener = null;
-                fadeOut.setAnimationListener(_animationListener);
+                fadeOut.setAnimationListener(null);
                 txtTemp.startAnimation(fadeOut);
             }
 
@@ -166,8 +164,7 @@ public class CustomSlider implements View.OnTouchListener {
         fadeIn.setDuration(300);
         fadeIn.setFillAfter(true);
 
-        Animation.AnimationListener _animationListener = null;
-        fadeIn.setAnimationListener(_animationListener);
+        fadeIn.setAnimationListener(null);
 
         set.addAnimation(fadeIn);
 
@@ -176,7 +173,7 @@ public class CustomSlider implements View.OnTouchListener {
         fadeOut.setDuration(2000);
         fadeOut.setFillAfter(true);
 
-        fadeOut.setAnimationListener(_animationListener);
+        fadeOut.setAnimationListener(null);
 
         set.addAnimation(fadeOut);
 

@@ -50,9 +50,7 @@ public class RemoteReserveWeekly extends BaseActivity {
 
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.reserve_weekly_data_title);
 
-		Button btn = (Button) findViewById(R.id.btn_left);
-
-		btn = (Button) findViewById(R.id.btn_right);
+		Button btn = (Button) findViewById(R.id.btn_right);
 		
 		btn.setVisibility(View.GONE);
 

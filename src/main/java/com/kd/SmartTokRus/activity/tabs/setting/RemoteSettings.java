@@ -1,6 +1,5 @@
 package com.kd.SmartTokRus.activity.tabs.setting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,7 +22,6 @@ import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLogin;
 import com.kd.SmartTokRus.activity.tabs.setting.service.RemoteSettingIot;
 import com.kd.SmartTokRus.adapter.ListViewAdapter;
 import com.kd.SmartTokRus.adapter.RemoteSettingsAdapter;
-import com.kd.SmartTokRus.contents.RemoteSettingEmsData;
 import com.kd.SmartTokRus.server.HomeStates;
 
 import java.util.ArrayList;
@@ -41,10 +39,7 @@ public class RemoteSettings extends RemoteBase {
 	public static boolean Status;
 	
     private ArrayList<RemoteSettingsData> menus = new ArrayList<RemoteSettingsData>();
-    private ArrayList<RemoteSettingEmsData> menus2 = new ArrayList<RemoteSettingEmsData>();
     private RemoteSettingsAdapter adapter = null;
-    Activity activity2;
-	BaseActivity baseactivity;
 
     public RemoteSettings(RemoteMains activity) {
         setActivity(activity);

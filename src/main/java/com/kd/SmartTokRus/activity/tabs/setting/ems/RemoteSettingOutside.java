@@ -342,8 +342,7 @@ public class RemoteSettingOutside extends BaseActivity
         // The cast truncates any fraction. If the value lies outside 20..40, selectTempPosition
         // stays -1 unless the override below applies.
         selected_temp_number = (int)outer.heatStopTemp;
-        int heatIndex = 20;
-        int minTemp = heatIndex;
+        int minTemp = 20;
         int maxTemp = 40;
 
         // 21 entries, covering 20 to 40 inclusive.

@@ -59,8 +59,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 	int selIndex = 0;
 	Spinner spin;
 	SharedPreferences.Editor editor;
-	ArrayAdapter<CharSequence> adspin1, adspin2;
-	ArrayAdapter<?> timezionspin3;
 	private ArrayAdapter<String> adapterTimeZone;
 	private ArrayList<String> arrayGMT;
 	private ArrayList<String> strSpinner;
@@ -113,7 +111,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 
 		spin = (Spinner) findViewById(R.id.spinner3);
 
-		ArrayList<String> arrayGMT = new ArrayList<String>();
 		this.arrayGMT = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.timezone)));
 
 		this.strSpinner = new ArrayList<String>();
@@ -142,7 +139,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 					}
 					Log.e("time Zone", usertimezone);
 				}
-				String string = (String) spin.getSelectedItem();
 			}
 
 			@Override
