@@ -70,7 +70,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     /**
      * The city with this region code, or null when no city has it.
      */
-    public Local getCityListFromRegion(String region) {
+    public Local getCityFromRegion(String region) {
         ArrayList<Local> list = query("SELECT state, city, region FROM local WHERE region = ?", new String[]{region});
         return list.isEmpty() ? null : list.get(0);
     }

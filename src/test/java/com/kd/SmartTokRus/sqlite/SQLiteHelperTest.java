@@ -21,7 +21,7 @@ public class SQLiteHelperTest {
         SQLiteHelper helper = new SQLiteHelper(context, "db.sqlite", null, 1);
 
         // Outer's default code names a city, so the outside-temperature screen can preselect it.
-        Local local = helper.getCityListFromRegion("10000");
+        Local local = helper.getCityFromRegion("10000");
         assertEquals("Москва", local.state);
         assertEquals("Москва", local.city);
 
@@ -34,8 +34,8 @@ public class SQLiteHelperTest {
         assertEquals(3, cities.size());
         assertEquals("Колпино", cities.get(1).city);
         assertEquals(20001, Integer.parseInt(cities.get(1).region));
-        assertEquals("Колпино", helper.getCityListFromRegion("20001").city);
+        assertEquals("Колпино", helper.getCityFromRegion("20001").city);
 
-        assertNull(helper.getCityListFromRegion("99999"));
+        assertNull(helper.getCityFromRegion("99999"));
     }
 }

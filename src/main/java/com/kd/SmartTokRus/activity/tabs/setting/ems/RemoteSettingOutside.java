@@ -284,7 +284,7 @@ public class RemoteSettingOutside extends BaseActivity
         });
 
         // When the region code matches no city, both location spinners are left as they were.
-        Local selectedLocal = helper.getCityListFromRegion(outer.localCode);
+        Local selectedLocal = helper.getCityFromRegion(outer.localCode);
         if (selectedLocal != null)
         {
             stateList.clear();
