@@ -34,7 +34,6 @@ import com.kd.SmartTokRus.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Account screen with three rows: logout, change of login info and account withdrawal, each
@@ -94,7 +93,6 @@ public class RemoteSettingLogin extends BaseActivity {
 
 		ArrayList<LoginInfoData> mDatas = new ArrayList<LoginInfoData>();
 
-		String l = Locale.getDefault().getLanguage();
 		CharSequence content = getString(R.string.login_lnfo_id_contnet3);
 
 		// The cached id is wrapped in a font tag so Html.fromHtml shows it in orange between the
@@ -224,9 +222,9 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			// result and responsCode are not read, so the local logout below runs whatever the
+			// result and responseCode are not read, so the local logout below runs whatever the
 			// server answers.
-			public void OnFinish(String result, int responsCode) {
+			public void OnFinish(String result, int responseCode) {
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -296,13 +294,13 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			public void OnFinish(String result, final int responsCode) {
+			public void OnFinish(String result, final int responseCode) {
 
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-						int code = responsCode;
+						int code = responseCode;
 						// Every 2xx code collapses to 200 (204 becomes 200); 404 and 409 also lead
 						// on to withdrawal, while 0 and all other codes stop with a dialog.
 						if ((code >= 200) && (code < 300)) code = 200;
@@ -359,7 +357,7 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			public void OnFinish(final String result, int responsCode) {
+			public void OnFinish(final String result, int responseCode) {
 
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
@@ -445,13 +443,13 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 			@Override
-			public void OnFinish(String result,int responsCode)
+			public void OnFinish(String result,int responseCode)
 			{
 				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 
-				Logs.e(TAG,"\nresult : "+result + "\nresponsCode : "+responsCode);
+				Logs.e(TAG,"\nresult : "+result + "\nresponsCode : "+responseCode);
 
-				if(responsCode == 200){
+				if(responseCode == 200){
 
 					Logs.e(TAG, "AI Deregister Success");
 				}

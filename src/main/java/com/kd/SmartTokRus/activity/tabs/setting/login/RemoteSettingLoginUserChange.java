@@ -238,7 +238,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 				}
 
 				@Override//서버 에서 받아온 리턴값
-				public void OnFinish(String result, int index) {
+				public void OnFinish(String result, int responseCode) {
 					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 					// Toasts, setText and finish need the UI thread, so the reply is handled
 					// there.
