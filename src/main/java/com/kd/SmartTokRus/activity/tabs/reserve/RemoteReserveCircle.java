@@ -351,8 +351,8 @@ public class RemoteReserveCircle extends BaseActivity {
 				// setGravity NPE is then swallowed below.
 				TextView titleView = (TextView) dlg.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
 				titleView.setGravity(Gravity.CENTER);
-				TextView titleView1 = (TextView) dlg.findViewById(android.R.id.message);
-				titleView1.setGravity(Gravity.CENTER);
+				TextView messageView = (TextView) dlg.findViewById(android.R.id.message);
+				messageView.setGravity(Gravity.CENTER);
 			} catch(Exception e) {}
 		} else {
 			// Any other button, such as an hour cell, only toggles its selection here. Nothing is

@@ -88,9 +88,9 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
         Utils.setVisible(sView, R.id.btn_right, View.VISIBLE);
 
-        TextView m_txtModelTitle = (TextView) findViewById(R.id.txt_model_title);
-        m_txtModelTitle.setTextSize(16);
-        m_txtModelTitle.setText(R.string.reserve_weekly_data_title);
+        TextView titleView = (TextView) findViewById(R.id.txt_model_title);
+        titleView.setTextSize(16);
+        titleView.setText(R.string.reserve_weekly_data_title);
 
         Button right_btn = (Button) findViewById(R.id.btn_right);
         right_btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.login_common_black_btn_click));

@@ -54,7 +54,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 	private String txt_setting_name;
 	private String txt_setting_phone;
 	private String txt_setting_email;
-	int Timezone2;
 	String usertimezone = null;
 	int selIndex = 0;
 	Spinner spin;
@@ -341,20 +340,20 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			String string1 = mList1.get(position);
-			String string2 = mList2.get(position);
+			String time = mList1.get(position);
+			String zone = mList2.get(position);
 			mResource = R.layout.timezone_row;
 
 			if(convertView == null) {
 				convertView = mInflater.inflate(mResource, null);
 			}
 
-			if(!string1.equals("")) {
-				((TextView) convertView.findViewById(R.id.row_text1)).setText(string1);
+			if(!time.equals("")) {
+				((TextView) convertView.findViewById(R.id.row_text1)).setText(time);
 			}
 
-			if(!string2.equals("")) {
-				((TextView) convertView.findViewById(R.id.row_text2)).setText(string2);
+			if(!zone.equals("")) {
+				((TextView) convertView.findViewById(R.id.row_text2)).setText(zone);
 			}
 			return convertView;
 		}
@@ -372,10 +371,10 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.timezone_row, null);
 
-			String string1 = mList1.get(position);
-			String string2 = mList2.get(position);
+			String time = mList1.get(position);
+			String zone = mList2.get(position);
 
-			if(!string1.equals("") && !string2.equals("")) {
+			if(!time.equals("") && !zone.equals("")) {
 
 				ImageView imageView = (ImageView) row.findViewById(R.id.row_image);
 
@@ -385,8 +384,8 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 				if(position == selIndex) {
 					imageView.setImageResource(R.drawable.btn_1_p);
 				}
-				timeText.setText(string1);
-				zoneText.setText(string2);
+				timeText.setText(time);
+				zoneText.setText(zone);
 
 			}
 			return row;
