@@ -450,7 +450,7 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
                 Map<?, ?> map = new NwUtil(this).LoginCacheRead();
                 String ID = (String) map.get("id");
                 String Type = "iPhone1.0";
-                String GW = (String) gatewayArray.get(0);
+                String GW = gatewayArray.get(0);
                 // Login frame fields are joined with "$", e.g. ID "user", type "iPhone1.0" and
                 // gateway "G1" give "user$iPhone1.0$G1".
                 String DataTotal = ID + "$" + Type + "$" + GW;
@@ -568,8 +568,7 @@ public class RemoteMains extends BaseActivity implements ReceiveThread.ReceivedL
                         }
                     }
                 });
-                Intent updateAlertInt = new Intent("android.intent.action.ACTION_DATE_RECEIVED"); // Pushmode 업데이트;
-                sendBroadcast(updateAlertInt); //Pushmode 업데이트
+                sendBroadcast(new Intent(ACTION_DATA_RECEIVED)); //Pushmode 업데이트
 
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

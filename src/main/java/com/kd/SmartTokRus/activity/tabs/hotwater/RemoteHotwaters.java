@@ -95,8 +95,8 @@ public class RemoteHotwaters extends RemoteBase {
         LinearLayout lylcn = (LinearLayout) tabView.findViewById(R.id.layoutLCN);
         lylcn.setVisibility(View.INVISIBLE);
 
-        for( int resardId_ : resId ) {
-            tabView.findViewById(resardId_).setSelected(false);
+        for( int levelButtonId : resId ) {
+            tabView.findViewById(levelButtonId).setSelected(false);
         }
 
         LinearLayout layoutSmartTok = (LinearLayout) tabView.findViewById(R.id.layoutSmartTok);
@@ -112,7 +112,7 @@ public class RemoteHotwaters extends RemoteBase {
         float max = BaseActivity.homeStates.hotwaterMax;
         max = max / 2;
         float unit = BaseActivity.homeStates.wUnit;
-        float hotwatertemp = (float) roomState.hotwaterTemp;
+        float hotwatertemp = roomState.hotwaterTemp;
         hotwatertemp = hotwatertemp / 2;
         // This second guard covers calls that reach this method without going through refreshUI().
         if ( customSlider == null ) {
@@ -229,8 +229,8 @@ public class RemoteHotwaters extends RemoteBase {
      */
     public void btnWaterLevel( View v ) {
 
-        for( int resardId_ : resId ) {
-            tabView.findViewById(resardId_).setSelected(false);
+        for( int levelButtonId : resId ) {
+            tabView.findViewById(levelButtonId).setSelected(false);
         }
 
         v.setSelected(true);
@@ -257,7 +257,7 @@ public class RemoteHotwaters extends RemoteBase {
 
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // On confirm, message 2 is sent after 100 ms. The command goes to each
                             // command channel that exists, possibly both. updateTimer is then
                             // scheduled after 600000 ms (10 minutes).
@@ -288,8 +288,8 @@ public class RemoteHotwaters extends RemoteBase {
             case R.id.btnHotwater4:
             case R.id.btnHotwater5:
             case R.id.btnHotwater6:
-                for( int resardId_ : resId ) {
-                    tabView.findViewById(resardId_).setSelected(false);
+                for( int levelButtonId : resId ) {
+                    tabView.findViewById(levelButtonId).setSelected(false);
                 }
                 v.setSelected(true);
                 break;
@@ -303,7 +303,7 @@ public class RemoteHotwaters extends RemoteBase {
 
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100);
 
                             // Fast hot water is sent only through commands2nd. With only
@@ -330,7 +330,7 @@ public class RemoteHotwaters extends RemoteBase {
                     String content = String.format(getActivity().getString(R.string.txt_hotwater_content), customSlider.revValue);
                     // This reverses the halving done in refreshUI, so 37.5 is sent as 75. The int
                     // cast drops any fraction left after doubling.
-                    int f_temp = (int)((float)customSlider.revValue * 2);
+                    int f_temp = (int)(customSlider.revValue * 2);
                     // In level mode the level number is sent instead of a temperature. It is the
                     // position of the first selected button plus one. If no button is selected,
                     // the doubled slider value is kept.
@@ -351,7 +351,7 @@ public class RemoteHotwaters extends RemoteBase {
                     final int temp_ = f_temp;
                     builder.setPositiveButton(R.string.popup_title_noti, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int id2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler, 2), 100);
                             if( BaseActivity.commands1st != null )  {
                                 BaseActivity.commands1st.submitTemp(Commands.CMD_OPERATEMODE_WATER_SET_TEMP, (byte) 1, temp_ );

@@ -157,8 +157,8 @@ public class RemoteReserveCircle extends BaseActivity {
 
 			if (homeStates.roomType != RoomType.RoomCon1nd) {
 				// Each button is enabled only when its usable flag is exactly 2.
-				btnGoOut.setEnabled(homeStates.usableGoout == 2? true: false);
-				btnPower.setEnabled(homeStates.usablePower == 2? true: false);
+				btnGoOut.setEnabled(homeStates.usableGoout == 2);
+				btnPower.setEnabled(homeStates.usablePower == 2);
 			}
 
 			// When the power is off, the power button shows unselected and go-out is disabled
@@ -351,8 +351,8 @@ public class RemoteReserveCircle extends BaseActivity {
 				// setGravity NPE is then swallowed below.
 				TextView titleView = (TextView) dlg.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
 				titleView.setGravity(Gravity.CENTER);
-				TextView titleView1 = (TextView) dlg.findViewById(android.R.id.message);
-				titleView1.setGravity(Gravity.CENTER);
+				TextView messageView = (TextView) dlg.findViewById(android.R.id.message);
+				messageView.setGravity(Gravity.CENTER);
 			} catch(Exception e) {}
 		} else {
 			// Any other button, such as an hour cell, only toggles its selection here. Nothing is
@@ -446,8 +446,8 @@ public class RemoteReserveCircle extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] buffer, String command) {
-		super.OnReceived(buffer, command);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 
 		// The refresh runs 10 ms later through the handler. For room types other than RoomEtc2nd a
 		// reply closes this screen.

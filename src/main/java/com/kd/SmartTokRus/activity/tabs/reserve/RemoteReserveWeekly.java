@@ -50,9 +50,7 @@ public class RemoteReserveWeekly extends BaseActivity {
 
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.reserve_weekly_data_title);
 
-		Button btn = (Button) findViewById(R.id.btn_left);
-
-		btn = (Button) findViewById(R.id.btn_right);
+		Button btn = (Button) findViewById(R.id.btn_right);
 		
 		btn.setVisibility(View.GONE);
 
@@ -124,7 +122,7 @@ public class RemoteReserveWeekly extends BaseActivity {
         dataReceiveReceiver = new CustomBroadcastReceiver(this) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction())) {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 
                     scheduleAdapter.notifyDataSetChanged();
@@ -168,8 +166,8 @@ public class RemoteReserveWeekly extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] device, String channel) {
-		super.OnReceived(device, channel);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 		
 		// Copy into the local list. Resetting every mark to false drops any pending selection on
 		// each update.
@@ -198,7 +196,7 @@ public class RemoteReserveWeekly extends BaseActivity {
 					if ( remoteMains != null ) {
 						// Unregister first so repeated submits do not register the receiver twice.
 						dataReceiveReceiver.unregisterReceiver();
-						dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+						dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
 						
 						remoteMains.onRefresh(null);
 					}
@@ -243,13 +241,13 @@ public class RemoteReserveWeekly extends BaseActivity {
 		if ( confirmed == false ) {
 			final View minusButton = findViewById(R.id.btn_minus);
 						
-			boolean selectd = false;
-			// Stops at the first marked row. selectd ends false only if nothing is marked.
+			boolean selected = false;
+			// Stops at the first marked row. selected ends false only if nothing is marked.
 			for ( int i = 0; i < isSelected.size(); i++ ) {
-				selectd = isSelected.get(i);
-				if (selectd) break;
+				selected = isSelected.get(i);
+				if (selected) break;
 			}
-			if (selectd) {
+			if (selected) {
 				String title = getString(R.string.reserve_weekly_delete_title);
 				String content = getString(R.string.reserve_weekly_delete_content);
 
@@ -271,14 +269,14 @@ public class RemoteReserveWeekly extends BaseActivity {
 		}
 		
 		// keep only the schedules that are not marked for deletion
-		ArrayList<Schedule> schedules2 = new ArrayList<Schedule>();
+		ArrayList<Schedule> remaining = new ArrayList<Schedule>();
 		// Relies on isSelected having the same length as schedules.
 		for ( int i = 0; i < schedules.size(); i++ ) {
-			if (isSelected.get(i) == false) schedules2.add(schedules.get(i));
+			if (isSelected.get(i) == false) remaining.add(schedules.get(i));
 		}
 		
 		// The whole remaining list is sent, and it is empty when every row was marked.
-		submitSchedule(schedules2);
+		submitSchedule(remaining);
 	}
 
 	public void submitSchedule(ArrayList<Schedule> sch) {

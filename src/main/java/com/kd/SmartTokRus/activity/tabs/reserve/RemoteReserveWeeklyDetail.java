@@ -88,9 +88,9 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
         Utils.setVisible(sView, R.id.btn_right, View.VISIBLE);
 
-        TextView m_txtModelTitle = (TextView) findViewById(R.id.txt_model_title);
-        m_txtModelTitle.setTextSize(16);
-        m_txtModelTitle.setText(R.string.reserve_weekly_data_title);
+        TextView titleView = (TextView) findViewById(R.id.txt_model_title);
+        titleView.setTextSize(16);
+        titleView.setText(R.string.reserve_weekly_data_title);
 
         Button right_btn = (Button) findViewById(R.id.btn_right);
         right_btn.setBackground(ContextCompat.getDrawable(activity, R.drawable.login_common_black_btn_click));
@@ -316,7 +316,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         dataReceiveReceiver = new CustomBroadcastReceiver(this) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction())) {
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction())) {
                     m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
                 }
                 // 브로드케스트 중복 실행 방지
@@ -532,7 +532,6 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
         TextView minText = (TextView) findViewById(R.id.Text_RepeatMinute);
         int h = Integer.parseInt((String) minText.getText());
         h--;
-        if (h == 0) h = 0;
         // Wraps from 0 to 59.
         if (h < 0) h = 59;
 
@@ -541,7 +540,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
     }
 
     public void perform_action(View v) {
-        v.setSelected(v.isSelected() ? false : true);
+        v.setSelected(!v.isSelected());
     }
 
     public void btnClick(View v) {
@@ -780,13 +779,13 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
 
         } else {
             // Room and day buttons toggle their selected state.
-            v.setSelected(v.isSelected() ? false : true);
+            v.setSelected(!v.isSelected());
         }
     }
 
     @Override
-    public void OnReceived(byte[] readBuf, String serial) {
-        super.OnReceived(readBuf, serial);
+    public void OnReceived(byte[] data, String result) {
+        super.OnReceived(data, result);
 
         // The reply to a submit triggers a refresh through remoteMains, and the receiver then
         // waits for the data broadcast. Any other reply closes the screen.
@@ -802,7 +801,7 @@ public class RemoteReserveWeeklyDetail extends BaseActivity {
                         // Unregistering first keeps the receiver from being registered twice on
                         // repeated replies.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
                         commands2nd.activity = RemoteReserveWeeklyDetail.this;
                         remoteMains.onRefresh(null);
                     }

@@ -1,6 +1,5 @@
 package com.kd.SmartTokRus.activity.tabs.setting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,7 +22,6 @@ import com.kd.SmartTokRus.activity.tabs.setting.login.RemoteSettingLogin;
 import com.kd.SmartTokRus.activity.tabs.setting.service.RemoteSettingIot;
 import com.kd.SmartTokRus.adapter.ListViewAdapter;
 import com.kd.SmartTokRus.adapter.RemoteSettingsAdapter;
-import com.kd.SmartTokRus.contents.RemoteSettingEmsData;
 import com.kd.SmartTokRus.server.HomeStates;
 
 import java.util.ArrayList;
@@ -41,13 +39,10 @@ public class RemoteSettings extends RemoteBase {
 	public static boolean Status;
 	
     private ArrayList<RemoteSettingsData> menus = new ArrayList<RemoteSettingsData>();
-    private ArrayList<RemoteSettingEmsData> menus2 = new ArrayList<RemoteSettingEmsData>();
     private RemoteSettingsAdapter adapter = null;
-    Activity activity2;
-	BaseActivity baseactivity;
 
-    public RemoteSettings(RemoteMains v) {
-        setActivity(v);
+    public RemoteSettings(RemoteMains activity) {
+        setActivity(activity);
     }
     
     @Override
@@ -62,7 +57,7 @@ public class RemoteSettings extends RemoteBase {
      * Menu order is fixed: heat level (menuIdx 0) when shown, gas settings (4) when shown, then
      * login info (1), version (2), help (3) and IoT links (5).
      */
-    public void refreshUI(int chekmode) {
+    public void refreshUI(int checkMode) {
         TextView title = (TextView) tabView.findViewById(R.id.txt_model_title);
         title.setText(R.string.setting_tab_text);
         

@@ -39,7 +39,7 @@ public class RemoteSettingHeat extends BaseActivity {
 		Utils.setVisible(sView, R.id.txt_model_title, View.VISIBLE);
 		Utils.setVisible(sView, R.id.btn_left, View.VISIBLE);
 		((TextView) findViewById(R.id.txt_model_title)).setText(R.string.txt_heat_title1);
-	    ((Button) findViewById(R.id.btn_right)).setVisibility(View.GONE);
+	    findViewById(R.id.btn_right).setVisibility(View.GONE);
 	    
 	    btn_Heat01 = (Button)findViewById(R.id.Btn_Heat_01);
 	    btn_Heat02 = (Button)findViewById(R.id.Btn_Heat_02);
@@ -78,8 +78,8 @@ public class RemoteSettingHeat extends BaseActivity {
 	 * instead of stacking a new one.
 	 */
 	@Override
-	public void OnReceived(byte[] buf, String intentStr) {
-		super.OnReceived(buf, intentStr);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 		m_CommonHandler.removeCallbacks(updateTimer);
 		if(BaseActivity.remoteMains != null) BaseActivity.remoteMains.refreshUI();

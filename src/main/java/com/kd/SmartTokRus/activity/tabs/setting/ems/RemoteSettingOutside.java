@@ -133,7 +133,7 @@ public class RemoteSettingOutside extends BaseActivity
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                if ("android.intent.action.ACTION_DATE_RECEIVED".equals(intent.getAction()))
+                if (ACTION_DATA_RECEIVED.equals(intent.getAction()))
                 {
                     Message msg = Message.obtain(m_CommonHandler, 3);
                     m_CommonHandler.sendMessageDelayed(msg, 100);
@@ -194,9 +194,9 @@ public class RemoteSettingOutside extends BaseActivity
     }
 
     @Override
-    public void OnReceived(byte[] packet, String cmd)
+    public void OnReceived(byte[] data, String result)
     {
-        super.OnReceived(packet, cmd);
+        super.OnReceived(data, result);
         outer = homeStates.outer;
         runOnUiThread(new Runnable()
         {
@@ -284,7 +284,7 @@ public class RemoteSettingOutside extends BaseActivity
         });
 
         // When the region code matches no city, both location spinners are left as they were.
-        Local selectedLocal = helper.getCityListFromRegion(outer.localCode);
+        Local selectedLocal = helper.getCityFromRegion(outer.localCode);
         if (selectedLocal != null)
         {
             stateList.clear();
@@ -342,8 +342,7 @@ public class RemoteSettingOutside extends BaseActivity
         // The cast truncates any fraction. If the value lies outside 20..40, selectTempPosition
         // stays -1 unless the override below applies.
         selected_temp_number = (int)outer.heatStopTemp;
-        int heatIndex = 20;
-        int minTemp = heatIndex;
+        int minTemp = 20;
         int maxTemp = 40;
 
         // 21 entries, covering 20 to 40 inclusive.
@@ -422,7 +421,7 @@ public class RemoteSettingOutside extends BaseActivity
                         // Unregistering first keeps the receiver from being registered twice. It
                         // also unregisters itself after any broadcast it receives.
                         dataReceiveReceiver.unregisterReceiver();
-                        dataReceiveReceiver.registerReceiver(new IntentFilter("android.intent.action.ACTION_DATE_RECEIVED"));
+                        dataReceiveReceiver.registerReceiver(new IntentFilter(ACTION_DATA_RECEIVED));
                         remoteMains.onRefresh(null);
                     }
                 }
@@ -556,11 +555,11 @@ public class RemoteSettingOutside extends BaseActivity
 
                     // The region code is parsed as an int and split into four little-endian bytes.
                     // For example, 0x01020304 becomes localCode0..3 = 04, 03, 02, 01.
-                    byte[] temp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(Integer.parseInt(local.region)).array();
-                    outer.localCode0 = temp[0];
-                    outer.localCode1 = temp[1];
-                    outer.localCode2 = temp[2];
-                    outer.localCode3 = temp[3];
+                    byte[] regionBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(Integer.parseInt(local.region)).array();
+                    outer.localCode0 = regionBytes[0];
+                    outer.localCode1 = regionBytes[1];
+                    outer.localCode2 = regionBytes[2];
+                    outer.localCode3 = regionBytes[3];
                 }
             }
             if (i == 1)

@@ -34,7 +34,6 @@ import com.kd.SmartTokRus.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Account screen with three rows: logout, change of login info and account withdrawal, each
@@ -94,12 +93,11 @@ public class RemoteSettingLogin extends BaseActivity {
 
 		ArrayList<LoginInfoData> mDatas = new ArrayList<LoginInfoData>();
 
-		String l = Locale.getDefault().getLanguage();
 		CharSequence content = getString(R.string.login_lnfo_id_contnet3);
 
 		// The cached id is wrapped in a font tag so Html.fromHtml shows it in orange between the
 		// two string resources.
-		content = content + " <font color='#ffa500'>" + (String) util.LoginCacheRead().get("id") + "</font> ";
+		content = content + " <font color='#ffa500'>" + util.LoginCacheRead().get("id") + "</font> ";
 
 		content = content + getString(R.string.login_lnfo_id_contnet4);
 
@@ -224,9 +222,9 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			// result and responsCode are not read, so the local logout below runs whatever the
+			// result and responseCode are not read, so the local logout below runs whatever the
 			// server answers.
-			public void OnFinish(String result, int responsCode) {
+			public void OnFinish(String result, int responseCode) {
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -296,13 +294,13 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			public void OnFinish(String result, final int responsCode) {
+			public void OnFinish(String result, final int responseCode) {
 
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
-						int code = responsCode;
+						int code = responseCode;
 						// Every 2xx code collapses to 200 (204 becomes 200); 404 and 409 also lead
 						// on to withdrawal, while 0 and all other codes stop with a dialog.
 						if ((code >= 200) && (code < 300)) code = 200;
@@ -359,7 +357,7 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 
-			public void OnFinish(final String result, int responsCode) {
+			public void OnFinish(final String result, int responseCode) {
 
 				RemoteSettingLogin.this.runOnUiThread(new Runnable() {
 					@Override
@@ -370,16 +368,16 @@ public class RemoteSettingLogin extends BaseActivity {
 						// a single empty string and ends in the final else.
 						String res = result.split("\\|")[0].trim();
 
-						if (res.toString().equalsIgnoreCase("0")) {
+						if (res.equalsIgnoreCase("0")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_no_server));
 
-						} else if (res.toString().equalsIgnoreCase("1")) {
+						} else if (res.equalsIgnoreCase("1")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_no_pid));
 
-						} else if(res.toString().equalsIgnoreCase("2")) {
+						} else if(res.equalsIgnoreCase("2")) {
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.register_check_pid));
 
-						} else if(res.toString().equalsIgnoreCase("3")) {
+						} else if(res.equalsIgnoreCase("3")) {
 							// Only "3" ends the session; the AI deregistration it starts is not
 							// awaited and its outcome is only logged.
 							goJoinOut2();
@@ -406,13 +404,13 @@ public class RemoteSettingLogin extends BaseActivity {
 							startActivity(intent);
 
 							RemoteSettingLogin.this.finish();
-						} else if( res.toString().equalsIgnoreCase("201") ){
+						} else if( res.equalsIgnoreCase("201") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error201));
 						}
-						else if( res.toString().equalsIgnoreCase("202") ){
+						else if( res.equalsIgnoreCase("202") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error202));
 						}
-						else if( res.toString().equalsIgnoreCase("203") ){
+						else if( res.equalsIgnoreCase("203") ){
 							RemoteSettingLogin.this.MainApp.showToastShort(RemoteSettingLogin.this.getString(R.string.loginMain_error203));
 						}
 						else  {
@@ -445,13 +443,13 @@ public class RemoteSettingLogin extends BaseActivity {
 			}
 
 			@Override
-			public void OnFinish(String result,int responsCode)
+			public void OnFinish(String result,int responseCode)
 			{
 				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 
-				Logs.e(TAG,"\nresult : "+result + "\nresponsCode : "+responsCode);
+				Logs.e(TAG,"\nresult : "+result + "\nresponsCode : "+responseCode);
 
-				if(responsCode == 200){
+				if(responseCode == 200){
 
 					Logs.e(TAG, "AI Deregister Success");
 				}
@@ -466,8 +464,8 @@ public class RemoteSettingLogin extends BaseActivity {
 	}
 
 	@Override
-	public void OnReceived(byte[] data, String sradr) {
-		super.OnReceived(data, sradr);
+	public void OnReceived(byte[] data, String result) {
+		super.OnReceived(data, result);
 	}
 
 }

@@ -54,13 +54,10 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 	private String txt_setting_name;
 	private String txt_setting_phone;
 	private String txt_setting_email;
-	int Timezone2;
 	String usertimezone = null;
 	int selIndex = 0;
 	Spinner spin;
 	SharedPreferences.Editor editor;
-	ArrayAdapter<CharSequence> adspin1, adspin2;
-	ArrayAdapter<?> timezionspin3;
 	private ArrayAdapter<String> adapterTimeZone;
 	private ArrayList<String> arrayGMT;
 	private ArrayList<String> strSpinner;
@@ -113,7 +110,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 
 		spin = (Spinner) findViewById(R.id.spinner3);
 
-		ArrayList<String> arrayGMT = new ArrayList<String>();
 		this.arrayGMT = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.timezone)));
 
 		this.strSpinner = new ArrayList<String>();
@@ -142,7 +138,6 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 					}
 					Log.e("time Zone", usertimezone);
 				}
-				String string = (String) spin.getSelectedItem();
 			}
 
 			@Override
@@ -197,13 +192,13 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 			if (Utils.isNull(txt_setting_id)) {
 				MainApp.showToastShort(getString(R.string.remotesetting_user_id_empty));
 				return;
-			} else if (txt_setting_id.toString().length() < 4 || txt_setting_id.toString().length() > 12) {
+			} else if (txt_setting_id.length() < 4 || txt_setting_id.length() > 12) {
 				MainApp.showToastShort(getString(R.string.register_login_length));
 				return;
 			} else if (Utils.isNull(txt_setting_pw)) {
 				MainApp.showToastShort(getString(R.string.loginMain_no_pw));
 				return;
-			} else if (txt_setting_pw.toString().length() < 4 || txt_setting_pw.toString().length() > 12) {
+			} else if (txt_setting_pw.length() < 4 || txt_setting_pw.length() > 12) {
 				MainApp.showToastShort(getString(R.string.register_login_pw_length));
 				return;
 			} else if (Utils.isNull(txt_setting_name)) {
@@ -242,7 +237,7 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 				}
 
 				@Override//서버 에서 받아온 리턴값
-				public void OnFinish(String result, int index) {
+				public void OnFinish(String result, int responseCode) {
 					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
 					// Toasts, setText and finish need the UI thread, so the reply is handled
 					// there.
@@ -260,9 +255,9 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 							}
 
 							// An empty or "0" code is reported as a server failure.
-							if ("0".equals(code.toString()) || "".equals(code.toString())) {
+							if ("0".equals(code) || "".equals(code)) {
 								MainApp.showToastShort(getString(R.string.register_check_no_server));
-							} else if ("3".equals(code.toString())) {                  // 변경 성공
+							} else if ("3".equals(code)) {                  // 변경 성공
 								Log.d("회원정보변경", "성공code=" + code);
 								MainApp.showToastShort(getString(R.string.change_success_alert));
 								// The zone index is stored only after the server accepts the
@@ -278,9 +273,9 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 
 								finish();
 
-							} else if ("4".equals(code.toString())) {          // 잘못된 회원정보에 대해 입력시 팝업출력
+							} else if ("4".equals(code)) {          // 잘못된 회원정보에 대해 입력시 팝업출력
 								MainApp.showToastShort(getString(R.string.id_pw_mismatch));
-							} else if ("201".equals(code.toString()) || "202".equals(code.toString()) || "203".equals(code.toString())) {
+							} else if ("201".equals(code) || "202".equals(code) || "203".equals(code)) {
 								// Codes 201–203 expect a second field holding the message to show.
 								String sub_code = resArr[1].trim();
 								MainApp.showToastShort(sub_code);
@@ -345,20 +340,20 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			String string1 = mList1.get(position);
-			String string2 = mList2.get(position);
+			String time = mList1.get(position);
+			String zone = mList2.get(position);
 			mResource = R.layout.timezone_row;
 
 			if(convertView == null) {
 				convertView = mInflater.inflate(mResource, null);
 			}
 
-			if(!string1.equals("")) {
-				((TextView) convertView.findViewById(R.id.row_text1)).setText(string1);
+			if(!time.equals("")) {
+				((TextView) convertView.findViewById(R.id.row_text1)).setText(time);
 			}
 
-			if(!string2.equals("")) {
-				((TextView) convertView.findViewById(R.id.row_text2)).setText(string2);
+			if(!zone.equals("")) {
+				((TextView) convertView.findViewById(R.id.row_text2)).setText(zone);
 			}
 			return convertView;
 		}
@@ -376,21 +371,21 @@ public class RemoteSettingLoginUserChange extends BaseActivity  {
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.timezone_row, null);
 
-			String string1 = mList1.get(position);
-			String string2 = mList2.get(position);
+			String time = mList1.get(position);
+			String zone = mList2.get(position);
 
-			if(!string1.equals("") && !string2.equals("")) {
+			if(!time.equals("") && !zone.equals("")) {
 
 				ImageView imageView = (ImageView) row.findViewById(R.id.row_image);
 
-				TextView txt_KorName1 = (TextView) row.findViewById(R.id.row_text1);
-				TextView txt_KorName2 = (TextView) row.findViewById(R.id.row_text2);
+				TextView timeText = (TextView) row.findViewById(R.id.row_text1);
+				TextView zoneText = (TextView) row.findViewById(R.id.row_text2);
 
 				if(position == selIndex) {
 					imageView.setImageResource(R.drawable.btn_1_p);
 				}
-				txt_KorName1.setText(string1);
-				txt_KorName2.setText(string2);
+				timeText.setText(time);
+				zoneText.setText(zone);
 
 			}
 			return row;
